@@ -1,0 +1,197 @@
+package unnamed;
+
+/**
+ * Values are fixed-point (MathUtil.parse, fromInt and mul). bounds always spans the tip's last
+ * move, padded by the spring length.
+ */
+public final class CameraTracker {
+
+    public int damping;
+    private Tracker spring;
+    public Bounds bounds;
+    public Vec2i anchor;
+    private int baseY;
+    public int groundY;
+    public Vec2i velocity;
+    public int speed;
+    private Vec2i restVector;
+    public boolean frozen;
+    public short mode;
+    public Vec2i offset;
+    public final int maxLength;
+
+    public CameraTracker(int initialMode) {
+        this.damping = MathUtil.parse("0.6");
+        this.spring = new Tracker();
+        this.bounds = new Bounds();
+        this.anchor = new Vec2i();
+        this.velocity = new Vec2i();
+        this.restVector = new Vec2i();
+        this.frozen = false;
+        this.offset = new Vec2i();
+        this.maxLength = MathUtil.fromInt(600);
+        this.mode = (short) initialMode;
+        this.restVector.set(Input.gravity);
+    }
+
+    public final int getLength() {
+        return this.spring.length;
+    }
+
+    public final void setLength(int length) {
+        this.spring.length = length;
+    }
+
+    public final void attachTo(Vec2i point) {
+        this.anchor.set(point);
+        this.spring.attachTo(point);
+        updateBaseY();
+        updateBaseY();
+        updateOffset();
+    }
+
+    public final Vec2i getTip() {
+        return this.spring.tip;
+    }
+
+    public final void follow(Vec2i target) {
+        // The old tip becomes the anchor, so bounds cover the sweep from the old tip to the new
+        // one.
+        this.anchor.set(this.spring.tip);
+        this.spring.attachTo(target);
+        updateBaseY();
+        updateOffset();
+
+        if (this.anchor.x < this.spring.tip.x) {
+            this.bounds.left = this.anchor.x - this.spring.length;
+            this.bounds.right = this.spring.tip.x + this.spring.length;
+        } else {
+            this.bounds.left = this.spring.tip.x - this.spring.length;
+            this.bounds.right = this.anchor.x + this.spring.length;
+        }
+
+        if (this.anchor.y < this.spring.tip.y) {
+            this.bounds.top = this.anchor.y - this.spring.length;
+            this.bounds.bottom = this.spring.tip.y + this.spring.length;
+        } else {
+            this.bounds.top = this.spring.tip.y - this.spring.length;
+            this.bounds.bottom = this.anchor.y + this.spring.length;
+        }
+    }
+
+    public final void snapTo(Vec2i point) {
+        attachTo(point);
+        // The bounds collapse to the point with no length padding, and all motion is cleared.
+        this.bounds.left = this.bounds.right = point.x;
+        this.bounds.top = this.bounds.bottom = point.y;
+        this.velocity.set(0, 0);
+        this.speed = 0;
+        this.restVector.set(Input.gravity);
+        this.frozen = false;
+    }
+
+    /**
+     * Reflects velocity about force as the normal. This equals v - 2(v.n)n only when force has
+     * unit length. It then removes (ONE - dampingFactor) of the normal component: ONE keeps a full
+     * bounce, and 0 kills the bounce.
+     */
+    public final void step(int dampingFactor, Vec2i force) {
+        int totalX = MathUtil.mul(this.velocity.x, force.x) + MathUtil.mul(this.velocity.y, force.y);
+        int forceX = -MathUtil.mul(totalX, force.x);
+        int forceY = -MathUtil.mul(totalX, force.y);
+
+        this.velocity.set(this.velocity.x + forceX + forceX, this.velocity.y + forceY + forceY);
+
+        int projection = Vec2i.dot(this.velocity, force);
+        int clamped = MathUtil.mul(projection, MathUtil.ONE - dampingFactor);
+
+        Vec2i projected = new Vec2i(force);
+        projected.scale(clamped);
+        this.velocity.subtract(projected);
+
+        // Against an upward-facing normal, the rest vector's push into the surface is removed.
+        // update resets it to gravity afterward, so this lasts one frame.
+        if (force.y < 0) {
+            int restProjection = Vec2i.dot(this.restVector, force);
+            projected.set(force);
+            projected.scale(restProjection);
+            this.restVector.subtract(projected);
+        }
+
+        this.speed = this.velocity.length();
+    }
+
+    public final void addVelocity(Vec2i v) {
+        this.velocity.add(v);
+        this.speed = this.velocity.length();
+    }
+
+    private void updateBaseY() {
+        // baseY rises by half the tip's distance below maxLength. The >> 1 floors the result.
+        this.baseY = this.groundY + ((this.maxLength - this.spring.tip.y) >> 1);
+    }
+
+    private void updateOffset() {
+        this.offset.set(getTip());
+        this.offset.subtract(this.anchor);
+        if (!this.offset.isZero()) {
+            this.offset.clear();
+        }
+    }
+
+    public final void freeze() {
+        if (this.frozen) {
+            return;
+        }
+        this.frozen = true;
+    }
+
+    public final void unfreeze() {
+        this.frozen = false;
+    }
+
+    public final void update() {
+        // A frozen tracker keeps its position, velocity and bounds unchanged.
+        if (this.frozen) return;
+
+        int prevX = this.spring.tip.x;
+        int prevY = this.spring.tip.y;
+        this.anchor.set(this.spring.tip);
+        this.velocity.add(this.restVector);
+        this.speed = this.velocity.length();
+
+        if (this.speed > Input.maxSpeed) {
+            this.speed = Input.maxSpeed;
+            this.velocity.clear();
+            this.velocity.scale(this.speed);
+        }
+
+        this.spring.tip.add(this.velocity);
+        updateBaseY();
+        updateOffset();
+
+        int currX = this.spring.tip.x;
+        int currY = this.spring.tip.y;
+        int len = this.spring.length;
+
+        if (prevX < currX) {
+            this.bounds.left = prevX - len;
+            this.bounds.right = currX + len;
+        } else {
+            this.bounds.left = currX - len;
+            this.bounds.right = prevX + len;
+        }
+
+        if (prevY < currY) {
+            this.bounds.top = prevY - len;
+            this.bounds.bottom = currY + len;
+        } else {
+            this.bounds.top = currY - len;
+            this.bounds.bottom = prevY + len;
+        }
+
+        // Resets the rest vector to gravity so the adjustment made in step lasts only one frame.
+        this.restVector.set(Input.gravity);
+    }
+
+}

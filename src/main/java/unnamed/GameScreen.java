@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends ScreenBase {
+	public ScreenOwner owner = null;
+	public Image starImage = null;
+	
+	public GameScreen(ScreenOwner mExt, int screenMode, long delay, String title) {		
+		super(mExt.canvas, mExt.context, screenMode, delay, title);
+		// Loads the result texts ahead of time so that drawResultPanel can index them.
+		PinballCanvas.lookupStrings(TextIds.RESULT_TEXTS);
+		try {
+			// If the image fails to load, starImage stays null and is still passed to drawImage
+			// later.
+			if (starImage == null) {			
+				starImage = Image.createImage("/res/star.png");
+			}
+		} catch (Exception e) {
+			System.out.println("star mull");
+			e.printStackTrace();
+		}
+		owner = mExt;
+	}
+		
+	public final void renderState(Graphics g) {
+		// Modes 1 and 2, and any above 11, draw nothing.
+		switch (screenMode) {
+			case 0:
+			case 3: {
+				drawMessage(g, PinballCanvas.strings[TextIds.START_MESSAGE]);
+				break;
+			}
+			case 4:
+			case 5:
+			case 6: {
+				drawMenuPanel(g, PinballCanvas.strings[TextIds.MENU_TITLE]);
+				break;
+			}
+			case 7: {
+				drawScorePanel(g);
+				break;
+			}
+			case 8: {
+				drawMessage(g, PinballCanvas.strings[TextIds.LOADING_MESSAGE]);
+				break;
+			}
+			case 9: {
+				owner.drawDialog(g, lines, x, PinballCanvas.strings[TextIds.DIALOG_TITLE]);
+				break;
+			}
+			case 10: {				
+				owner.drawItemMenu(g, items, y, PinballCanvas.strings[TextIds.ITEM_MENU_TITLE]);
+				break;
+			}
+			case 11: {
+				drawResultPanel(g);
+				break;
+			}
+		}
+	}
+		
+	private void drawMenuPanel(Graphics g, String title) {
+		clearScreen(g);
+		TextBlock textBlock = new TextBlock(title, 240, Layout.lineHeight, 1, Layout.spacing, true, PinballCanvas.fontOrange);
+		textBlock.setStyle((byte) 3, 0, 0xffffff, 0);
+		textBlock.draw(g, 0, 160);
+	}
+	
+	private void drawScorePanel(Graphics g) {
+		g.setColor(0x0);
+		// Fills the whole 240x320 screen before clearScreen; clearScreen fills it again.
+		g.fillRect(0, 0, 240, 320);
+		clearScreen(g);
+		PinballCanvas.instance.menu.drawTitle(g, title);
+		int baseY = Layout.lineHeight;
+		
+		int startY = 320 - baseY * 3;
+		// A ranking line is drawn only for rank 6 and above.
+		if (rank != 0 && rank > 5) {
+			String temp = "" + rank + ". " + name + " " + score;
+			TextBlock tb = new TextBlock(temp, 240, baseY, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+			tb.setStyle((byte) 3, 0, 0xffffff, 0);
+			tb.draw(g, 0, startY);
+		}
+		
+		PinballCanvas.instance.menu.drawSoftKeys(g, null, PinballCanvas.strings[TextIds.SCORE_RIGHT_KEY]);
+	}
+	
+	private void drawMessage(Graphics g, String title) {
+		owner.drawMessage(g, title);
+	}	
+	
+	private void drawResultPanel(Graphics g) {
+		clearScreen(g);
+		int sx = 0;
+		
+		TextBlock nameBlock = new TextBlock(PinballCanvas.lookupStrings(TextIds.RESULT_TEXTS)[1], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+		nameBlock.setStyle((byte) 3, 0, 0xffffff, 0);
+		TextBlock scoreBlock = new TextBlock(PinballCanvas.strings[TextIds.RESULT_OPTION], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+		scoreBlock.setStyle((byte) 3, 0, 0xffffff, 0);
+		
+		// Centers the two text blocks vertically: the total height is their lines plus 3 spare
+		// rows, in rowHeight units.
+		int startY = (320-(nameBlock.lines.length+scoreBlock.lines.length+3)*Layout.rowHeight)/2;
+		nameBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
+		if (selected == 0) {
+			// The clip is reset before each star image in case the text drawing narrowed it.
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(starImage, PinballCanvas.instance.margin, startY+Layout.lineHeight-2, 0);
+			g.setClip(0, 0, 240, 320);
+			// The second star is mirrored on the right edge; the 9 is taken to match the star
+			// width.
+			g.drawImage(starImage, 240 - PinballCanvas.instance.margin - 9, startY+Layout.lineHeight-2, 0);
+		}
+		
+		startY += (nameBlock.lines.length+1)*Layout.lineHeight;
+		scoreBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
+		if (selected == 1) {
+			int sy  = startY+Layout.lineHeight;
+			// A three-line option block moves the selection marker down one line.
+			if (scoreBlock.lines.length == 3) {
+				sy += Layout.lineHeight;
+			}
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(starImage, PinballCanvas.instance.margin, sy-2, 0);
+			g.setClip(0, 0, 240, 320);
+			g.drawImage(starImage, 240 - PinballCanvas.instance.margin - 9, sy-2, 0);
+		}
+	
+		PinballCanvas.instance.menu.drawSoftKeys(g, PinballCanvas.strings[TextIds.RESULT_LEFT_KEY], PinballCanvas.strings[TextIds.RESULT_RIGHT_KEY]);
+	}
+	
+	public final void clearScreen(Graphics g) {
+		g.setColor(0x0);
+		g.setClip(0, 0, 240, 320);
+		g.fillRect(0, 0, 240, 320);
+		
+		Image back = owner.canvas.getBackImage();
+		if (back != null) {
+			// Anchor 20 is TOP|LEFT.
+			g.drawImage(back, 0, 0, 20);
+		}
+	}
+}

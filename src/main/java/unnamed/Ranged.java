@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds an integer range with a current position and a speed factor for stepping through it.
+ */
+public abstract class Ranged {
+	public int min;
+	public int max;
+	public int current;
+	public float speed = 1;
+}
