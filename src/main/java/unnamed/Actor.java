@@ -20,11 +20,14 @@ public class Actor {
     public int frame;
     public int facing;
 	public int speed;
-	public SpriteAnimation animation;
+	public AnimatedSprite animation;
 	public int stateTimer;
 	public int stateLimit = 5;
 	public int counter;
 	public PinballCanvas game;
+	public int hitCount;
+	public int color;
+	public Shape shape;
 
 	public Actor(int id, byte type, PinballCanvas game) {
 		this.id = id;
@@ -62,12 +65,16 @@ public class Actor {
         speed = initSpeed;
     }
 	
+	public final void moveTo(int xx, int yy, int newSpeed) {
+		setPosition(xx, yy, newSpeed);
+	}
+
 	public final boolean draw(Graphics g, int mapX, int mapY) {
 		g.setClip(0, 0, 240, 320);
-		return ActorPainter.paint(this);
+		return SceneView.handleEvent(this);
 	}
 	
-	public final void update() {
+	public void update() {
 		switch (state) {
 			// States 4 and 5 cycle forward and then back; 4 holds for stateLimit ticks, and 5
 			// returns to previousState after more than 7 cycles.
@@ -139,7 +146,7 @@ public class Actor {
 		this.facing = facing;
 		if (animation != null) {
 			animation.setFacing(this.facing);
-			animation.sequence = ani;
+			animation.currentAnimation = ani;
 		}
         // data needs at least 4 elements; slot 3 is set to 1 on every facing change.
         if (data != null) {

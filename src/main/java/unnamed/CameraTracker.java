@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Values are fixed-point (MathUtil.parse, fromInt and mul). bounds always spans the tip's last
+ * Values are fixed-point (FixedMath.parse, fromInt and mul). bounds always spans the tip's last
  * move, padded by the spring length.
  */
 public final class CameraTracker {
@@ -9,27 +9,27 @@ public final class CameraTracker {
     public int damping;
     private Tracker spring;
     public Bounds bounds;
-    public Vec2i anchor;
+    public Vector2 anchor;
     private int baseY;
     public int groundY;
-    public Vec2i velocity;
+    public Vector2 velocity;
     public int speed;
-    private Vec2i restVector;
+    private Vector2 restVector;
     public boolean frozen;
     public short mode;
-    public Vec2i offset;
+    public Vector2 offset;
     public final int maxLength;
 
     public CameraTracker(int initialMode) {
-        this.damping = MathUtil.parse("0.6");
+        this.damping = FixedMath.parse("0.6");
         this.spring = new Tracker();
         this.bounds = new Bounds();
-        this.anchor = new Vec2i();
-        this.velocity = new Vec2i();
-        this.restVector = new Vec2i();
+        this.anchor = new Vector2();
+        this.velocity = new Vector2();
+        this.restVector = new Vector2();
         this.frozen = false;
-        this.offset = new Vec2i();
-        this.maxLength = MathUtil.fromInt(600);
+        this.offset = new Vector2();
+        this.maxLength = FixedMath.toFixed(600);
         this.mode = (short) initialMode;
         this.restVector.set(Input.gravity);
     }
@@ -42,7 +42,7 @@ public final class CameraTracker {
         this.spring.length = length;
     }
 
-    public final void attachTo(Vec2i point) {
+    public final void attachTo(Vector2 point) {
         this.anchor.set(point);
         this.spring.attachTo(point);
         updateBaseY();
@@ -50,11 +50,11 @@ public final class CameraTracker {
         updateOffset();
     }
 
-    public final Vec2i getTip() {
+    public final Vector2 getTip() {
         return this.spring.tip;
     }
 
-    public final void follow(Vec2i target) {
+    public final void follow(Vector2 target) {
         // The old tip becomes the anchor, so bounds cover the sweep from the old tip to the new
         // one.
         this.anchor.set(this.spring.tip);
@@ -79,7 +79,7 @@ public final class CameraTracker {
         }
     }
 
-    public final void snapTo(Vec2i point) {
+    public final void snapTo(Vector2 point) {
         attachTo(point);
         // The bounds collapse to the point with no length padding, and all motion is cleared.
         this.bounds.left = this.bounds.right = point.x;
@@ -95,24 +95,24 @@ public final class CameraTracker {
      * unit length. It then removes (ONE - dampingFactor) of the normal component: ONE keeps a full
      * bounce, and 0 kills the bounce.
      */
-    public final void step(int dampingFactor, Vec2i force) {
-        int totalX = MathUtil.mul(this.velocity.x, force.x) + MathUtil.mul(this.velocity.y, force.y);
-        int forceX = -MathUtil.mul(totalX, force.x);
-        int forceY = -MathUtil.mul(totalX, force.y);
+    public final void step(int dampingFactor, Vector2 force) {
+        int totalX = FixedMath.mul(this.velocity.x, force.x) + FixedMath.mul(this.velocity.y, force.y);
+        int forceX = -FixedMath.mul(totalX, force.x);
+        int forceY = -FixedMath.mul(totalX, force.y);
 
         this.velocity.set(this.velocity.x + forceX + forceX, this.velocity.y + forceY + forceY);
 
-        int projection = Vec2i.dot(this.velocity, force);
-        int clamped = MathUtil.mul(projection, MathUtil.ONE - dampingFactor);
+        int projection = Vector2.dot(this.velocity, force);
+        int clamped = FixedMath.mul(projection, FixedMath.ONE - dampingFactor);
 
-        Vec2i projected = new Vec2i(force);
+        Vector2 projected = new Vector2(force);
         projected.scale(clamped);
         this.velocity.subtract(projected);
 
         // Against an upward-facing normal, the rest vector's push into the surface is removed.
         // update resets it to gravity afterward, so this lasts one frame.
         if (force.y < 0) {
-            int restProjection = Vec2i.dot(this.restVector, force);
+            int restProjection = Vector2.dot(this.restVector, force);
             projected.set(force);
             projected.scale(restProjection);
             this.restVector.subtract(projected);
@@ -121,7 +121,7 @@ public final class CameraTracker {
         this.speed = this.velocity.length();
     }
 
-    public final void addVelocity(Vec2i v) {
+    public final void addVelocity(Vector2 v) {
         this.velocity.add(v);
         this.speed = this.velocity.length();
     }
@@ -194,4 +194,21 @@ public final class CameraTracker {
         this.restVector.set(Input.gravity);
     }
 
+    /** The body's point: tip is where it is, length its radius. */
+    public static final class Tracker {
+        public Vector2 tip = new Vector2();
+        public int length;
+
+        public void attachTo(Vector2 point) {
+            this.tip.set(point);
+        }
+    }
+
+    /** The box the body swept in its last move. */
+    public static final class Bounds {
+        public int left;
+        public int right;
+        public int top;
+        public int bottom;
+    }
 }

@@ -10,7 +10,7 @@ public final class GameScreen extends ScreenBase {
 	public GameScreen(ScreenOwner mExt, int screenMode, long delay, String title) {		
 		super(mExt.canvas, mExt.context, screenMode, delay, title);
 		// Loads the result texts ahead of time so that drawResultPanel can index them.
-		PinballCanvas.lookupStrings(TextIds.RESULT_TEXTS);
+		PinballCanvas.lookupStrings(StringKeys.RESULT_TEXTS);
 		try {
 			// If the image fails to load, starImage stays null and is still passed to drawImage
 			// later.
@@ -29,13 +29,13 @@ public final class GameScreen extends ScreenBase {
 		switch (screenMode) {
 			case 0:
 			case 3: {
-				drawMessage(g, PinballCanvas.strings[TextIds.START_MESSAGE]);
+				drawMessage(g, PinballCanvas.strings[StringKeys.START_MESSAGE]);
 				break;
 			}
 			case 4:
 			case 5:
 			case 6: {
-				drawMenuPanel(g, PinballCanvas.strings[TextIds.MENU_TITLE]);
+				drawMenuPanel(g, PinballCanvas.strings[StringKeys.MENU_TITLE]);
 				break;
 			}
 			case 7: {
@@ -43,15 +43,15 @@ public final class GameScreen extends ScreenBase {
 				break;
 			}
 			case 8: {
-				drawMessage(g, PinballCanvas.strings[TextIds.LOADING_MESSAGE]);
+				drawMessage(g, PinballCanvas.strings[StringKeys.LOADING_MESSAGE]);
 				break;
 			}
 			case 9: {
-				owner.drawDialog(g, lines, x, PinballCanvas.strings[TextIds.DIALOG_TITLE]);
+				owner.drawDialog(g, lines, x, PinballCanvas.strings[StringKeys.DIALOG_TITLE]);
 				break;
 			}
 			case 10: {				
-				owner.drawItemMenu(g, items, y, PinballCanvas.strings[TextIds.ITEM_MENU_TITLE]);
+				owner.drawItemMenu(g, items, y, PinballCanvas.strings[StringKeys.ITEM_MENU_TITLE]);
 				break;
 			}
 			case 11: {
@@ -63,7 +63,7 @@ public final class GameScreen extends ScreenBase {
 		
 	private void drawMenuPanel(Graphics g, String title) {
 		clearScreen(g);
-		TextBlock textBlock = new TextBlock(title, 240, Layout.lineHeight, 1, Layout.spacing, true, PinballCanvas.fontOrange);
+		TextBlock textBlock = new TextBlock(title, 240, Layout.lineHeight, 1, Layout.font, true, PinballCanvas.fontOrange);
 		textBlock.setStyle((byte) 3, 0, 0xffffff, 0);
 		textBlock.draw(g, 0, 160);
 	}
@@ -80,12 +80,12 @@ public final class GameScreen extends ScreenBase {
 		// A ranking line is drawn only for rank 6 and above.
 		if (rank != 0 && rank > 5) {
 			String temp = "" + rank + ". " + name + " " + score;
-			TextBlock tb = new TextBlock(temp, 240, baseY, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+			TextBlock tb = new TextBlock(temp, 240, baseY, 10, Layout.font, true, PinballCanvas.fontOrange);
 			tb.setStyle((byte) 3, 0, 0xffffff, 0);
 			tb.draw(g, 0, startY);
 		}
 		
-		PinballCanvas.instance.menu.drawSoftKeys(g, null, PinballCanvas.strings[TextIds.SCORE_RIGHT_KEY]);
+		PinballCanvas.instance.menu.drawSoftKeys(g, null, PinballCanvas.strings[StringKeys.SCORE_RIGHT_KEY]);
 	}
 	
 	private void drawMessage(Graphics g, String title) {
@@ -96,14 +96,14 @@ public final class GameScreen extends ScreenBase {
 		clearScreen(g);
 		int sx = 0;
 		
-		TextBlock nameBlock = new TextBlock(PinballCanvas.lookupStrings(TextIds.RESULT_TEXTS)[1], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+		TextBlock nameBlock = new TextBlock(PinballCanvas.lookupStrings(StringKeys.RESULT_TEXTS)[1], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
 		nameBlock.setStyle((byte) 3, 0, 0xffffff, 0);
-		TextBlock scoreBlock = new TextBlock(PinballCanvas.strings[TextIds.RESULT_OPTION], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.spacing, true, PinballCanvas.fontOrange);
+		TextBlock scoreBlock = new TextBlock(PinballCanvas.strings[StringKeys.RESULT_OPTION], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
 		scoreBlock.setStyle((byte) 3, 0, 0xffffff, 0);
 		
 		// Centers the two text blocks vertically: the total height is their lines plus 3 spare
 		// rows, in rowHeight units.
-		int startY = (320-(nameBlock.lines.length+scoreBlock.lines.length+3)*Layout.rowHeight)/2;
+		int startY = (320-(nameBlock.lines.length+scoreBlock.lines.length+3)*Layout.lineHeight)/2;
 		nameBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
 		if (selected == 0) {
 			// The clip is reset before each star image in case the text drawing narrowed it.
@@ -129,7 +129,7 @@ public final class GameScreen extends ScreenBase {
 			g.drawImage(starImage, 240 - PinballCanvas.instance.margin - 9, sy-2, 0);
 		}
 	
-		PinballCanvas.instance.menu.drawSoftKeys(g, PinballCanvas.strings[TextIds.RESULT_LEFT_KEY], PinballCanvas.strings[TextIds.RESULT_RIGHT_KEY]);
+		PinballCanvas.instance.menu.drawSoftKeys(g, PinballCanvas.strings[StringKeys.RESULT_LEFT_KEY], PinballCanvas.strings[StringKeys.RESULT_RIGHT_KEY]);
 	}
 	
 	public final void clearScreen(Graphics g) {
@@ -137,7 +137,7 @@ public final class GameScreen extends ScreenBase {
 		g.setClip(0, 0, 240, 320);
 		g.fillRect(0, 0, 240, 320);
 		
-		Image back = owner.canvas.getBackImage();
+		Image back = owner.canvas.getBackgroundImage();
 		if (back != null) {
 			// Anchor 20 is TOP|LEFT.
 			g.drawImage(back, 0, 0, 20);

@@ -48,7 +48,7 @@ public final class MenuScreen {
 
 
     public Renderer3D renderer = SceneView.renderer;
-    public Camera camera = Camera.create();
+    public Camera camera = Camera.getInstance();
 
     /** Number of entries shown in the select menu. */
     private int     itemCount         ;
@@ -129,25 +129,25 @@ public final class MenuScreen {
      */
     public final void restartLevel() {
         loadProgress = 0;
-        state.loadingPhase = 1;
+        state.endState = 1;
     }
 
     public final void paintLoading( Graphics g ) {
         int w = screenWidth;
 
         int h = screenHeight;
-        if( state.loadingPhase == 2 ) {
+        if( state.endState == 2 ) {
             g.setClip( 0, 0, 240, 320 );
             g.setColor( 0 );
             g.fillRect( 0, 0, 240, 320 );
 
-            TextBlock tb = new TextBlock( PinballCanvas.strings[ StringKeys.loadingMessage ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.padding, true, TableScene.orangeFont );
+            TextBlock tb = new TextBlock( PinballCanvas.strings[ StringKeys.loadingMessage ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.font, true, TableScene.orangeFont );
             tb.setStyle( (byte) 0x03, 0, 0x00ffffff, 0 );
             // The loading message is centred in the space left above two reserved line heights.
             // The prompt is drawn flush with the screen bottom.
             int y = (320 - Layout.lineHeight * 2 - tb.lines.length * Layout.lineHeight) / 2;
             tb.draw( g, state.margin, y );
-            tb = new TextBlock( PinballCanvas.strings[ StringKeys.pressAnyKey ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.padding, true, TableScene.orangeFont );
+            tb = new TextBlock( PinballCanvas.strings[ StringKeys.pressAnyKey ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.font, true, TableScene.orangeFont );
             tb.setStyle( (byte) 0x03, 0, 0x00ffffff, 0 );
             y = 320 - tb.lines.length * Layout.lineHeight;
             tb.draw( g, state.margin, y );
@@ -156,7 +156,7 @@ public final class MenuScreen {
         }
         // Progress moves 10 per paint, but only while progressPhase is 0, and is capped at 100.
         // The bar's 61-pixel width then fills in ten steps.
-        if( state.progressPhase == 0 ) {
+        if( state.startMode == 0 ) {
             loadProgress += 10;
             if( loadProgress > 100 )
                 loadProgress = 100;
@@ -180,7 +180,7 @@ public final class MenuScreen {
     /** Initialize the intro animation. */
     public final void startIntro() {
         frame = 0;
-        state.introPhase = 0;
+        state.waitState = 0;
         setupCamera();
     }
 
@@ -188,7 +188,7 @@ public final class MenuScreen {
     public final void paintIntro( Graphics g ) {
         paintBackground( g );
 
-        if( state.introPhase == 0 ) {
+        if( state.waitState == 0 ) {
             g.setClip( 0, 0, screenWidth, screenHeight );
             // Frame runs 0 to 600 in steps of 100, so the slide-in takes six paints. The logo
             // drops from fully above the screen to y 0, and the bottom image rises by its own
@@ -197,9 +197,9 @@ public final class MenuScreen {
             g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - (TableScene.bgBottomImage.getHeight() * frame) / 600, 0x11 );
             if( frame >= 600 ) {
                 frame    = 0;
-                state.introPhase = 1;
+                state.waitState = 1;
             }
-        } else if( state.introPhase == 1 ) {
+        } else if( state.waitState == 1 ) {
             g.setClip( 0, 0, screenWidth, screenHeight );
             int i = 0;
             g.drawImage( TableScene.logoImage, screenWidth / 2, i, 0x11 );
@@ -222,11 +222,11 @@ public final class MenuScreen {
     /** Initialize the select menu state and populate items. */
     public final void startSelectMenu() {
         frame = 0;
-        state.selectPhase =  0;
+        state.menuStep =  0;
         itemCount   = StringKeys.menuKeys.length;
         // When the extra entry is hidden, only the count used for centring shrinks. The skip
         // itself is done in paintSelectMenu.
-        if( !state.extraItemEnabled )
+        if( !state.onlineEnabled )
             itemCount--;
         setupCamera();
     }
@@ -236,16 +236,16 @@ public final class MenuScreen {
      * points repeat, which closes the loop.
      */
     private void setupCamera() {
-        Rasterizer.setViewport( 0, 0, screenWidth, screenHeight );
+        Log.setViewport( 0, 0, screenWidth, screenHeight );
         // The viewport and view transform are set again on every entry, because other screens may
         // have changed them.
-        camera.setScreenSize( 2560.0f, 4426.6665f );
-        if( camera.m_mode != 6 ) {
+        camera.setTableSize( 2560.0f, 4426.6665f );
+        if( camera.mode != 6 ) {
             camera.setMode( (byte) 6 );
             camera.setPath( pathPoints, true );
             camera.rotate( 0, 0.01f, -45 );
         }
-        renderer.setView( camera.m_transform );
+        renderer.setView( camera.transform );
     }
 
     /**
@@ -266,10 +266,10 @@ public final class MenuScreen {
             // Tiling starts five image widths left of 0, so a camera offset of up to that much to
             // the right still leaves no gap on the left.
             for( int k = -(i * 5); k < screenWidth; k += i )
-                g.drawImage( TableScene.universeImage, k + camera.getOffsetX(), camera.getOffsetY(), 0 );
+                g.drawImage( TableScene.universeImage, k + camera.getScrollX(), camera.getHorizonY(), 0 );
 
             g.setColor( 0xbcab76 );
-            g.fillRect( 0, camera.getOffsetY() + j, screenWidth, (screenHeight - camera.getOffsetY()) - j );
+            g.fillRect( 0, camera.getHorizonY() + j, screenWidth, (screenHeight - camera.getHorizonY()) - j );
         } else {
             g.setColor( 0 );
             g.fillRect( 0, 0, screenWidth, screenHeight );
@@ -302,14 +302,14 @@ public final class MenuScreen {
         paintBackground( g );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
 
-        if( state.selectPhase ==  0 ) {
+        if( state.menuStep ==  0 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 1, frame, 600 );
             frame += 100;
             if( frame >= 600 ) {
                 frame    =  600;
-                state.selectPhase = 1;
+                state.menuStep = 1;
             }
-        } else if( state.selectPhase ==  1 ) {
+        } else if( state.menuStep ==  1 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 0, 0, 0 );
 
             int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing;
@@ -325,7 +325,7 @@ public final class MenuScreen {
             // equal to the index into menuKeys and not to the visible row.
             for( int i = 0; i < StringKeys.menuKeys.length; i++ ) {
                 // Entry 4 is only listed when the extra item is enabled
-                if( !state.extraItemEnabled && i == 4 )
+                if( !state.onlineEnabled && i == 4 )
                     continue;
                 if( selectedRow == i )
                     drawScrollingText( false, g, TableScene.whiteFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, 0x11 );
@@ -336,7 +336,7 @@ public final class MenuScreen {
 
             g.setClip( 0, 0, screenWidth, screenHeight );
             drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], null );
-        } else if( state.selectPhase ==  2 ) {
+        } else if( state.menuStep ==  2 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 1, frame, 600 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -350,9 +350,9 @@ public final class MenuScreen {
     /** Initialize the high scores view. */
     public final void startHighScores() {
         frame = 0;
-        state.highScoresPhase = 0;
-        state.highScoresText = new TextBlock( PinballCanvas.strings[ StringKeys.highScoresTitle ], screenWidth - 60, Layout.lineHeight,
-                117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.padding, true, TableScene.orangeFont );
+        state.promptA = 0;
+        state.startPrompt = new TextBlock( PinballCanvas.strings[ StringKeys.highScoresTitle ], screenWidth - 60, Layout.lineHeight,
+                117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
     /** Render the high scores screen and scrolling text block. */
@@ -361,31 +361,31 @@ public final void paintHighScores( Graphics g ) {
     g.setClip( 0, 0, screenWidth, screenHeight );
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
 
-    if( state.highScoresPhase == 0 ) {
+    if( state.promptA == 0 ) {
         // The panel slides from fully above the screen (y -169) to y 80 over frames 0 to 600, so
         // it moves 249 pixels in total.
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame    = 600;
-            state.highScoresPhase = 1;
+            state.promptA = 1;
         }
-    } else if( state.highScoresPhase == 1 ) {
+    } else if( state.promptA == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 169, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
 
         int arrowY = blinkTick % 6 > 2 ? 1 : 0;
-        if( state.highScoresText.scrollIndex  > 0 )
+        if( state.startPrompt.scrollIndex  > 0 )
             drawArrow( g, screenWidth - 13, 154 - arrowY, 2 );
         // The down arrow is hidden once scrollIndex reaches the last line.
-        if( state.highScoresText.scrollIndex  < state.highScoresText.lineCount - 1 )
+        if( state.startPrompt.scrollIndex  < state.startPrompt.lineCount - 1 )
             drawArrow( g, screenWidth - 13, 166 + arrowY, 3 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
         g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
-        state.highScoresText.draw( g, 35, 112 );
-    } else if( state.highScoresPhase == 2 ) {
+        state.startPrompt.draw( g, 35, 112 );
+    } else if( state.promptA == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -400,13 +400,13 @@ public final void paintHighScores( Graphics g ) {
     /** Initialize the about screen data and layout. */
     public final void startAbout() {
         frame = 0;
-        state.aboutPhase = 0;
+        state.promptB = 0;
         String as[] = PinballCanvas.lookupStrings( StringKeys.aboutLines );
         // The third-from-last about line is replaced with the MIDlet-Version property from the
         // application descriptor.
         as[ as.length - 3 ] = Pinball.pinball.getAppProperty( "MIDlet-Version" );
         as[ 0 ] = new StringBuffer().append("3D ").append(as[ 0 ]).toString();
-        state.aboutText = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.padding, true, TableScene.orangeFont );
+        state.exitPrompt = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
     /** Render the about screen and scrolling about text. */
@@ -415,28 +415,28 @@ public final void paintAbout( Graphics g ) {
     g.setClip( 0, 0, screenWidth, screenHeight );
 
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-    if( state.aboutPhase == 0 ) {
+    if( state.promptB == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame    = 600;
-            state.aboutPhase = 1;
+            state.promptB = 1;
         }
-    } else if( state.aboutPhase == 1 ) {
+    } else if( state.promptB == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 169, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
 
         int arrowY = blinkTick % 6 > 2 ? 1 : 0;
-        if( state.aboutText.scrollIndex  > 0 )
+        if( state.exitPrompt.scrollIndex  > 0 )
             drawArrow( g, screenWidth - 13, 154 - arrowY, 2 );
-        if( state.aboutText.scrollIndex  < state.aboutText.lineCount - 1 )
+        if( state.exitPrompt.scrollIndex  < state.exitPrompt.lineCount - 1 )
             drawArrow( g, screenWidth - 13, 166 + arrowY, 3 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
         g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
-        state.aboutText.draw( g, 35, 112 );
-    } else if( state.aboutPhase == 2 ) {
+        state.exitPrompt.draw( g, 35, 112 );
+    } else if( state.promptB == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -451,7 +451,7 @@ public final void paintAbout( Graphics g ) {
     /** Initialize the settings screen and its editable items. */
     public final void startSettings() {
         frame      =  0;
-        state.settingsPhase =  0;
+        state.screenFlag =  0;
         itemLabels    =  new String[2];
         itemLabels[ 0 ] = TableScene.statusTexts[ StringKeys.soundLabel ];
         itemLabels[ 1 ] = TableScene.statusTexts[ StringKeys.difficultyLabel ];
@@ -470,18 +470,18 @@ public final void paintAbout( Graphics g ) {
     public final void handleInput() {
         // Down (2) and up (1) wrap around the list. The cursor is a byte and the lists hold at
         // most five entries, so it never overflows.
-        if( Keys.isPressed( 2 ) ) {
+        if( Keys.wasPressed( 2 ) ) {
             scrollOffset = 0;
             cursorIndex += 1;
             if( cursorIndex > itemActions.length - 1 )
                 cursorIndex = 0;
         }
-        if( Keys.isPressed( 1 ) ) {
+        if( Keys.wasPressed( 1 ) ) {
             scrollOffset = 0;
             cursorIndex -= 1;
             if( cursorIndex < 0 )
                 cursorIndex = (byte) (itemActions.length - 1);
-        } else if( Keys.isPressed( 1048576 ) ) {
+        } else if( Keys.wasPressed( 1048576 ) ) {
             switch( itemActions[ cursorIndex ] ) {
             case 0:
                 state.toggleSound();
@@ -498,15 +498,15 @@ public final void paintAbout( Graphics g ) {
             default:
                 break;
             }
-        } else if( Keys.isPressed( 131072 ) ) {
-            state.transitionPending = true;
-            state.settingsPhase = 2;
+        } else if( Keys.wasPressed( 131072 ) ) {
+            state.menuPending = true;
+            state.screenFlag = 2;
         }
         // transitionDone is cleared before the state change, so the next screen does not see a
         // stale finished flag.
-        if( state.transitionPending && transitionDone ) {
+        if( state.menuPending && transitionDone ) {
             transitionDone = false;
-            state.transitionPending = false;
+            state.menuPending = false;
             state.setScreenState( (byte) 2 );
         }
     }
@@ -516,15 +516,15 @@ public final void paintAbout( Graphics g ) {
         paintBackground( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-        if( state.settingsPhase == 0 ) {
+        if( state.screenFlag == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
 
             frame += 100;
             if( frame >= 600 ) {
                 frame      =  600;
-                state.settingsPhase =  1;
+                state.screenFlag =  1;
             }
-        } else if( state.settingsPhase == 1 ) {
+        } else if( state.screenFlag == 1 ) {
             drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 89, 0, 0, 0 );
             drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
             int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 5;
@@ -568,7 +568,7 @@ public final void paintAbout( Graphics g ) {
                     drawScrollingText( false, g, TableScene.orangeFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
                 y += r;
             }
-        } else if( state.settingsPhase == 2 ) {
+        } else if( state.screenFlag == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -583,8 +583,8 @@ public final void paintAbout( Graphics g ) {
     /** Reset the score list scroll and restart the panel animation. */
     public final void resetListScroll() {
         frame     = 0;
-        state.listScroll = 0;
-        state.listPhase  = 0;
+        state.cycleIndex = 0;
+        state.cycleState  = 0;
     }
 
     /**
@@ -595,25 +595,25 @@ public final void paintList( Graphics g ) {
     g.setClip( 0, 0, screenWidth, screenHeight );
 
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-    if( state.listPhase == 0 ) {
+    if( state.cycleState == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame     = 600;
-            state.listPhase = 1;
+            state.cycleState = 1;
         }
-    } else if( state.listPhase == 1 ) {
+    } else if( state.cycleState == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 121, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
-        state.visibleRows = 69 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing);
+        state.cycleMax = 69 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing);
         String s = "";
 
         String s3 = "";
         // At most 8 entries are shown, matching the 8-row scroll limit below. Names and scores are
         // built as two newline-separated columns and drawn left-aligned and right-aligned in the
         // same box.
-        for( int i = 0; i < state.visibleRows && i < 8; i++ ) {
-            s = new StringBuffer().append(s).append("").append( i + state.listScroll + 1 ).append(".").append(state.highScoreNames[ i + state.listScroll ])
+        for( int i = 0; i < state.cycleMax && i < 8; i++ ) {
+            s = new StringBuffer().append(s).append("").append( i + state.cycleIndex + 1 ).append(".").append(state.highScoreNames[ i + state.cycleIndex ])
                 .append("\n").toString();
 
             // Insert thousands separators into the score
@@ -622,7 +622,7 @@ public final void paintList( Graphics g ) {
             // digitGroupOffset gives the length of the leading digit group. A comma follows that
             // group and then every third digit, but never the last digit. For example, "1234567"
             // with offset 1 becomes "1,234,567".
-            for( int k = PinballCanvas.digitGroupOffset(s4 = new StringBuffer().append("").append( state.highScores[ i + state.listScroll ] ).toString()), l = 0; l < s4.length(); l++ ) {
+            for( int k = PinballCanvas.digitGroupOffset(s4 = new StringBuffer().append("").append( state.highScores[ i + state.cycleIndex ] ).toString()), l = 0; l < s4.length(); l++ ) {
                 s2 = new StringBuffer().append(s2).append(s4.substring(l, l + 1)).toString();
                 if( l + 1 >= k && (l + 1 - k) % 3 == 0 && l + 1 < s4.length() )
                     s2 = new StringBuffer().append(s2).append(",").toString();
@@ -638,14 +638,14 @@ public final void paintList( Graphics g ) {
         int l4 = 0;
         // The down arrow shows while entries past the visible window remain within the first 8.
         // The arrows bob by 1 pixel, changing every 3 ticks.
-        if( state.visibleRows + state.listScroll  < 8 )
+        if( state.cycleMax + state.cycleIndex  < 8 )
             drawArrow( g, screenWidth - 13, 142 + l3, 3 );
-        if( state.listScroll  > 0 )
+        if( state.cycleIndex  > 0 )
             drawArrow( g, screenWidth - 13, 130 - l3, 2 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
         g.drawImage( TableScene.arrow2Image, screenWidth, 0x8c, 0xa );
-    } else if( state.listPhase == 2 ) {
+    } else if( state.cycleState == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -660,7 +660,7 @@ public final void paintList( Graphics g ) {
     /** Initialize the help screen animation. */
     public final void startHelp() {
         frame = 0;
-        state.helpPhase = 0;
+        state.exitMenuState = 0;
     }
 
     /**
@@ -670,20 +670,20 @@ public final void paintList( Graphics g ) {
     public final void paintMode( Graphics g, int i ) {
         // When coming from screen 1, the saved in-game background is drawn instead of the 3D menu
         // scene.
-        if( state.previousScreen != 1 )
+        if( state.prevScreenState != 1 )
             paintBackground( g );
         else
-            state.background.render( g );
+            state.sceneView.render( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-        if( state.helpPhase == 0 ) {
+        if( state.exitMenuState == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame += 100;
             if( frame >= 600 ) {
                 frame     = 600;
-                state.helpPhase = 1;
+                state.exitMenuState = 1;
             }
-        } else if( state.helpPhase == 1 ) {
+        } else if( state.exitMenuState == 1 ) {
             drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 121, 0, 0, 0 );
             drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], TableScene.statusTexts[ StringKeys.softKeyRight ] );
             String s = "";
@@ -700,7 +700,7 @@ public final void paintList( Graphics g ) {
                 break;
             }
             TableScene.orangeFont.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, 3 );
-        } else if( state.helpPhase == 2 ) {
+        } else if( state.exitMenuState == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -714,7 +714,7 @@ public final void paintList( Graphics g ) {
     /** Initialize the options panel, building the labels and actions lists. */
     public final void startOptions() {
         frame  = 0;
-        state.optionsPhase = 0;
+        state.hideState = 0;
         cursor    = 0;
 
         // Actions 0, 1, 3, 4 and 5 match the labels in order. Slot 2 uses the difficulty label
@@ -743,32 +743,32 @@ public final void paintList( Graphics g ) {
 
     /** Handle input for the options panel (select, toggle, execute action). */
 public final void handleOptionsInput() {
-    if( state.optionsPhase == 1 ) {
+    if( state.hideState == 1 ) {
         // Back overwrites the current entry's action with 0, so the exit handling below takes the
         // resume path. This also changes the actions array until startOptions builds it again.
-        if( Keys.isPressed( 131072 ) ) {
+        if( Keys.wasPressed( 131072 ) ) {
             actionPending   = true;
-            state.transitionPending  = true;
-            state.optionsPhase      = 2;
+            state.menuPending  = true;
+            state.hideState      = 2;
             actions[ cursor ] = 0;
             return;
         }
-        if( Keys.isPressed( 1 ) ) {
+        if( Keys.wasPressed( 1 ) ) {
             scrollOffset = 0;
             cursor -= 1;
             if( cursor < 0 )
                 cursor = (byte) (actions.length - 1);
-        } else if( Keys.isPressed( 2 ) ) {
+        } else if( Keys.wasPressed( 2 ) ) {
             scrollOffset = 0;
             cursor += 1;
             if( cursor >= actions.length )
                 cursor = 0;
-        } else if( Keys.isPressed( 1048576 ) || Keys.isPressed( 0x10000 ) ) {
+        } else if( Keys.wasPressed( 1048576 ) || Keys.wasPressed( 0x10000 ) ) {
             switch( actions[ cursor ] ) {
             case 0:
                 actionPending   = true;
-                state.transitionPending  = true;
-                state.optionsPhase      =  2;
+                state.menuPending  = true;
+                state.hideState      =  2;
                 break;
             case 1:
                 state.toggleSound();
@@ -785,8 +785,8 @@ public final void handleOptionsInput() {
 
             case 4:
             case 5:
-                state.transitionPending = true;
-                state.optionsPhase     = 2;
+                state.menuPending = true;
+                state.hideState     = 2;
                 break;
 
             default:
@@ -797,14 +797,14 @@ public final void handleOptionsInput() {
     // Runs only once paintOptions has finished the closing animation. Actions 4 and 5 switch to
     // screen 3 with continueGame set to 1 or 0. All other actions end the game and return to
     // screen 0.
-    if( state.transitionPending && transitionDone ) {
+    if( state.menuPending && transitionDone ) {
         transitionDone     = false;
-        state.transitionPending   = false;
+        state.menuPending   = false;
         actionPending     = false;
         switch( actions[ cursor ] ) {
 
         case 0:
-            state.gameRunning  = false;
+            state.paused  = false;
             state.setScreenState( (byte) 0 );
             // In this condition && binds tighter than ||. The break is taken unless screenState is
             // 1 and gameMode is 9. Both branches leave the method at once, since nothing follows
@@ -815,16 +815,16 @@ public final void handleOptionsInput() {
 
         case 4:
             state.setScreenState( (byte) 3 );
-            state.continueGame = 1;
+            state.exitChoice = 1;
             return;
 
         case 5:
             state.setScreenState( (byte) 3 );
-            state.continueGame = 0;
+            state.exitChoice = 0;
             return;
 
         default:
-            state.gameRunning = false;
+            state.paused = false;
             state.setScreenState( (byte) 0 );
             break;
         }
@@ -834,8 +834,8 @@ public final void handleOptionsInput() {
     /** Render options UI (two-stage animation and items). */
 public final void paintOptions( Graphics g ) {
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight, 0x21 );
-    if( state.optionsPhase == 0 ) {
-        if( state.previousScreen == 3 )
+    if( state.hideState == 0 ) {
+        if( state.prevScreenState == 3 )
             g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
         else
             g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight() * frame) / 600, 0x11 );
@@ -844,9 +844,9 @@ public final void paintOptions( Graphics g ) {
         frame += 100;
         if( frame >= 600 ) {
             frame      = 600;
-            state.optionsPhase = 1;
+            state.hideState = 1;
         }
-    } else if( state.optionsPhase == 1 ) {
+    } else if( state.hideState == 1 ) {
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
         drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 149, 0, 0, 0 );
@@ -889,7 +889,7 @@ public final void paintOptions( Graphics g ) {
             }
             y += r;
         }
-    } else if( state.optionsPhase == 2 ) {
+    } else if( state.hideState == 2 ) {
         // actionPending is set only on the resume and back paths, so the logo slides out with the
         // panel only then. Leaving for screens 3 or 0 keeps the logo in place.
         if( !actionPending ) {
@@ -930,6 +930,12 @@ public final void paintOptions( Graphics g ) {
         {
             TableScene.orangeFont.drawString( g, s1, screenWidth - 2, screenHeight - 2 + 7, 0x28 );
         }
+    }
+
+    /** Draws a screen title centred near the top. */
+    public final void drawTitle( Graphics g, String title ) {
+        g.setClip( 0, 0, screenWidth, screenHeight );
+        PinballCanvas.fontOrange.drawString( g, title, screenWidth / 2, 40, 0x11 );
     }
 
     private void clearCamera() {
@@ -1047,7 +1053,7 @@ public final void paintOptions( Graphics g ) {
     private static boolean drawScrollingText( boolean doScroll, Graphics g, BitmapFont font,
                                               String text, int width, int x, int y, int anchor ) {
         try {
-            int textLen = font.measureWidth( text.toCharArray() );
+            int textLen = font.stringWidth( text.toCharArray() );
             if( textLen > width ) {
                 // Bit 0x01 of the anchor is HCENTER. The clip window and scrolled text are laid
                 // out from the left edge, so x is first moved to the window's left side.
@@ -1088,7 +1094,7 @@ public final void paintOptions( Graphics g ) {
      */
     public final void setState(byte state) {
         if (state >= 0 && state <= 4) {
-            this.state.difficulty = state;
+            this.state.cameraMode = state;
 
         }
         camera.setMode(state);
@@ -1097,16 +1103,16 @@ public final void paintOptions( Graphics g ) {
 
 
     public final byte getState() {
-        return state.difficulty;
+        return state.cameraMode;
     }
 
     /**
      * Cycles 0 to 4 and wraps, and saves the settings after every change.
      */
     private void cycleDifficulty() {
-        state.difficulty++;
-        if (state.difficulty > 4) {
-            state.difficulty = 0;
+        state.cameraMode++;
+        if (state.cameraMode > 4) {
+            state.cameraMode = 0;
         }
         state.saveSettings();
     }
@@ -1137,23 +1143,23 @@ public final void paintOptions( Graphics g ) {
 
         // Each row takes one and a half line heights. The row count is what fits between the
         // header and a 25-pixel bottom margin.
-        state.visibleRows = availableH / (rowH + rowH / 2);
-        for (int i = 0; i < state.visibleRows; i++) {
+        state.cycleMax = availableH / (rowH + rowH / 2);
+        for (int i = 0; i < state.cycleMax; i++) {
             // This check compares only i with data.length, not i + listScroll, so the row index is
             // bounded only when listScroll is 0.
             if (i < data.length) {
-                String name = data[i + state.listScroll][0];
+                String name = data[i + state.cycleIndex][0];
 
                 // Nombre
-                PinballCanvas.drawText(
+                PinballCanvas.drawWrapped(
                         g,
-                        "" + (i + state.listScroll + 1) + "." + name + " ",
+                        "" + (i + state.cycleIndex + 1) + "." + name + " ",
                         state.margin + 24,
                         y,
                         0,
                         usableW - 48,
                         10,
-                        Layout.padding,
+                        Layout.font,
                         (byte) 0,
                         true,
                         PinballCanvas.fontSmall
@@ -1161,7 +1167,7 @@ public final void paintOptions( Graphics g ) {
 
                 // Insert thousands separators into the score
                 String fullScore = "";
-                String score = "" + data[i + state.listScroll][1];
+                String score = "" + data[i + state.cycleIndex][1];
                 int offset = PinballCanvas.digitGroupOffset(score);
                 for (int j = 0; j < score.length(); ++j) {
                     fullScore += score.substring(j, j + 1);
@@ -1171,8 +1177,8 @@ public final void paintOptions( Graphics g ) {
                 int nX = state.margin + 24;
                 int nW = usableW - 48;
                 PinballCanvas.fontSmall.
-                        measureWidth(("" + (i + state.listScroll + 1) + "." + fullScore + " ").toCharArray());
-                PinballCanvas.drawText(
+                        stringWidth(("" + (i + state.cycleIndex + 1) + "." + fullScore + " ").toCharArray());
+                PinballCanvas.drawWrapped(
                         g,
                         "" + fullScore,
                         nX,
@@ -1180,7 +1186,7 @@ public final void paintOptions( Graphics g ) {
                         0,
                         nW,
                         10,
-                        Layout.padding,
+                        Layout.font,
                         (byte) 0x01,
                         true,
                         PinballCanvas.fontSmall
@@ -1191,10 +1197,10 @@ public final void paintOptions( Graphics g ) {
         }
 
         // Flechas
-        if (state.visibleRows + state.listScroll < data.length)
+        if (state.cycleMax + state.cycleIndex < data.length)
             drawArrow(g, 115, 291, 3);
 
-        if (state.listScroll > 0)
+        if (state.cycleIndex > 0)
             drawArrow(g, 115, 5 + imgHigh + Layout.lineHeight - 12, 2);
 
         drawSoftKeys(g, null, "");

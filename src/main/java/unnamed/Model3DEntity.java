@@ -81,7 +81,7 @@ public final class Model3DEntity extends RenderNode {
 		return playFinish;
 	}
 	
-	public final void setMaterial(AppearanceWrapper material) {
+	public final void setMaterial(Material material) {
 		appearance = null;
 		appearance = material;
 		try {

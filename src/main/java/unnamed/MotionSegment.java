@@ -1,26 +1,26 @@
 package unnamed;
 
 public final class MotionSegment extends Shape {
-	public FixedVector startPosition;
-	public FixedVector endPosition;
-	public FixedVector displacement;
+	public Vector2 startPosition;
+	public Vector2 endPosition;
+	public Vector2 displacement;
 	public int length;
 
 	public MotionSegment() {
-		startPosition = new FixedVector();
-		endPosition = new FixedVector();
+		startPosition = new Vector2();
+		endPosition = new Vector2();
 	}
 
 	/**
-	 * When Physics.precomputeSegments is off, displacement and length keep whatever values they
+	 * When PhysicsWorld.precomputeSegments is off, displacement and length keep whatever values they
 	 * held before.
 	 */
-	public final void setSegment(FixedVector startFixed, FixedVector endFixed) {
+	public final void setSegment(Vector2 startFixed, Vector2 endFixed) {
 		startPosition.set(startFixed);
 		endPosition.set(endFixed);
-		if (Physics.precomputeSegments) {
+		if (PhysicsWorld.precomputeSegments) {
 			displacement = null;
-			displacement = new FixedVector(endFixed);
+			displacement = new Vector2(endFixed);
 			displacement.subtract(startFixed);
 			length = displacement.length();
 		}

@@ -36,7 +36,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public Actor ballSprite;
 	public Actor[] flipperSprites = new Actor[2];
 	public Ball ball;
-	public Animation display;
+	public AnimatedSprite display;
 	public Image displayImage;
 	public int bonusPhase;
 	public int timer;
@@ -95,7 +95,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public boolean musicOn = true;
 	public Image picImage;
 	private Image[] logoImages;
-	public Animation logoDisplay;
+	public AnimatedSprite logoDisplay;
 	private int[] logoDurations;
 	private byte logoIndex;
 	private byte logoTimer;
@@ -142,7 +142,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public SlotInfo[] kickers;
 	public int kickerCount;
 	public Image[] explosionImages;
-	public Animation timeMachine;
+	public AnimatedSprite timeMachine;
 	public BonusGame scroller;
 	public Actor[] idSprites;
 	public static boolean pulseA;
@@ -212,6 +212,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public int formationTimer;
 	public int formationCount;
 	public boolean formationForward;
+	/** The aim direction that SceneView draws as a triangle while GameState.aimVisible is set. */
+	public Vector2 aim = new Vector2();
+	/** The screen state of play. */
+	public final byte playState = 0;
 
 	static {
 		new Bootstrap();
@@ -298,7 +302,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					g.fillRect(0, 0, 240, 51);
 				}
 				paintScanlines(g);
-				menu.paintPauseMenu(g);
+				menu.paintOptions(g);
 				break;
 			case 2:
 				menu.paintSelectMenu(g);
@@ -322,10 +326,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				paintLogo(g);
 				break;
 			case 6:
-				menu.paintTitle(g);
+				menu.paintIntro(g);
 				break;
 			case 7:
-				menu.paintHelp(g);
+				menu.paintHighScores(g);
 				break;
 			case 8:
 				menu.paintAbout(g);
@@ -551,7 +555,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		for (int i = 0; i < explosionImages.length; i++) {
 			explosionImages[i] = Image.createImage("/res/e" + i + ".png");
 		}
-		timeMachine = new Animation("/res/timeMachine.dat", "/res/timeMachine.png");
+		timeMachine = new AnimatedSprite("/res/timeMachine.dat", "/res/timeMachine.png");
+		ball.animation = timeMachine;
 	}
 
 	private void unloadLevel() {
@@ -750,6 +755,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					// An unknown shape type leaves slotIndex at 0, so the SlotInfo overwrites slot
 					// 0.
 					objects[slotIndex] = new SlotInfo(id, this, slotIndex);
+					if (board != null) {
+						sprite.shape = board.shapes[slotIndex];
+					}
 					byte slotProperty = in.readByte();
 					switch (slotProperty) {
 					case 1:
@@ -1255,14 +1263,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		if (Keys.isDown(1048576)) {
 			for (int i = 0; i < kickers.length; i++) {
 				if (kickers[i] != null) {
-					board.setMaterial(kickers[i].slot, (byte) -1);
+					board.setMaterial(kickers[i].value, (byte) -1);
 					kickers[i].state = 1;
 				}
 			}
 		} else {
 			for (int i = 0; i < kickers.length; i++) {
 				if (kickers[i] != null) {
-					board.setMaterial(kickers[i].slot, (byte) 3);
+					board.setMaterial(kickers[i].value, (byte) 3);
 					kickers[i].state = 0;
 				}
 			}
@@ -1398,7 +1406,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		} catch (IOException e) {
 		}
 		display = null;
-		display = new Animation("/res/display.dat", displayImage);
+		display = new AnimatedSprite("/res/display.dat", displayImage);
 	}
 
 	private void paintHud(Graphics g) {
@@ -1755,7 +1763,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			actionDone = true;
 			paintBonusBanner(g);
 		}
-		if (actionDone && eventIndex == 26) {
+		if (actionDone && eventIndex == 26 && gameMode == 1) {
 			setGameMode((byte) 8);
 			listOffset = 0;
 			pageTimer = 0;
@@ -2243,7 +2251,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						if ((o = findObject(iii[i][0])) == null) {
 							return false;
 						}
-						if (iii[i][1] != o.hitCount) {
+						if (iii[i][1] != o.count) {
 							return false;
 						}
 					}
@@ -2765,7 +2773,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						for (int i = 0; i < iii.length; i++) {
 							int objectId;
 							if ((objectId = iii[i][0]) != -1 && (o = findObject(objectId)) != null) {
-								o.hitCount = 0;
+								o.count = 0;
 							}
 						}
 					}
@@ -2842,6 +2850,16 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				case 42:
 					iii = (int[][]) fObjA[eventCursor];
 					eventCursor++;
+					// Each row gives a sprite id and the effect command that SceneView runs for it:
+					// code, repeat count and the code to return to.
+					if (iii != null) {
+						for (int i = 0; i < iii.length; i++) {
+							Actor s;
+							if ((s = findSprite(iii[i][0])) != null) {
+								s.setFacing(iii[i][1], iii[i][2], iii[i][3]);
+							}
+						}
+					}
 					break;
 				case 43:
 					iii = (int[][]) fObjA[eventCursor];
@@ -2961,6 +2979,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		default:
 			break;
 		}
+	}
+
+	public final void setState(byte state) {
+		setScreenState(state);
 	}
 
 	private void setMenuState(byte state) {
@@ -3376,7 +3398,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	private void loadLogos() {
 		try {
 			logoImages = new Image[] { Image.createImage("/res/logo.png"), Image.createImage("/res/logo1.png") };
-			logoDisplay = new Animation("/res/logoA.dat", "/res/logoA.png");
+			logoDisplay = new AnimatedSprite("/res/logoA.dat", "/res/logoA.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -3445,7 +3467,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (!Keys.wasPressed(4) && !Keys.wasPressed(1)) {
 				if (!Keys.wasPressed(8) && !Keys.wasPressed(2)) {
 					if (Keys.wasPressed(1048576) || Keys.wasPressed(65536)) {
-						if (menu.selectedIndex != 4) {
+						if (menu.selectedRow != 4) {
 							menuStep = 2;
 						} else {
 							menu.transitionDone = true;
@@ -3453,32 +3475,32 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						menuPending = true;
 					}
 				} else {
-					if (menu.selectedIndex < 6) {
-						menu.selectedIndex++;
+					if (menu.selectedRow < 6) {
+						menu.selectedRow++;
 					} else {
-						menu.selectedIndex = 0;
+						menu.selectedRow = 0;
 					}
 					// With the online entry disabled, index 4 is stepped over in the direction of
 					// travel.
-					if (!onlineEnabled && menu.selectedIndex == 4) {
-						menu.selectedIndex = 5;
+					if (!onlineEnabled && menu.selectedRow == 4) {
+						menu.selectedRow = 5;
 					}
 				}
 			} else {
-				if (menu.selectedIndex > 0) {
-					menu.selectedIndex--;
+				if (menu.selectedRow > 0) {
+					menu.selectedRow--;
 				} else {
-					menu.selectedIndex = 6;
+					menu.selectedRow = 6;
 				}
-				if (!onlineEnabled && menu.selectedIndex == 4) {
-					menu.selectedIndex = 3;
+				if (!onlineEnabled && menu.selectedRow == 4) {
+					menu.selectedRow = 3;
 				}
 			}
 		}
 		if (menuPending && menu.transitionDone) {
 			menu.transitionDone = false;
 			menuPending = false;
-			switch (menu.selectedIndex) {
+			switch (menu.selectedRow) {
 			case 0:
 				showScreen((byte) 0);
 				return;
@@ -3687,12 +3709,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void saveHighScores() {
-		Storage store = new Storage();
+		PreferenceStore store = new PreferenceStore();
 		try {
 			store.open("highScore");
 			for (int i = 0; i < highScores.length; i++) {
-				store.put(new StringBuffer().append("point").append(i).toString(), new StringBuffer().append("").append(highScores[i]).toString());
-				store.put(new StringBuffer().append("name").append(i).toString(), highScoreNames[i]);
+				store.putValue(new StringBuffer().append("point").append(i).toString(), new StringBuffer().append("").append(highScores[i]).toString());
+				store.putValue(new StringBuffer().append("name").append(i).toString(), highScoreNames[i]);
 			}
 			store.close();
 		} catch (RecordStoreNotFoundException e) {
@@ -3824,15 +3846,15 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void loadHighScores() {
-		Storage store = new Storage();
+		PreferenceStore store = new PreferenceStore();
 		try {
 			store.open("highScore");
-			if (Storage.getString("name0") == null) {
+			if (PreferenceStore.getValue("name0") == null) {
 				resetHighScores();
 			} else {
 				for (int i = 0; i < highScores.length; i++) {
-					highScores[i] = Storage.getInt(new StringBuffer().append("point").append(i).toString(), 0);
-					highScoreNames[i] = Storage.getString(new StringBuffer().append("name").append(i).toString());
+					highScores[i] = PreferenceStore.getIntValue(new StringBuffer().append("point").append(i).toString(), 0);
+					highScoreNames[i] = PreferenceStore.getValue(new StringBuffer().append("name").append(i).toString());
 				}
 			}
 			store.close();
@@ -3843,7 +3865,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void loadSettings() {
-		Storage store = new Storage();
+		PreferenceStore store = new PreferenceStore();
 		try {
 			store.open("cameraType");
 			byte[] data;
@@ -3860,10 +3882,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	public final void saveSettings() {
-		Storage store = new Storage();
+		PreferenceStore store = new PreferenceStore();
 		try {
 			store.open("cameraType");
-			store.put("0", new byte[] { cameraMode });
+			store.putBytes("0", new byte[] { cameraMode });
 			store.close();
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreFullException e) {
@@ -4820,14 +4842,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	public final void onSlotHit(byte objectType, int status, int id) {
+	public final void onEvent(byte objectType, int status, int id) {
 		// Slot hits outside the object table are ignored.
 		if (id >= 0 && id <= objects.length - 1) {
 			fireEvents(id, (byte) 0, 0);
 		}
 	}
 
-	public final void onPathEvent(byte pointType, int bodyIndex, int slot, int newLastPoint) {
+	public final void onEvent(byte pointType, int bodyIndex, int slot, int newLastPoint) {
 		// boardSlots turns the path slot into a zone index; zone events fire only on exit, and
 		// only when the zone reports complete.
 		int id = boardSlots[slot];

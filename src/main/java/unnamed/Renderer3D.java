@@ -65,7 +65,7 @@ public final class Renderer3D {
 		graphics3D.render((Node)node.getNode(), (Transform) transform.getTransform());
 	}
 	
-	public final void renderNodeWithState(RenderNode node, int sortKey, CameraTransform transform) {
+	public final void renderMeshWithState(RenderNode node, int sortKey, CameraTransform transform) {
 		int oSort = node.appearance.getBlendMode();
 		node.appearance.setBlendMode(sortKey);
 		renderNode(node, transform);

@@ -33,7 +33,7 @@ public final class SceneView {
     public static int clipBottom = 40;
 
     /** Shared renderer used to draw the 3D table. */
-    public static Renderer3D renderer = Factory.createRenderer();
+    public static Renderer3D renderer = SceneFactory.createRenderer();
 
     /** The table camera. */
     private Camera camera;
@@ -103,7 +103,7 @@ public final class SceneView {
         setMode((byte) 2);
         // These dimensions must match the constants in screenToWorldX and screenToWorldY.
         this.camera.setTableSize(2560.0f, 4426.6665f);
-        this.canvas.menu.setCameraMode((byte) 8);
+        this.canvas.menu.setState((byte) 8);
         renderer.setView(this.camera.transform);
         this.canvas.redrawRequested = true;
     }
@@ -121,7 +121,7 @@ public final class SceneView {
      * the board centre sits at x = 0.
      */
     public static float screenToWorldX(int screenX) {
-        return MathUtil.toInt((int) (screenX * 2560.0f / 240.0f)) - 1280.0f;
+        return FixedMath.toInt((int) (screenX * 2560.0f / 240.0f)) - 1280.0f;
     }
 
     /**
@@ -129,24 +129,24 @@ public final class SceneView {
      * (4426.6665/415). Subtracting half the height centres y on 0.
      */
     public static float screenToWorldY(int screenY) {
-        return MathUtil.toInt((int) ((TableScene.boardBaseY - screenY - TableScene.boardOffsetY) * 4426.6665f / 415.0f)) - 2213.3333f;
+        return FixedMath.toInt((int) ((TableScene.boardBaseY - screenY - TableScene.boardOffsetY) * 4426.6665f / 415.0f)) - 2213.3333f;
     }
 
     /**
      * The target must be placed before lookAt, because lookAt reads TableScene.tempVector.
      */
     private void updateFrame() {
-        if (this.canvas.gameMode == 1 && this.canvas.subMode == 9) {
+        if (this.canvas.gameMode == 1 && this.canvas.prevGameMode == 9) {
             // Re-applies the menu's camera mode if the camera has drifted from it.
-            if (this.camera.mode != this.canvas.menu.getCameraMode()) {
-                this.canvas.menu.setCameraMode(this.canvas.menu.getCameraMode());
+            if (this.camera.mode != this.canvas.menu.getState()) {
+                this.canvas.menu.setState(this.canvas.menu.getState());
             }
             this.canvas.redrawRequested = true;
         }
         updateTarget();
         this.camera.lookAt(TableScene.tempVector);
-        Pickups.update();
-        Hazards.update();
+        ColorLightSet.update();
+        TextureLightSet.update();
     }
 
     /**
@@ -158,7 +158,7 @@ public final class SceneView {
             TableScene.tempVector[0] = screenToWorldX(this.canvas.board.getBallPosition(0).x);
             TableScene.tempVector[1] = screenToWorldY(this.canvas.board.getBallPosition(0).y);
             // z is raised by the current ball size.
-            TableScene.tempVector[2] = MathUtil.toInt(this.canvas.board.getBallHeight(0)) + TableScene.ballSizeUnits;
+            TableScene.tempVector[2] = FixedMath.toInt(this.canvas.board.getBallHeight(0)) + TableScene.ballSizeUnits;
             // While resizing, the size moves by flipperStep each frame, clamped to 2 when
             // shrinking and 68 when growing. Clearing the flag at either clamp stops further
             // change. When not resizing, the size is always 68.
@@ -180,7 +180,7 @@ public final class SceneView {
             } else {
                 TableScene.ballSizeUnits = 68;
             }
-            TableScene.ballSprite.place(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
+            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
             lastIndex = this.canvas.board.getBallZone(0);
         }
     }
@@ -254,7 +254,7 @@ public final class SceneView {
         // Restores the background transform only once, on the first frame after spinning ends.
         if (this.spinning) {
             this.spinning = false;
-            TableScene.bgTransform.setIdentity();
+            TableScene.bgTransform.reset();
             TableScene.bgTransform.translate(TableScene.bgPosition[0], TableScene.bgPosition[1], TableScene.bgPosition[2]);
         }
     }
@@ -279,7 +279,7 @@ public final class SceneView {
             if (this.phase == 0) {
                 // Saves the camera mode so the final phase can restore it.
                 this.savedMode = this.camera.mode;
-                this.canvas.menu.setCameraMode((byte) 7);
+                this.canvas.menu.setState((byte) 7);
                 this.phase++;
                 TableScene.tempVector[0] = TableScene.bumperPosition[0];
                 TableScene.tempVector[1] = TableScene.bumperPosition[1];
@@ -295,7 +295,7 @@ public final class SceneView {
             } else if (this.phase == 2) {
                 this.phase++;
             } else if (this.phase == 3) {
-                if (TableScene.armMesh.animate(false, false)) {
+                if (TableScene.armMesh.updateAnimation(false, false)) {
                     this.phase++;
                 }
                 TableScene.tempVector[0] = TableScene.bumperPosition[0];
@@ -320,8 +320,8 @@ public final class SceneView {
                 TableScene.tempVector[0] = this.offsetVec.vx + TableScene.armRestPosition[0];
                 TableScene.tempVector[1] = this.offsetVec.vy + TableScene.armRestPosition[1];
             } else if (this.phase == 5) {
-                if (TableScene.armMesh.animate(false, true)) {
-                    TableScene.armTransform.setIdentity();
+                if (TableScene.armMesh.updateAnimation(false, true)) {
+                    TableScene.armTransform.reset();
                     TableScene.armTransform.translate(TableScene.armRestPosition[0], TableScene.armRestPosition[1], TableScene.armRestPosition[2]);
                     this.phase++;
                 }
@@ -342,13 +342,13 @@ public final class SceneView {
                     TableScene.tempVector[2] = 68.0f;
                     this.fallOffset = 0;
                     this.phase = 0;
-                    this.canvas.menu.setCameraMode(this.savedMode);
+                    this.canvas.menu.setState(this.savedMode);
                     event.visible = true;
                     event.data[0] = event.data[2];
                 }
             }
             // Overrides the ball placement made by updateTarget this frame.
-            TableScene.ballSprite.place(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
+            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
             return;
         }
         this.blinking = false;
@@ -382,7 +382,7 @@ public final class SceneView {
                     renderer.renderMeshWithState(TableScene.deskMesh, 0, TableScene.tableTransform);
                 }
                 renderer.renderMeshWithState(TableScene.spriteVertices, 0, TableScene.tableTransform);
-                Pickups.render(renderer, TableScene.tableTransform);
+                ColorLightSet.render(renderer, TableScene.tableTransform);
                 // When the ball is above the surface, its sprite is drawn after the table meshes
                 // so it appears on top. Otherwise it is drawn first and the table covers it.
                 if (this.canvas.board.getBallHeight(0) > 0) {
@@ -422,8 +422,8 @@ public final class SceneView {
                 if (quality >= 3) {
                     drawBody(renderer);
                 }
-                Hazards.render(renderer, TableScene.tableTransform);
-                if (this.canvas.progress.aimVisible) {
+                TextureLightSet.render(renderer, TableScene.tableTransform);
+                if (this.canvas.gameState.aimVisible) {
                     drawQuads(renderer);
                 }
             } finally {
@@ -432,7 +432,7 @@ public final class SceneView {
             g.setClip(0, 0, this.viewWidth, this.viewHeight);
             // Anchor 33 is HCENTER | BOTTOM, which centres the image on the bottom edge.
             g.drawImage(TableScene.bgBottomImage, this.viewWidth / 2, this.viewHeight, 33);
-            int i = this.canvas.layoutId == 7 ? 71 : 40;
+            int i = this.canvas.displayMode == 7 ? 71 : 40;
             int j = TableScene.rectImage.getWidth() / 3;
             // The loop steps by a third of the image width. Using <= lets the last tile reach or
             // pass the right edge.
@@ -474,10 +474,10 @@ public final class SceneView {
     public static boolean handleEvent(Actor event) {
         if (event.type >= 13 && event.type <= 30) {
             event.update();
-            Pickups.add(event);
+            ColorLightSet.add(event);
         } else if (event.type >= 37 && event.type <= 39) {
             event.update();
-            Hazards.add(event);
+            TextureLightSet.add(event);
         }
         return false;
     }
@@ -491,7 +491,7 @@ public final class SceneView {
     }
 
     private void initMeshes() {
-        this.shadowMesh = Factory.createMesh(0, Factory.createVertexBuffer(1, null, 0, 0, 0), 3);
+        this.shadowMesh = SceneFactory.createMesh(0, SceneFactory.createVertexBuffer(1, null, 0, 0, 0), 3);
         // Three vertices of x, y, z. z is fixed at 68 here, and drawQuads rewrites only x and y.
         this.quadVerts = new short[9];
         for (int i = 0; i < 3; i++) {
@@ -502,7 +502,7 @@ public final class SceneView {
     }
 
     private void drawBody(Renderer3D g3d) {
-        g3d.renderMesh(this.bodyMesh, Factory.defaultTransform());
+        g3d.renderMesh(this.bodyMesh, SceneFactory.defaultTransform());
     }
 
     /**
@@ -511,8 +511,8 @@ public final class SceneView {
      * points at y + 5 and y - 5. y is negated because screen y grows downward.
      */
     private void drawQuads(Renderer3D g3d) {
-        int vx = MathUtil.toInt(this.canvas.aim.x) * 50;
-        int vy = -MathUtil.toInt(this.canvas.aim.y) * 50;
+        int vx = FixedMath.toInt(this.canvas.aim.x) * 50;
+        int vy = -FixedMath.toInt(this.canvas.aim.y) * 50;
         // The short casts require coordinates to stay within -32768..32767.
         this.quadVerts[0] = (short) ((int) (vx + TableScene.tempVector[0]));
         this.quadVerts[1] = (short) ((int) (vy + TableScene.tempVector[1]));
@@ -521,14 +521,30 @@ public final class SceneView {
         this.quadVerts[6] = (short) ((int) (TableScene.tempVector[0] + (vy / 10)));
         this.quadVerts[7] = (short) ((int) ((TableScene.tempVector[1] - (vx / 10)) - 0.0f));
         this.shadowMesh.setVertices(this.quadVerts);
-        g3d.renderMesh(this.shadowMesh, Factory.defaultTransform());
+        g3d.renderMesh(this.shadowMesh, SceneFactory.defaultTransform());
+    }
+
+    /**
+     * Starts the mode chosen on the selection display (display mode 4), shows its name (display
+     * mode 8, which then returns to mode 0) and relaunches the held ball. The last mode stays
+     * locked, shown as "? ? ?", until 8 modes are completed.
+     */
+    public final void confirmSelection() {
+        GameState state = this.canvas.gameState;
+        if (state.selectedMode >= StringKeys.MODES.length - 1 && state.modesCompleted < 8) {
+            return;
+        }
+        state.selectMode(state.selectedMode);
+        this.canvas.setStep((byte) 0);
+        this.canvas.setStep((byte) 8);
+        state.launchPending = true;
     }
 
     public final void finishLevel() {
         // From stage 8 on the current level always restarts. Below that it restarts only if this
         // is not the last level, and otherwise nothing happens.
-        if (this.canvas.progress.stage >= 8) {
-            this.canvas.progress.startLevel(this.canvas.progress.level);
+        if (this.canvas.gameState.stage >= 8) {
+            this.canvas.gameState.startLevel(this.canvas.gameState.level);
             this.canvas.ball.launched = true;
             // Clears buffered keys so a press from this screen does not act in the play state.
             if (Input.hasPendingKeys()) {
@@ -537,8 +553,8 @@ public final class SceneView {
             this.canvas.setState(this.canvas.playState);
             return;
         }
-        if (this.canvas.progress.level < StringKeys.levelNames.length - 1) {
-            this.canvas.progress.startLevel(this.canvas.progress.level);
+        if (this.canvas.gameState.level < StringKeys.levelNames.length - 1) {
+            this.canvas.gameState.startLevel(this.canvas.gameState.level);
             this.canvas.ball.launched = true;
             if (Input.hasPendingKeys()) {
                 Input.clearKeys();

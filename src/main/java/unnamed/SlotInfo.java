@@ -8,6 +8,7 @@ public final class SlotInfo {
 	public byte type;
 	public int value;
 	public int count;
+	public byte state;
 	
 	public SlotInfo(int type, PinballCanvas game, int value) {
 		// The type argument is stored as id; the type field is left at 0.

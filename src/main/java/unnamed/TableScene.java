@@ -6,8 +6,11 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class TableScene {
-	public static final float tableWidth = FixedMath.toFloat(415);
+	public static final float tableWidth = FixedMath.toFixed(415);
 	public static final float halfBallSize;
+	/** The board's bottom edge in fixed point; screenToWorldY measures y upward from it. */
+	public static int boardBaseY = FixedMath.toFixed(415);
+	public static int boardOffsetY = 0;
 
 	public static Material bgAppearance;
 	public static RenderNode tableMesh;
@@ -206,7 +209,7 @@ public final class TableScene {
 			ex1.printStackTrace();
 		}
 		loadingScreen = new AnimatedSprite("/res/res_3d/Loading.dat", loadingImage);
-		loadingScreen.setAnimation(0);
+		loadingScreen.play(0);
 		// A repeat count of -1 makes the loading animation run until it is unloaded.
 		loadingScreen.repeatCount = -1;
 	}
@@ -341,27 +344,27 @@ public final class TableScene {
 	private static void updateFlipperTransforms(PinballCanvas canvas) {
 		flipperLeftTransforms[0].reset();
 		// Canvas angles are offset by -90 degrees before they become a Z rotation.
-		flipperLeftTransforms[0].rotateStackZ(canvas.angles[3] - 90);
+		flipperLeftTransforms[0].rotateStackZ(canvas.tableValues[3] - 90);
 		flipperLeftTransforms[0].translate(leftFlipperPivot[0], leftFlipperPivot[1], 0.0F);
 
 		flipperLeftTransforms[1].reset();
-		flipperLeftTransforms[1].rotateStackZ(canvas.angles[4] - 90);
+		flipperLeftTransforms[1].rotateStackZ(canvas.tableValues[4] - 90);
 		flipperLeftTransforms[1].translate(leftFlipperPivot[0], leftFlipperPivot[1], 0.0F);
 
 		flipperRightTransforms[0].reset();
-		flipperRightTransforms[0].rotateStackZ(canvas.angles[8] - 90);
+		flipperRightTransforms[0].rotateStackZ(canvas.tableValues[8] - 90);
 		flipperRightTransforms[0].translate(rightFlipperPivot[0], rightFlipperPivot[1], 0.0F);
 
 		flipperRightTransforms[1].reset();
-		flipperRightTransforms[1].rotateStackZ(canvas.angles[9] - 90);
+		flipperRightTransforms[1].rotateStackZ(canvas.tableValues[9] - 90);
 		flipperRightTransforms[1].translate(rightFlipperPivot[0], rightFlipperPivot[1], 0.0F);
 
 		bumperTransforms[0].reset();
-		bumperTransforms[0].rotateStackZ(canvas.angles[13] - 90);
+		bumperTransforms[0].rotateStackZ(canvas.tableValues[13] - 90);
 		bumperTransforms[0].translate(bumperPivot[0], bumperPivot[1], 0.0F);
 
 		bumperTransforms[1].reset();
-		bumperTransforms[1].rotateStackZ(canvas.angles[14] - 90);
+		bumperTransforms[1].rotateStackZ(canvas.tableValues[14] - 90);
 		bumperTransforms[1].translate(bumperPivot[0], bumperPivot[1], 0.0F);
 	}
 
@@ -407,8 +410,8 @@ public final class TableScene {
 				colorLightIdx++;
 			} else if (spriteType >= 37 && spriteType <= 39) {
 				TextureLightSet.setLight(texLightIdx, (byte) (spriteType - 37),
-						(int) SceneView.screenToWorldX(FixedMath.toFloat(canvas.sprites[idx].x)),
-						(int) SceneView.screenToWorldY(FixedMath.toFloat(canvas.sprites[idx].y)));
+						(int) SceneView.screenToWorldX(FixedMath.toFixed(canvas.sprites[idx].x)),
+						(int) SceneView.screenToWorldY(FixedMath.toFixed(canvas.sprites[idx].y)));
 				texLightIdx++;
 			}
 		}
@@ -416,7 +419,7 @@ public final class TableScene {
 
 	static {
 		// halfBallSize is half of the fixed-point value 65, converted to float.
-		halfBallSize = FixedMath.toFloat(65) / 2;
+		halfBallSize = FixedMath.toFixed(65) / 2;
 
 		tableTransform = SceneFactory.createTransform();
 

@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Jobs 2 to 5: the main menu, help, about, settings and the local high scores, by keys. */
+public class MenusTest {
+	private final PinballCanvas c = Emulator.canvas();
+
+	/** From the main menu, opens entry row and waits for its screen. */
+	private void open(int row, int screen) {
+		Emulator.toMenu();
+		while (c.menu.selectedRow != row) {
+			Emulator.press(Emulator.DOWN);
+		}
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("screen " + screen, 5000, () -> c.screenState == screen);
+	}
+
+	private void back() {
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitFor("the menu", 5000, () -> c.screenState == 2 && c.menuStep == 1);
+	}
+
+	@Test
+	public void upAndDownMoveOverEveryEntry() {
+		Emulator.toMenu();
+		while (c.menu.selectedRow != 0) {
+			Emulator.press(Emulator.UP);
+		}
+		int[] rows = new int[8];
+		for (int i = 1; i < rows.length; i++) {
+			Emulator.press(Emulator.DOWN);
+			rows[i] = c.menu.selectedRow;
+		}
+		assertArrayEquals("More games is listed (URL_ECAP_GMG is set)", new int[] { 0, 1, 2, 3, 4, 5, 6, 0 }, rows);
+		Emulator.press(Emulator.UP);
+		assertEquals(6, c.menu.selectedRow);
+	}
+
+	@Test
+	public void helpAndAboutScrollAndGoBack() {
+		open(2, 7);
+		Emulator.waitFor("the help panel", 5000, () -> c.promptA == 1);
+		assertTrue("more lines than the panel shows", c.startPrompt.lineCount > 1);
+		Emulator.press(Emulator.UP);
+		assertEquals(0, c.startPrompt.scrollIndex);
+		Emulator.press(Emulator.DOWN);
+		assertEquals(1, c.startPrompt.scrollIndex);
+		back();
+
+		open(5, 8);
+		Emulator.waitFor("the about panel", 5000, () -> c.promptB == 1);
+		assertTrue("the .jad's version", Arrays.asList(c.exitPrompt.lines).contains("1.0.0"));
+		back();
+	}
+
+	@Test
+	public void settingsToggleSoundAndCycleTheCameraTypeKeptInTheRecordStore() throws Exception {
+		open(3, 12);
+		Emulator.waitFor("the settings panel", 5000, () -> c.screenFlag == 1);
+		boolean sound = c.soundOn;
+		Emulator.press(Emulator.FIRE);
+		assertNotEquals(sound, c.soundOn);
+		Emulator.press(Emulator.DOWN);
+		int type = c.cameraMode;
+		Emulator.press(Emulator.FIRE);
+		assertEquals((type + 1) % 5, c.cameraMode);
+		back();
+
+		// The next start reads the camera type back from the record store.
+		int saved = c.cameraMode;
+		c.cameraMode = 0;
+		Method load = PinballCanvas.class.getDeclaredMethod("loadSettings");
+		load.setAccessible(true);
+		load.invoke(c);
+		assertEquals(saved, c.cameraMode);
+	}
+
+	@Test
+	public void localHighScoresListAndScrollWhileRowsRemain() {
+		open(1, 10);
+		Emulator.waitFor("the list panel", 5000, () -> c.cycleState == 1);
+		assertEquals("AAA", c.highScoreNames[7]);
+		assertEquals(c.scoreThresholds[7], c.highScores[7]);
+		for (int i = 0; i < 8; i++) {
+			Emulator.press(Emulator.DOWN);
+		}
+		assertEquals("scrolled to the last rows", 8, c.cycleIndex + c.cycleMax);
+		Emulator.press(Emulator.UP);
+		assertEquals(7, c.cycleIndex + c.cycleMax);
+		back();
+	}
+}

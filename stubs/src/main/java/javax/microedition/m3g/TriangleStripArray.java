@@ -1,0 +1,15 @@
+/*
+ * Stand-in for JSR 184 (Mobile 3D Graphics), which no registry serves: only the members the game
+ * calls. It is not the real renderer and draws nothing.
+ */
+package javax.microedition.m3g;
+
+public class TriangleStripArray extends IndexBuffer {
+	private final int firstIndex;
+	private final int[] stripLengths;
+
+	public TriangleStripArray(int firstIndex, int[] stripLengths) {
+		this.firstIndex = firstIndex;
+		this.stripLengths = stripLengths;
+	}
+}
