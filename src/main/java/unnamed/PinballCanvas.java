@@ -1695,7 +1695,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			} else {
 				screenHeight = 27;
 			}
-			g.setClip(0, 0, 176, screenHeight);
+			g.setClip(32, 0, 176, screenHeight);
 			if (messageBox.lines.length > 1 && messageBox.lines.length < 3) {
 				if (gameMode != 7) {
 					messageBox.draw(g, 32, 1);
@@ -1756,7 +1756,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private boolean paintAction(Graphics g) {
-		g.setClip(0, 0, 176, 27);
+		g.setClip(32, 0, 176, 27);
 		if (display != null) {
 			actionDone = display.draw(g, 120, 0);
 		} else {
