@@ -215,7 +215,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	/** The aim direction that SceneView draws as a triangle while GameState.aimVisible is set. */
 	public Vector2 aim = new Vector2();
 	/** The screen state of play. */
-	public final byte playState = 0;
+	public byte playState;
 
 	static {
 		new Bootstrap();
