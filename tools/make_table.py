@@ -219,7 +219,7 @@ flipper_values = Obj('flippers', 101, rect(-40, -40, -30, -30), 1, FLIPPERS)
 display = Obj('display', DISPLAY_ID, rect(-20, -40, -10, -30))
 lane_wall = Obj('lane wall', 102, rect(210, 100, 213, 415))
 lane_kicker = Obj('lane kicker', 103, rect(213, 402, 240, 415), 5)
-guide_left = Obj('left guide', 104, circle(0, 420, 80))
+guide_left = Obj('left guide', 104, circle(0, 420, 86))
 # The right guide is a chain of small circles from the lane wall down to the right flipper: a
 # big circle there would reach into the shooter lane.
 guide_right = [Obj('right guide %d' % (n + 1), 150 + n, circle(207 - 21 * n // 2, 316 + 13 * n // 2, 9)) for n in range(6)]

@@ -29,7 +29,10 @@ public class PlayTest {
 		c.keyReleased(Emulator.LEFT);
 		Emulator.waitFor("the left flipper down", 2000, () -> !Input.leftFlipper);
 
-		// Left alone, the ball hits bumpers and targets on its way down to the drain.
+		// Left alone, the ball hits bumpers and targets on its way down to the drain; put beside the
+		// left flipper's pivot, where the left guide meets it, it does not come to rest there.
+		Emulator.waitFor("a hit", 20000, () -> c.gameState.score > 0);
+		Table.onGame(() -> c.board.setBodyPosition(0, new Vector2(FixedMath.toFixed(60), FixedMath.toFixed(355))));
 		Emulator.waitFor("the ball lost", 60000, () -> c.gameMode == 5);
 		assertTrue("the hits scored", c.gameState.score > 0);
 		assertEquals(2, c.gameState.ballsLeft);
