@@ -77,16 +77,4 @@ public class Transform {
 		r.m[10] = t * az * az + c;
 		postMultiply(r);
 	}
-
-	/** Multiplies the 4-component column vectors packed in vectors by this matrix, in place. */
-	public void transform(float[] vectors) {
-		float[] v = new float[4];
-		for (int i = 0; i + 3 < vectors.length; i += 4) {
-			for (int row = 0; row < 4; row++) {
-				v[row] = m[row * 4] * vectors[i] + m[row * 4 + 1] * vectors[i + 1] + m[row * 4 + 2] * vectors[i + 2]
-						+ m[row * 4 + 3] * vectors[i + 3];
-			}
-			System.arraycopy(v, 0, vectors, i, 4);
-		}
-	}
 }

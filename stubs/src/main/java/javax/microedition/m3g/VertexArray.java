@@ -5,18 +5,12 @@
 package javax.microedition.m3g;
 
 public class VertexArray extends Object3D {
-	private final int vertexCount;
 	private final int componentCount;
 	private final Object values;
 
 	public VertexArray(int numVertices, int numComponents, int componentSize) {
-		vertexCount = numVertices;
 		componentCount = numComponents;
 		values = componentSize == 1 ? (Object) new byte[numVertices * numComponents] : new short[numVertices * numComponents];
-	}
-
-	public int getVertexCount() {
-		return vertexCount;
 	}
 
 	public void set(int firstVertex, int numVertices, short[] src) {
@@ -28,10 +22,6 @@ public class VertexArray extends Object3D {
 	}
 
 	public void get(int firstVertex, int numVertices, short[] dst) {
-		System.arraycopy(values, firstVertex * componentCount, dst, 0, numVertices * componentCount);
-	}
-
-	public void get(int firstVertex, int numVertices, byte[] dst) {
 		System.arraycopy(values, firstVertex * componentCount, dst, 0, numVertices * componentCount);
 	}
 }

@@ -33,8 +33,4 @@ public class VertexBuffer extends Object3D {
 	public VertexArray getTexCoords(int index, float[] scaleBias) {
 		return texCoords[index];
 	}
-
-	public int getVertexCount() {
-		return positions == null ? 0 : positions.getVertexCount();
-	}
 }
