@@ -10,15 +10,7 @@ public class PlayTest {
 	@Test
 	public void aBallIsLaunchedScoresAndDrains() {
 		PinballCanvas c = Emulator.canvas();
-		Emulator.toMenu();
-		while (c.menu.selectedRow != 0) {
-			Emulator.press(Emulator.UP);
-		}
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("the table loaded", 20000, () -> c.screenState == 4 && c.endState == 2);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("attract mode", 5000, () -> c.screenState == 0 && c.gameMode == 9);
-		Emulator.press(Emulator.FIRE);
+		Table.toPlunger();
 		Emulator.waitFor("the ball at the plunger", 5000, () -> c.gameMode == 1 && c.ball.captured);
 		assertEquals(3, c.gameState.ballsLeft);
 		Emulator.press(Emulator.FIRE);
@@ -34,22 +26,9 @@ public class PlayTest {
 		Emulator.waitFor("a hit", 20000, () -> c.gameState.score > 0);
 		Table.onGame(() -> c.board.setBodyPosition(0, new Vector2(FixedMath.toFixed(60), FixedMath.toFixed(355))));
 		Emulator.waitFor("the ball lost", 60000, () -> c.gameMode == 5);
-		assertTrue("the hits scored", c.gameState.score > 0);
 		assertEquals(2, c.gameState.ballsLeft);
 		assertTrue(PhysicsWorld.isPaused());
 
-		// Pause, quit to the menu.
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitFor("pause", 5000, () -> c.screenState == 1 && c.hideState == 1);
-		for (int i = 0; i < 3; i++) {
-			Emulator.press(Emulator.DOWN);
-		}
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("the menu", 20000, () -> {
-			if (c.screenState == 3 && c.exitMenuState == 1) {
-				Emulator.press(Emulator.LEFT_SOFT);
-			}
-			return c.screenState == 2;
-		});
+		Table.quitToMenu();
 	}
 }

@@ -55,18 +55,8 @@ public class SceneRunTest {
 			Emulator.sleep(2000);
 
 			// Pause, quit to the menu: the camera flies the menu path again.
-			Emulator.press(Emulator.LEFT_SOFT);
-			Emulator.waitFor("pause", 5000, () -> c.screenState == 1 && c.hideState == 1);
-			for (int i = 0; i < 3; i++) {
-				Emulator.press(Emulator.DOWN);
-			}
-			Emulator.press(Emulator.FIRE);
-			Emulator.waitFor("the menu flight again", 20000, () -> {
-				if (c.screenState == 3 && c.exitMenuState == 1) {
-					Emulator.press(Emulator.LEFT_SOFT);
-				}
-				return c.screenState == 2 && camera.mode == 6;
-			});
+			Table.quitToMenu();
+			assertEquals(6, camera.mode);
 		} finally {
 			System.setErr(err);
 			err.print(log);

@@ -19,6 +19,12 @@ final class Table {
 
 	/** From the main menu to the first ball launched into the table. */
 	static void startGame() {
+		toPlunger();
+		launch();
+	}
+
+	/** From the main menu through the loading screen and the attract mode to the ball at the plunger. */
+	static void toPlunger() {
 		Emulator.toMenu();
 		while (c.menu.selectedRow != 0) {
 			Emulator.press(Emulator.UP);
@@ -28,7 +34,22 @@ final class Table {
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("attract mode", 5000, () -> c.screenState == 0 && c.gameMode == 9);
 		Emulator.press(Emulator.FIRE);
-		launch();
+	}
+
+	/** Pause, quit to the menu, and confirm. */
+	static void quitToMenu() {
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.waitFor("pause", 5000, () -> c.screenState == 1 && c.hideState == 1);
+		for (int i = 0; i < 3; i++) {
+			Emulator.press(Emulator.DOWN);
+		}
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("the menu", 20000, () -> {
+			if (c.screenState == 3 && c.exitMenuState == 1) {
+				Emulator.press(Emulator.LEFT_SOFT);
+			}
+			return c.screenState == 2;
+		});
 	}
 
 	/** Fire at the plunger (after the high-score panel at the start of a game) launches the ball. */
