@@ -129,10 +129,9 @@ public final class Ball extends Actor {
 		}
 	}
 
-	/** Sets the actor's position only. */
+	/** Sets the actor's position only, not the body's. */
 	public final void moveTo(int x, int y) {
-		this.x = x;
-		this.y = y;
+		moveTo(x, y, speed);
 	}
 
 	/** Puts the ball's body there, at rest. */
