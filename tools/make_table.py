@@ -228,8 +228,10 @@ bumpers = [Obj('bumper %d' % (n + 1), 110 + n, circle(x, y, 14), 4)
            for n, (x, y) in enumerate([(66, 120), (146, 120), (106, 165)])]
 slings = [Obj('left sling', 120, rect(46, 250, 52, 300), 5),
           Obj('right sling', 121, rect(160, 250, 166, 300), 5)]
+# The right target stands 12.6 pixels from the saucer, more than the ball's width (12), so the ball
+# cannot come to rest between them.
 targets = [Obj('left target', 130, rect(80, 30, 83, 60), 2),
-           Obj('right target', 131, rect(129, 30, 132, 60), 2)]
+           Obj('right target', 131, rect(132, 30, 135, 60), 2)]
 drain = Obj('drain', 140, rect(70, 404, 142, 415), 2)
 # The saucer between the top targets: PinballCanvas holds a ball that action 17 stops here (object
 # id 992264944) at (114, 86), just below the shape.
@@ -247,7 +249,7 @@ sprites = [
     Sprite(17, 17, 49, 275, [slings[0]]),
     Sprite(18, 18, 163, 275, [slings[1]]),
     Sprite(19, 19, 81, 45, [targets[0]]),
-    Sprite(20, 20, 130, 45, [targets[1]]),
+    Sprite(20, 20, 133, 45, [targets[1]]),
     Sprite(30, 30, 106, 409, [drain]),
     Sprite(21, 0, 114, 70, [saucer]),
     Sprite(GATE_ID, 12, 106, 200),
