@@ -64,6 +64,15 @@ final class Emulator {
 		});
 	}
 
+	/** From the main menu, moves the highlight down to the entry row and opens it. */
+	static void openMenuEntry(int row) {
+		toMenu();
+		while (canvas.menu.selectedRow != row) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	/** Presses and releases a key (a MIDP key code), and gives the game a few frames to take it. */
 	static void press(int keyCode) {
 		canvas.keyPressed(keyCode);

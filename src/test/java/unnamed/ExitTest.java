@@ -12,11 +12,7 @@ public class ExitTest {
 	private final PinballCanvas c = Emulator.canvas();
 
 	private void confirmExit() {
-		Emulator.toMenu();
-		while (c.menu.selectedRow != 6) {
-			Emulator.press(Emulator.UP);
-		}
-		Emulator.press(Emulator.FIRE);
+		Emulator.openMenuEntry(6);
 		Emulator.waitFor("the confirmation", 5000, () -> c.screenState == 3 && c.exitMenuState == 1);
 	}
 

@@ -16,11 +16,7 @@ public class MenusTest {
 
 	/** From the main menu, opens entry row and waits for its screen. */
 	private void open(int row, int screen) {
-		Emulator.toMenu();
-		while (c.menu.selectedRow != row) {
-			Emulator.press(Emulator.DOWN);
-		}
-		Emulator.press(Emulator.FIRE);
+		Emulator.openMenuEntry(row);
 		Emulator.waitFor("screen " + screen, 5000, () -> c.screenState == screen);
 	}
 

@@ -10,10 +10,7 @@ public class MoreGamesTest {
 		StringBuffer shown = new StringBuffer();
 		Message.addListener((level, title, text, error) -> shown.append(text));
 		PinballCanvas c = Emulator.canvas();
-		while (c.menu.selectedRow != 4) {
-			Emulator.press(Emulator.DOWN);
-		}
-		Emulator.press(Emulator.FIRE);
+		Emulator.openMenuEntry(4);
 		Emulator.waitFor("the end of the loop", 5000, () -> !c.running);
 		Emulator.waitFor("the platform request", 5000, () -> shown.toString().contains("http://localhost:8080/games"));
 	}

@@ -25,11 +25,7 @@ final class Table {
 
 	/** From the main menu through the loading screen and the attract mode to the ball at the plunger. */
 	static void toPlunger() {
-		Emulator.toMenu();
-		while (c.menu.selectedRow != 0) {
-			Emulator.press(Emulator.UP);
-		}
-		Emulator.press(Emulator.FIRE);
+		Emulator.openMenuEntry(0);
 		Emulator.waitFor("the table loaded", 20000, () -> c.screenState == 4 && c.endState == 2);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("attract mode", 5000, () -> c.screenState == 0 && c.gameMode == 9);
