@@ -29,9 +29,8 @@ public final class ActionSet extends ActionSetBase {
 		// frame and end frame.
 		int maxSteps = Integer.parseInt(commands[0]);
 		int stepsPerFrame = Integer.parseInt(commands[1]);
-		// count includes the two header tokens, so when the remainder does not fit, the last pass
-		// reads past the end of the array.
-		int count = commands.length / 3;
+		// Tokens left after the last whole action are ignored.
+		int count = (commands.length - 2) / 3;
 		for (int i = 0; i < count; i++) {
 			String name = commands[2+i*3];
 			

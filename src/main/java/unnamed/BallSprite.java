@@ -45,13 +45,17 @@ public final class BallSprite {
 			System.out.println("vertex buffer full");
 			return bufferIdx;
 		}
-		for (int idx = bufferIdx; idx < vertices.length; idx++) {
-			vertexData[idx] = vertices[idx - bufferIdx];
+		// The copies keep the buffer's layout: quad bufferIdx starts at bufferIdx times one quad's
+		// values.
+		int offset = bufferIdx * vertices.length;
+		for (int idx = offset; idx < offset + vertices.length; idx++) {
+			vertexData[idx] = vertices[idx - offset];
 		}
 
 		if (texCoords != null) {
-			for (int idx = bufferIdx; idx < texCoords.length; idx++) {
-				texCoordData[idx] = texCoords[idx - bufferIdx];
+			offset = bufferIdx * texCoords.length;
+			for (int idx = offset; idx < offset + texCoords.length; idx++) {
+				texCoordData[idx] = texCoords[idx - offset];
 			}
 
 		}

@@ -18,7 +18,7 @@ public final class KeyBuffer {
 		hasKey = false;
 	}
 
-	public final char readKey() {
+	public final synchronized char readKey() {
 		if (!hasKey) {
 			return '\uFFFF';
 		}

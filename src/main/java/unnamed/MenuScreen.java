@@ -1026,7 +1026,7 @@ public final void paintOptions( Graphics g ) {
             TileDrawer.drawTile( g, image, x + i2, y, cornerW, 0, (i2 + cornerW > w - cornerW) ? (w - cornerW) - i2 : cornerW, cornerH, 20 );
 
         for( int j2 = cornerH; j2 < h - cornerH; j2 += cornerH )
-            TileDrawer.drawTile( g, image, width, y + j2, 0, cornerH, cornerW, (j2 + cornerH > h - cornerH) ? (h - cornerH) - j2 : cornerH, 24 );
+            TileDrawer.drawTile( g, image, width, y + j2, iw - cornerW, cornerH, cornerW, (j2 + cornerH > h - cornerH) ? (h - cornerH) - j2 : cornerH, 24 );
 
         for( int k2 = cornerW; k2 < w - cornerW; k2 += cornerW )
             TileDrawer.drawTile( g, image, x + k2, height, cornerW, ih - cornerH, (k2 + cornerW > w - cornerW) ? (w - cornerW) - k2 : cornerW, cornerH, 36 );

@@ -99,13 +99,13 @@ public final class Model3DEntity extends RenderNode {
 		
 		ModelFile(String resource) {
 			try {
-				// If load fails, objects stays null and the loop below throws.
+				// If load fails, objects stays null and world with it.
 				objects = Loader.load(resource);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Searches from the end, so the last World in the file is used.
-			for (int i = objects.length - 1; i >= 0; i--) {
+			for (int i = objects == null ? -1 : objects.length - 1; i >= 0; i--) {
 				if (objects[i] instanceof World) {
 					world = (World)objects[i];
 					break;

@@ -1119,10 +1119,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				if (titleMusic != null) {
 					titleMusic.player.realize();
 					titleMusic.player.prefetch();
+					titleMusic.close();
 				}
-				titleMusic.close();
 				titleMusic = null;
-				playingMusic.close();
+				if (playingMusic != null) {
+					playingMusic.close();
+				}
 				playingMusic = null;
 				if (titleMusic == null) {
 					titleMusic = new MusicPlayer();
@@ -2426,7 +2428,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	private void runEventBlock(int id, byte objectType, boolean tick, int index, int eventType) {
 		try {
 			Object[][] fObj = null;
-			SlotInfo o = objects[id];
+			// Only an object's own hit lists are indexed by its slot; zone and trigger lists have
+			// no object.
+			SlotInfo o = objectType == 0 && eventType == 0 ? objects[id] : null;
 			if (objectType == 0) {
 				if (eventType == 0) {
 					if (!tick) {

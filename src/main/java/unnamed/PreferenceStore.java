@@ -35,7 +35,7 @@ public final class PreferenceStore {
         open = true;
         // Loads every stored record into the cache; a record that is badly formed throws and stops
         // the rest of the load.
-        RecordEnumeration re = store.enumerateRecords(null, null, true);
+        RecordEnumeration re = store.enumerateRecords(null, null, false);
         byte[] data = null;
         int id;
         while ( re.hasNextElement ()){
@@ -56,7 +56,7 @@ public final class PreferenceStore {
             values.put (key,value);
             return key;
         } else {
-            throw new RecordStoreNotFoundException("Error record item:" + data.getClass ());
+            throw new RecordStoreNotFoundException("Error record item:" + data);
         }
     }
 
@@ -98,7 +98,7 @@ public final class PreferenceStore {
        // record, so each key stays at one record.
        if (values.containsKey (key)) {
             values.put (key,value);
-            RecordEnumeration re = store.enumerateRecords(null, null, true);
+            RecordEnumeration re = store.enumerateRecords(null, null, false);
             int id;
             while ( re.hasNextElement ()){
                 id = re.nextRecordId ();
@@ -149,7 +149,7 @@ public final class PreferenceStore {
             String key   = data.substring (pos1+1,pos2);
             return key;
         } else {
-            throw new RecordStoreNotFoundException("Error record item:" + data.getClass ());
+            throw new RecordStoreNotFoundException("Error record item:" + data);
         }
 
     }

@@ -285,8 +285,9 @@ public final class SceneView {
                 TableScene.tempVector[1] = TableScene.bumperPosition[1];
                 TableScene.tempVector[2] = TableScene.bumperPosition[2];
             } else if (this.phase == 1) {
-                // Shares blinkTimer with code 4.
+                // Shares blinkTimer with code 4, so it is cleared when the hold ends.
                 if (this.blinkTimer++ >= 30) {
+                    this.blinkTimer = 0;
                     this.phase++;
                 }
                 TableScene.tempVector[0] = TableScene.bumperPosition[0];
@@ -342,6 +343,7 @@ public final class SceneView {
                     TableScene.tempVector[2] = 68.0f;
                     this.fallOffset = 0;
                     this.phase = 0;
+                    this.active = false;
                     this.canvas.menu.setState(this.savedMode);
                     event.visible = true;
                     event.data[0] = event.data[2];

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -78,6 +83,40 @@ public class MenusTest {
 		load.setAccessible(true);
 		load.invoke(c);
 		assertEquals(saved, c.cameraMode);
+
+		// Rewriting a kept value leaves no listener on the record store.
+		PreferenceStore store = new PreferenceStore();
+		store.open("listeners");
+		for (int i = 0; i < 3; i++) {
+			store.putValue("key", "" + i);
+		}
+		Field field = PreferenceStore.class.getDeclaredField("store");
+		field.setAccessible(true);
+		Object records = field.get(store);
+		field = records.getClass().getDeclaredField("recordListeners");
+		field.setAccessible(true);
+		assertEquals(0, ((Vector) field.get(records)).size());
+		store.close();
+	}
+
+	@Test
+	public void panelEdgesTakeTheirOwnColumnOfTheImage() throws Exception {
+		Emulator.canvas();
+		Image image = Image.createImage(30, 30);
+		Graphics g = image.getGraphics();
+		int[] colors = { 0xFF0000, 0x00FF00, 0x0000FF };
+		for (int i = 0; i < 3; i++) {
+			g.setColor(colors[i]);
+			g.fillRect(i * 10, 0, 10, 30);
+		}
+		Image screen = Image.createImage(60, 60);
+		Method draw = MenuScreen.class.getDeclaredMethod("drawPanel", Graphics.class, Image.class, int.class, int.class, int.class,
+				int.class, int.class, int.class, int.class);
+		draw.setAccessible(true);
+		draw.invoke(null, screen.getGraphics(), image, 0, 0, 60, 60, 0, 0, 0);
+		int[] row = new int[60];
+		screen.getRGB(row, 0, 60, 0, 30, 60, 1);
+		assertArrayEquals(colors, new int[] { row[5] & 0xFFFFFF, row[30] & 0xFFFFFF, row[55] & 0xFFFFFF });
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -167,13 +169,16 @@ public class RulesTest {
 		return s.isTargetLit(mode, target);
 	}
 
-	/** A path pass through the script engine: condition 12 and 11, zone and timer actions. */
+	/** A path pass through the script engine: condition 12 and 11, zone and timer actions; a trigger list. */
 	@Test
-	public void completedPathRunsItsScripts() {
+	public void completedPathRunsItsScripts() throws Exception {
 		PinballCanvas c = Emulator.canvas();
 		GameState s = new GameState(c);
+		Method spawns = PinballCanvas.class.getDeclaredMethod("updateSpawns");
+		spawns.setAccessible(true);
 		onGameThread(s, () -> {
 			Object[][][] a = c.levelEventsA, b = c.levelEventsB, cond = c.levelEventsC;
+			Vector triggers = c.triggerEvents, ticks = c.tickEvents;
 			Zone[] zones = c.zones;
 			int[] slots = c.boardSlots;
 			SlotInfo[] objects = c.objects;
@@ -202,7 +207,19 @@ public class RulesTest {
 				c.onEvent((byte) 1, 0, 0, 4);
 				assertEquals("zone value 4, jackpot level 1, timer running", 620007 + 140000 + 1000000 + 1, s.score);
 				assertEquals("action 35 ended the timer", null, s.timers[0]);
+
+				// A trigger list past the object count still runs its actions.
+				c.triggerEvents = new Vector(Arrays.asList(new Object[][] { null }, new Object[][] { { "2", new int[][] { { 5 } } } }));
+				c.tickEvents = new Vector(Arrays.asList(null, new Object[][] { {} }));
+				try {
+					spawns.invoke(c);
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+				assertEquals(620007 + 140000 + 1000000 + 1 + 5, s.score);
 			} finally {
+				c.triggerEvents = triggers;
+				c.tickEvents = ticks;
 				c.levelEventsA = a;
 				c.levelEventsB = b;
 				c.levelEventsC = cond;

@@ -3,9 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.m3g.Object3D;
 
@@ -65,6 +67,12 @@ public class SceneTest {
 		centred.updateQuad(0, camera, 100, 20, new float[] { 100, 200, 300 }, null, null);
 		// The camera looks down 45 degrees: up is (0, .71, .71), right (1, 0, 0).
 		assertArrayEquals(new short[] { 80, 129, 229, 80, 270, 370, 120, 129, 229, 120, 270, 370 }, centred.quadCoords);
+		// Each quad's copy stands at its own place in the kept arrays.
+		short[] quad = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 }, tex = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		assertEquals(0, centred.addVertices(quad, tex));
+		assertEquals(1, centred.addVertices(quad, tex));
+		assertArrayEquals(quad, Arrays.copyOfRange(centred.vertexData, 12, 24));
+		assertArrayEquals(tex, Arrays.copyOfRange(centred.texCoordData, 8, 16));
 
 		BallSprite side = new BallSprite((byte) 1, null, 1, 12);
 		assertEquals(0, side.addVertices(new short[12], null));
@@ -115,6 +123,7 @@ public class SceneTest {
 			node = SceneFactory.loadMesh("/res/res_3d/table.mesh", names[i]);
 			assertEquals(names[i], i + 1, ((Object3D) node.getNode()).getUserID());
 		}
+		assertNull("a missing scene file gives no node", SceneFactory.loadMesh("/res/res_3d/none.mesh", "arm").getNode());
 		ActionSet actions = (ActionSet) SceneFactory.loadActionSet("/res/res_3d/arm_anim.xml");
 		Animation out = (Animation) actions.getAction("arm_out");
 		// 100 steps over 10 frames: 10 per frame, so frames 0..20 end at value 200.
