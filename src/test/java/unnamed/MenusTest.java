@@ -101,7 +101,6 @@ public class MenusTest {
 
 	@Test
 	public void panelEdgesTakeTheirOwnColumnOfTheImage() throws Exception {
-		Emulator.canvas();
 		Image image = Image.createImage(30, 30);
 		Graphics g = image.getGraphics();
 		int[] colors = { 0xFF0000, 0x00FF00, 0x0000FF };
