@@ -57,14 +57,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public boolean messageDone;
 	public int waitFrames;
 	public byte infoSlot;
-	public Object[][][] objectEventsA;
-	public Object[][][] objectEventsC;
-	public Object[][][] objectEventsB;
-	public Vector triggerEvents;
-	public Vector tickEvents;
-	public Object[][][] levelEventsA;
-	public Object[][][] levelEventsC;
-	public Object[][][] levelEventsB;
+	public Object[][][] objectActions;
+	public Object[][][] objectConditions;
+	public Object[][][] objectAlternates;
+	public Vector triggerActions;
+	public Vector triggerConditions;
+	public Object[][][] zoneActions;
+	public Object[][][] zoneConditions;
+	public Object[][][] zoneAlternates;
 	public byte prevScreenState;
 	public byte screenState = 0;
 	public byte subState;
@@ -588,16 +588,16 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	private void buildTables() {
 		boardSlots = null;
 		zones = null;
-		objectEventsA = null;
-		objectEventsB = null;
-		objectEventsC = null;
-		levelEventsA = null;
-		levelEventsB = null;
-		levelEventsC = null;
-		triggerEvents = null;
-		tickEvents = null;
-		triggerEvents = new Vector();
-		tickEvents = new Vector();
+		objectActions = null;
+		objectAlternates = null;
+		objectConditions = null;
+		zoneActions = null;
+		zoneAlternates = null;
+		zoneConditions = null;
+		triggerActions = null;
+		triggerConditions = null;
+		triggerActions = new Vector();
+		triggerConditions = new Vector();
 		tableValues = new int[15];
 		typedSprites = new Actor[7];
 		kickers = new SlotInfo[3];
@@ -608,9 +608,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		try {
 			DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/res/table.cdb"));
 			int count = in.readInt();
-			objectEventsA = new Object[count][][];
-			objectEventsB = new Object[count][][];
-			objectEventsC = new Object[count][][];
+			objectActions = new Object[count][][];
+			objectAlternates = new Object[count][][];
+			objectConditions = new Object[count][][];
 			objects = new SlotInfo[count];
 			short size = in.readShort();
 			byte[] imageIds = new byte[size];
@@ -800,9 +800,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				sprites[i] = sprite;
 			}
 			short levelCount = in.readShort();
-			levelEventsA = new Object[levelCount][][];
-			levelEventsB = new Object[levelCount][][];
-			levelEventsC = new Object[levelCount][][];
+			zoneActions = new Object[levelCount][][];
+			zoneAlternates = new Object[levelCount][][];
+			zoneConditions = new Object[levelCount][][];
 			zones = new Zone[levelCount];
 			int[][][] mainTemplate = new int[levelCount][2][];
 			int[][] waypointData = new int[levelCount][];
@@ -1884,42 +1884,42 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (mode != 0) {
 				if (mode == 1) {
 					short count = in.readShort();
-					Object[][] aObjA = new Object[count][];
-					Object[][] aObjB = new Object[count][];
-					Object[][] aObjC = new Object[count][];
-					Object[][] tObjA = new Object[count][];
-					Object[][] tObjB = new Object[count][];
+					Object[][] blockActions = new Object[count][];
+					Object[][] blockAlternates = new Object[count][];
+					Object[][] blockConditions = new Object[count][];
+					Object[][] blockTriggerActions = new Object[count][];
+					Object[][] blockTriggerConditions = new Object[count][];
 					for (int i = 0; i < count; i++) {
 						byte typeId = in.readByte();
 						if (typeId == 0) {
-							aObjA[i] = readActions(in);
-							aObjB[i] = readActions(in);
-							aObjC[i] = readActions(in);
+							blockActions[i] = readActions(in);
+							blockAlternates[i] = readActions(in);
+							blockConditions[i] = readActions(in);
 						} else if (typeId == 1) {
-							tObjA[i] = readActions(in);
+							blockTriggerActions[i] = readActions(in);
 							readActions(in);
-							tObjB[i] = readActions(in);
+							blockTriggerConditions[i] = readActions(in);
 						}
 					}
 					if (count > 0) {
-						levelEventsA[index] = aObjA;
-						levelEventsC[index] = aObjC;
-						levelEventsB[index] = aObjB;
+						zoneActions[index] = blockActions;
+						zoneConditions[index] = blockConditions;
+						zoneAlternates[index] = blockAlternates;
 						// Both vectors get one entry per block with a nonzero count, which keeps
 						// them index-aligned for runEventBlock.
-						triggerEvents.addElement(tObjA);
-						tickEvents.addElement(tObjB);
+						triggerActions.addElement(blockTriggerActions);
+						triggerConditions.addElement(blockTriggerConditions);
 					}
 				}
 			} else {
 				SlotInfo o = objects[index];
 				if (o != null) {
 					short count = in.readShort();
-					Object[][] aObjA = new Object[count][];
-					Object[][] aObjB = new Object[count][];
-					Object[][] aObjC = new Object[count][];
-					Object[][] tObjA = new Object[count][];
-					Object[][] tObjB = new Object[count][];
+					Object[][] blockActions = new Object[count][];
+					Object[][] blockAlternates = new Object[count][];
+					Object[][] blockConditions = new Object[count][];
+					Object[][] blockTriggerActions = new Object[count][];
+					Object[][] blockTriggerConditions = new Object[count][];
 					for (int i = 0; i < count; i++) {
 						byte typeId = in.readByte();
 						// The object with this id does not get its own handlers. Each of its
@@ -1927,13 +1927,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						// other action lists are read and dropped to keep the stream aligned.
 						if (o.id != -1253848971) {
 							if (typeId == 0) {
-								aObjA[i] = readActions(in);
-								aObjB[i] = readActions(in);
-								aObjC[i] = readActions(in);
+								blockActions[i] = readActions(in);
+								blockAlternates[i] = readActions(in);
+								blockConditions[i] = readActions(in);
 							} else if (typeId == 1) {
-								tObjA[i] = readActions(in);
+								blockTriggerActions[i] = readActions(in);
 								readActions(in);
-								tObjB[i] = readActions(in);
+								blockTriggerConditions[i] = readActions(in);
 							}
 						} else {
 							// this object holds the display script
@@ -1943,11 +1943,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						}
 					}
 					if (count > 0) {
-						objectEventsA[index] = aObjA;
-						objectEventsC[index] = aObjC;
-						objectEventsB[index] = aObjB;
-						triggerEvents.addElement(tObjA);
-						tickEvents.addElement(tObjB);
+						objectActions[index] = blockActions;
+						objectConditions[index] = blockConditions;
+						objectAlternates[index] = blockAlternates;
+						triggerActions.addElement(blockTriggerActions);
+						triggerConditions.addElement(blockTriggerConditions);
 					}
 				} else {
 					short count = in.readShort();
@@ -2049,11 +2049,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				// Object handlers fire only while the object's state is 0. Entries whose condition
 				// list fails are queued as alternates, and entries with no conditions always count
 				// as passing.
-				if (o.state == 0 && (conditions = objectEventsC[id]) != null) {
+				if (o.state == 0 && (conditions = objectConditions[id]) != null) {
 					int length = conditions.length;
 					for (int i = 0; i < length; i++) {
-						Object[] fObjA = conditions[i];
-						if (fObjA != null && !checkConditions(fObjA)) {
+						Object[] entry = conditions[i];
+						if (entry != null && !checkConditions(entry)) {
 							gameState.queueAlternate(i);
 						} else {
 							gameState.queueAction(i);
@@ -2063,12 +2063,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				return;
 			}
 			if (eventType == 1) {
-				Object[][] conditions = levelEventsC[id];
+				Object[][] conditions = zoneConditions[id];
 				if (conditions != null) {
 					int length = conditions.length;
 					for (int i = 0; i < length; i++) {
-						Object[] fObjA = conditions[i];
-						if (fObjA != null && !checkConditions(fObjA)) {
+						Object[] entry = conditions[i];
+						if (entry != null && !checkConditions(entry)) {
 							gameState.queueAlternate(i);
 						} else {
 							gameState.queueAction(i);
@@ -2077,17 +2077,17 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				return;
 			}
-		} else if (objectType == 1 && tickEvents != null) {
+		} else if (objectType == 1 && triggerConditions != null) {
 			// The trigger queue is cleared for every list, so queued routes from one object never
 			// run against another object's actions.
-			for (int i = 0; i < tickEvents.size(); i++) {
+			for (int i = 0; i < triggerConditions.size(); i++) {
 				gameState.clearTriggerQueue();
-				Object[][] conditions = (Object[][]) tickEvents.elementAt(i);
+				Object[][] conditions = (Object[][]) triggerConditions.elementAt(i);
 				if (conditions != null) {
 					int count = conditions.length;
 					for (int j = 0; j < count; j++) {
-						Object[] fObjA = conditions[j];
-						if (fObjA != null && checkConditions(fObjA)) {
+						Object[] entry = conditions[j];
+						if (entry != null && checkConditions(entry)) {
 							gameState.queueTrigger(j);
 						}
 					}
@@ -2104,40 +2104,40 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private boolean checkConditions(Object[] fObjA) {
+	private boolean checkConditions(Object[] conditions) {
 		eventCursor = 0;
 		// All conditions in the list must hold; the first failing one returns false. An empty list
 		// passes. Each condition uses two slots, an id string and its payload, so every case must
 		// advance eventCursor once more.
-		while (eventCursor < fObjA.length) {
-			byte id = Byte.parseByte((String) fObjA[eventCursor]);
+		while (eventCursor < conditions.length) {
+			byte id = Byte.parseByte((String) conditions[eventCursor]);
 			eventCursor++;
-			byte[][] byte1_2D = null;
-			int[][] iii = null;
+			byte[][] byteArgs = null;
+			int[][] intArgs = null;
 			switch (id) {
 			case 0:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
 				// The subState, counterA and counterB tests compare only row 0, column 0 of the
 				// payload.
-				if (subState != byte1_2D[0][0]) {
+				if (subState != byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 1:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (gameState.mode != byte1_2D[0][0]) {
+				if (gameState.mode != byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 2:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
-						int spriteIndex = iii[i][0];
-						byte checkState = (byte) iii[i][1];
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
+						int spriteIndex = intArgs[i][0];
+						byte checkState = (byte) intArgs[i][1];
 						if (spriteIndex < 0 || spriteIndex >= sprites.length) {
 							return false;
 						}
@@ -2170,72 +2170,72 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 3:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
 						SlotInfo o;
-						if ((o = findObject(iii[i][0])) == null) {
+						if ((o = findObject(intArgs[i][0])) == null) {
 							return false;
 						}
-						if (iii[i][1] != o.state) {
+						if (intArgs[i][1] != o.state) {
 							return false;
 						}
 					}
 				}
 				break;
 			case 4:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
 						Zone zone;
-						if ((zone = zones[iii[i][0]]) == null) {
+						if ((zone = zones[intArgs[i][0]]) == null) {
 							return false;
 						}
 						// This passes when the zone's value for the given key is at least the
 						// stated amount.
-						if (iii[i][2] > zone.getValue(iii[i][1])) {
+						if (intArgs[i][2] > zone.getValue(intArgs[i][1])) {
 							return false;
 						}
 					}
 				}
 				break;
 			case 5:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
 						Actor s;
-						if ((s = findSprite(iii[i][0])) == null) {
+						if ((s = findSprite(intArgs[i][0])) == null) {
 							return false;
 						}
-						if (iii[i][1] != s.hitCount) {
+						if (intArgs[i][1] != s.hitCount) {
 							return false;
 						}
 					}
 				}
 				break;
 			case 6:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
 						Actor s;
-						if ((s = findSprite(iii[i][0])) == null) {
+						if ((s = findSprite(intArgs[i][0])) == null) {
 							return false;
 						}
-						if (iii[i][1] != s.state) {
+						if (intArgs[i][1] != s.state) {
 							return false;
 						}
 					}
 				}
 				break;
 			case 7:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (byte1_2D != null) {
-					if (byte1_2D[0][0] == 0) {
+				if (byteArgs != null) {
+					if (byteArgs[0][0] == 0) {
 						if (gameState.powerActive) {
 							return false;
 						}
@@ -2245,41 +2245,41 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 8:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					for (int i = 0; i < iii.length; i++) {
+				if (intArgs != null) {
+					for (int i = 0; i < intArgs.length; i++) {
 						SlotInfo o;
-						if ((o = findObject(iii[i][0])) == null) {
+						if ((o = findObject(intArgs[i][0])) == null) {
 							return false;
 						}
-						if (iii[i][1] != o.count) {
+						if (intArgs[i][1] != o.count) {
 							return false;
 						}
 					}
 				}
 				break;
 			case 9:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (counterA != byte1_2D[0][0]) {
+				if (counterA != byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 10:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (counterB != byte1_2D[0][0]) {
+				if (counterB != byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 11:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
-				if (iii != null) {
-					int slot = iii[0][0];
-					int kind = iii[0][1];
-					int limit = iii[0][2];
+				if (intArgs != null) {
+					int slot = intArgs[0][0];
+					int kind = intArgs[0][1];
+					int limit = intArgs[0][2];
 					// A timer condition ends the check at once with the timer's verdict, so any
 					// conditions listed after it are never evaluated.
 					if (gameState.timers[slot] != null) {
@@ -2289,11 +2289,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 12:
-				iii = (int[][]) fObjA[eventCursor];
+				intArgs = (int[][]) conditions[eventCursor];
 				eventCursor++;
 				Zone zone;
-				if (iii != null && (zone = zones[iii[0][0]]) != null) {
-					switch (iii[0][1]) {
+				if (intArgs != null && (zone = zones[intArgs[0][0]]) != null) {
+					switch (intArgs[0][1]) {
 					case 0:
 						if (!zone.isEntered()) {
 							return false;
@@ -2315,9 +2315,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 13:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (byte1_2D[0][0] == 0) {
+				if (byteArgs[0][0] == 0) {
 					if (!gameState.isBonusReady()) {
 						return false;
 					}
@@ -2326,51 +2326,51 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 15:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (subState == byte1_2D[0][0]) {
+				if (subState == byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 16:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (counterA == byte1_2D[0][0]) {
+				if (counterA == byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 17:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (counterB == byte1_2D[0][0]) {
+				if (counterB == byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 18:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (gameState.percent < byte1_2D[0][0]) {
+				if (gameState.percent < byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 19:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (gameState.percent > byte1_2D[0][0]) {
+				if (gameState.percent > byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 20:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (gameState.bonusState != byte1_2D[0][0]) {
+				if (gameState.bonusState != byteArgs[0][0]) {
 					return false;
 				}
 				break;
 			case 21:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (byte1_2D[0][0] == 0) {
+				if (byteArgs[0][0] == 0) {
 					if (gameState.lockEngaged) {
 						return false;
 					}
@@ -2379,18 +2379,18 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 22:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				byte slot = byte1_2D[0][0];
-				if (gameState.timers[slot] != null && (gameState.timers[slot].end - gameState.timers[slot].start) / 1000L < byte1_2D[0][1]) {
+				byte slot = byteArgs[0][0];
+				if (gameState.timers[slot] != null && (gameState.timers[slot].end - gameState.timers[slot].start) / 1000L < byteArgs[0][1]) {
 					return false;
 				}
 				break;
 			case 23:
-				byte1_2D = (byte[][]) fObjA[eventCursor];
+				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
-				if (byte1_2D != null) {
-					if (byte1_2D[0][0] == 0) {
+				if (byteArgs != null) {
+					if (byteArgs[0][0] == 0) {
 						if (gameState.skillShot) {
 							return false;
 						}
@@ -2425,87 +2425,87 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void runEventBlock(int id, byte objectType, boolean tick, int index, int eventType) {
+	private void runEventBlock(int id, byte objectType, boolean alternate, int index, int eventType) {
 		try {
-			Object[][] fObj = null;
+			Object[][] lists = null;
 			// Only an object's own hit lists are indexed by its slot; zone and trigger lists have
 			// no object.
 			SlotInfo o = objectType == 0 && eventType == 0 ? objects[id] : null;
 			if (objectType == 0) {
 				if (eventType == 0) {
-					if (!tick) {
-						fObj = objectEventsA[id];
+					if (!alternate) {
+						lists = objectActions[id];
 					} else {
-						fObj = objectEventsB[id];
+						lists = objectAlternates[id];
 					}
 				} else if (eventType == 1) {
-					if (!tick) {
-						fObj = levelEventsA[id];
+					if (!alternate) {
+						lists = zoneActions[id];
 					} else {
-						fObj = levelEventsB[id];
+						lists = zoneAlternates[id];
 					}
 				}
-			} else if (objectType == 1 && triggerEvents != null) {
-				// triggerEvents and tickEvents are filled in pairs by readBlock, so index i refers
-				// to the same object in both lists.
-				fObj = (Object[][]) triggerEvents.elementAt(id);
+			} else if (objectType == 1 && triggerActions != null) {
+				// triggerActions and triggerConditions are filled in pairs by readBlock, so index i
+				// refers to the same object in both lists.
+				lists = (Object[][]) triggerActions.elementAt(id);
 			}
-			if (fObj == null || fObj.length <= 0) {
+			if (lists == null || lists.length <= 0) {
 				return;
 			}
 			eventCursor = 0;
-			Object[] fObjA = null;
+			Object[] actions = null;
 			if (objectType == 0) {
-				fObjA = fObj[index];
+				actions = lists[index];
 			} else if (objectType == 1) {
-				fObjA = fObj[index];
+				actions = lists[index];
 			}
-			if (fObjA == null) {
+			if (actions == null) {
 				return;
 			}
 			// Actions use the same two-slot layout as conditions. Payload-less actions such as 10,
 			// 11, 13 and 21 still step eventCursor past their empty payload slot.
-			while (eventCursor < fObjA.length) {
+			while (eventCursor < actions.length) {
 				byte actionId = 0;
 				try {
-					actionId = Byte.parseByte((String) fObjA[eventCursor]);
+					actionId = Byte.parseByte((String) actions[eventCursor]);
 					eventCursor++;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				byte[][] byte1_2D = null;
-				int[][] iii = null;
+				byte[][] byteArgs = null;
+				int[][] intArgs = null;
 				switch (actionId) {
 				case 0:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					setMenuState(byte1_2D[0][0]);
+					setMenuState(byteArgs[0][0]);
 					break;
 				case 1:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
 					Zone scoreZone;
-					if (iii != null && (scoreZone = zones[iii[0][0]]) != null) {
+					if (intArgs != null && (scoreZone = zones[intArgs[0][0]]) != null) {
 						// For example, a zone value of 3 gives 100000 + 30000 = 130000 points.
-						gameState.zoneScore = 100000 + scoreZone.getValue(iii[0][1]) * 10000;
+						gameState.zoneScore = 100000 + scoreZone.getValue(intArgs[0][1]) * 10000;
 						addScore(gameState.zoneScore);
 					}
 					break;
 				case 2:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						addScore(iii[0][0]);
+					if (intArgs != null) {
+						addScore(intArgs[0][0]);
 					}
 					break;
 				case 3:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
-							int targetType = iii[i][0];
-							int objectId = iii[i][1];
-							byte setState = (byte) iii[i][2];
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
+							int targetType = intArgs[i][0];
+							int objectId = intArgs[i][1];
+							byte setState = (byte) intArgs[i][2];
 							switch (setState) {
 							case 0:
 								setState = 2;
@@ -2530,37 +2530,37 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 4:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
-							if ((o = findObject(iii[i][0])) != null) {
-								o.state = (byte) iii[i][1];
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
+							if ((o = findObject(intArgs[i][0])) != null) {
+								o.state = (byte) intArgs[i][1];
 							}
 						}
 					}
 					break;
 				case 5:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					setLevelStep(byte1_2D[0][0]);
+					setLevelStep(byteArgs[0][0]);
 					break;
 				case 6:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					if (byte1_2D[0][0] == 0) {
+					if (byteArgs[0][0] == 0) {
 						gameState.flippersSwapped = false;
 					} else {
 						gameState.flippersSwapped = true;
 					}
 					break;
 				case 7:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
-							int target = iii[i][0];
-							byte stage = (byte) iii[i][1];
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
+							int target = intArgs[i][0];
+							byte stage = (byte) intArgs[i][1];
 							// Sprite indices out of range are skipped. Stages 0..5 map to sprite
 							// states 2..7.
 							if (target >= 0 && target < sprites.length) {
@@ -2592,12 +2592,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 8:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
-							int slot = iii[i][0];
-							if (iii[i][1] == 0) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
+							int slot = intArgs[i][0];
+							if (intArgs[i][1] == 0) {
 								board.setEnabled(slot, true);
 							} else {
 								board.setEnabled(slot, false);
@@ -2606,21 +2606,21 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 9:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							Zone zone;
-							if ((zone = zones[iii[i][0]]) != null) {
-								if (iii[i][1] != 2) {
-									if (iii[i][1] == 0) {
+							if ((zone = zones[intArgs[i][0]]) != null) {
+								if (intArgs[i][1] != 2) {
+									if (intArgs[i][1] == 0) {
 										board.setPathGate(zone.slot, 0, false);
 									} else {
 										board.setPathGate(zone.slot, 0, true);
 									}
 								}
-								if (iii[i][2] != 2) {
-									if (iii[i][2] == 0) {
+								if (intArgs[i][2] != 2) {
+									if (intArgs[i][2] == 0) {
 										board.setPathGate(zone.slot, 1, false);
 									} else {
 										board.setPathGate(zone.slot, 1, true);
@@ -2644,13 +2644,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					gameState.specialLit = true;
 					break;
 				case 12:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							Zone zone;
-							if ((zone = zones[iii[i][0]]) != null) {
-								zone.addValue(iii[i][1]);
+							if ((zone = zones[intArgs[i][0]]) != null) {
+								zone.addValue(intArgs[i][1]);
 							}
 						}
 					}
@@ -2660,41 +2660,41 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					gameState.lockEngaged = true;
 					break;
 				case 14:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
-							if (gameState.timers[iii[i][0]] != null) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
+							if (gameState.timers[intArgs[i][0]] != null) {
 								// Script durations are in seconds, and timers take milliseconds.
-								gameState.timers[iii[i][0]].setDuration(iii[i][1] * 1000);
+								gameState.timers[intArgs[i][0]].setDuration(intArgs[i][1] * 1000);
 							} else {
-								gameState.timers[iii[i][0]] = new GameTimer(this);
-								gameState.timers[iii[i][0]].setDuration(iii[i][1] * 1000);
+								gameState.timers[intArgs[i][0]] = new GameTimer(this);
+								gameState.timers[intArgs[i][0]].setDuration(intArgs[i][1] * 1000);
 							}
 						}
 					}
 					break;
 				case 15:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					counterA = byte1_2D[0][0];
+					counterA = byteArgs[0][0];
 					break;
 				case 16:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					counterB = byte1_2D[0][0];
+					counterB = byteArgs[0][0];
 					break;
 				case 17:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						int railA = iii[0][0];
-						int startIdx = iii[0][1];
-						int endIdx = iii[0][2];
-						String xStr = new StringBuffer().append("").append(iii[0][3]).toString();
-						String yStr = new StringBuffer().append("").append(iii[0][4]).toString();
-						levelSpeed = iii[0][5];
-						int shot = iii[0][6];
+					if (intArgs != null) {
+						int railA = intArgs[0][0];
+						int startIdx = intArgs[0][1];
+						int endIdx = intArgs[0][2];
+						String xStr = new StringBuffer().append("").append(intArgs[0][3]).toString();
+						String yStr = new StringBuffer().append("").append(intArgs[0][4]).toString();
+						levelSpeed = intArgs[0][5];
+						int shot = intArgs[0][6];
 						ball.velocity = new Vector2(FixedMath.parse(xStr), FixedMath.parse(yStr));
 						if (railA > -1) {
 							setLevelStep((byte) railA);
@@ -2720,27 +2720,27 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 18:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
+					if (intArgs != null) {
 						ball.resume();
 					}
 					break;
 				case 19:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						int slot = iii[0][0];
-						long initTime = iii[0][1] * 1000;
+					if (intArgs != null) {
+						int slot = intArgs[0][0];
+						long initTime = intArgs[0][1] * 1000;
 						if (gameState.timers[slot] != null) {
 							gameState.timers[slot].reset(initTime);
 						}
 					}
 					break;
 				case 20:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					byte timerSlot = byte1_2D[0][0];
+					byte timerSlot = byteArgs[0][0];
 					if (gameState.timers[timerSlot] != null) {
 						gameState.timers[timerSlot].start = 0L;
 					}
@@ -2758,25 +2758,25 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					gameState.collectJackpot();
 					break;
 				case 29:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							int zoneIndex;
 							Zone zone;
-							if ((zoneIndex = iii[i][0]) != -1 && (zone = zones[zoneIndex]) != null) {
-								zone.setValue(iii[i][1]);
+							if ((zoneIndex = intArgs[i][0]) != -1 && (zone = zones[zoneIndex]) != null) {
+								zone.setValue(intArgs[i][1]);
 							}
 						}
 					}
 					break;
 				case 30:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							int objectId;
-							if ((objectId = iii[i][0]) != -1 && (o = findObject(objectId)) != null) {
+							if ((objectId = intArgs[i][0]) != -1 && (o = findObject(objectId)) != null) {
 								o.count = 0;
 							}
 						}
@@ -2810,10 +2810,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 34:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
 					GameTimer timer;
-					if (byte1_2D != null && (timer = gameState.timers[byte1_2D[0][0]]) != null) {
+					if (byteArgs != null && (timer = gameState.timers[byteArgs[0][0]]) != null) {
 						// This awards 100000 per whole second between start and end. For example,
 						// 12 s gives 1200000.
 						gameState.timeScore = (int) (100000L * ((timer.end - timer.start) / 1000L));
@@ -2821,17 +2821,17 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 35:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						gameState.setTimerSlot(iii[0][0]);
+					if (intArgs != null) {
+						gameState.setTimerSlot(intArgs[0][0]);
 					}
 					break;
 				case 38:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					if (gameState.timers[byte1_2D[0][0]] != null) {
-						gameState.timers[byte1_2D[0][0]].end += (long) (byte1_2D[0][1] * 1000);
+					if (gameState.timers[byteArgs[0][0]] != null) {
+						gameState.timers[byteArgs[0][0]].end += (long) (byteArgs[0][1] * 1000);
 					}
 					break;
 				case 39:
@@ -2839,49 +2839,49 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					startBonus();
 					break;
 				case 40:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					byte soundId = byte1_2D[0][0];
+					byte soundId = byteArgs[0][0];
 					if (soundEffects != null && soundEffects[soundId] != null) {
 						soundEffects[soundId].play(1);
 					}
 					break;
 				case 41:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					gameState.setLampState(byte1_2D[0][0]);
+					gameState.setLampState(byteArgs[0][0]);
 					break;
 				case 42:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
 					// Each row gives a sprite id and the effect command that SceneView runs for it:
 					// code, repeat count and the code to return to.
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							Actor s;
-							if ((s = findSprite(iii[i][0])) != null) {
-								s.setFacing(iii[i][1], iii[i][2], iii[i][3]);
+							if ((s = findSprite(intArgs[i][0])) != null) {
+								s.setFacing(intArgs[i][1], intArgs[i][2], intArgs[i][3]);
 							}
 						}
 					}
 					break;
 				case 43:
-					iii = (int[][]) fObjA[eventCursor];
+					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
-					if (iii != null) {
-						for (int i = 0; i < iii.length; i++) {
+					if (intArgs != null) {
+						for (int i = 0; i < intArgs.length; i++) {
 							Actor s;
-							if (iii[i][0] >= 0 && iii[i][0] < sprites.length && (s = sprites[iii[i][0]]) != null) {
-								s.moveTo(iii[i][1], iii[i][2], iii[i][3]);
+							if (intArgs[i][0] >= 0 && intArgs[i][0] < sprites.length && (s = sprites[intArgs[i][0]]) != null) {
+								s.moveTo(intArgs[i][1], intArgs[i][2], intArgs[i][3]);
 							}
 						}
 					}
 					break;
 				case 46:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					if (byte1_2D != null) {
-						if (byte1_2D[0][0] == 0) {
+					if (byteArgs != null) {
+						if (byteArgs[0][0] == 0) {
 							gameState.skillShot = false;
 						} else {
 							gameState.skillShot = true;
@@ -2889,10 +2889,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					break;
 				case 47:
-					byte1_2D = (byte[][]) fObjA[eventCursor];
+					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					if (byte1_2D != null) {
-						gameState.selectMode(byte1_2D[0][0]);
+					if (byteArgs != null) {
+						gameState.selectMode(byteArgs[0][0]);
 					}
 					break;
 				case 48:

@@ -177,8 +177,8 @@ public class RulesTest {
 		Method spawns = PinballCanvas.class.getDeclaredMethod("updateSpawns");
 		spawns.setAccessible(true);
 		onGameThread(s, () -> {
-			Object[][][] a = c.levelEventsA, b = c.levelEventsB, cond = c.levelEventsC;
-			Vector triggers = c.triggerEvents, ticks = c.tickEvents;
+			Object[][][] a = c.zoneActions, b = c.zoneAlternates, cond = c.zoneConditions;
+			Vector triggers = c.triggerActions, ticks = c.triggerConditions;
 			Zone[] zones = c.zones;
 			int[] slots = c.boardSlots;
 			SlotInfo[] objects = c.objects;
@@ -186,14 +186,14 @@ public class RulesTest {
 				c.zones = new Zone[] { new Zone(11, 0) };
 				c.boardSlots = new int[] { 0 };
 				c.objects = new SlotInfo[1];
-				c.levelEventsC = new Object[][][] { {
+				c.zoneConditions = new Object[][][] { {
 						{ "12", new int[][] { { 0, 2 } } },
 						{ "11", new int[][] { { 0, 0, 0 } } } } };
-				c.levelEventsA = new Object[][][] { {
+				c.zoneActions = new Object[][][] { {
 						{ "14", new int[][] { { 0, 30 } }, "12", new int[][] { { 0, 2 } }, "1", new int[][] { { 0, 0 } },
 								"41", new byte[][] { { 1 } }, "22", null },
 						{ "2", new int[][] { { 1 } }, "35", new int[][] { { 0 } } } } };
-				c.levelEventsB = new Object[][][] { { null, { "2", new int[][] { { 7 } } } } };
+				c.zoneAlternates = new Object[][][] { { null, { "2", new int[][] { { 7 } } } } };
 				c.onEvent((byte) 0, 0, 0, 0);
 				c.onEvent((byte) 1, 0, 0, 0);
 				assertEquals("no pass yet", 0, s.score);
@@ -209,8 +209,8 @@ public class RulesTest {
 				assertEquals("action 35 ended the timer", null, s.timers[0]);
 
 				// A trigger list past the object count still runs its actions.
-				c.triggerEvents = new Vector(Arrays.asList(new Object[][] { null }, new Object[][] { { "2", new int[][] { { 5 } } } }));
-				c.tickEvents = new Vector(Arrays.asList(null, new Object[][] { {} }));
+				c.triggerActions = new Vector(Arrays.asList(new Object[][] { null }, new Object[][] { { "2", new int[][] { { 5 } } } }));
+				c.triggerConditions = new Vector(Arrays.asList(null, new Object[][] { {} }));
 				try {
 					spawns.invoke(c);
 				} catch (ReflectiveOperationException e) {
@@ -218,11 +218,11 @@ public class RulesTest {
 				}
 				assertEquals(620007 + 140000 + 1000000 + 1 + 5, s.score);
 			} finally {
-				c.triggerEvents = triggers;
-				c.tickEvents = ticks;
-				c.levelEventsA = a;
-				c.levelEventsB = b;
-				c.levelEventsC = cond;
+				c.triggerActions = triggers;
+				c.triggerConditions = ticks;
+				c.zoneActions = a;
+				c.zoneAlternates = b;
+				c.zoneConditions = cond;
 				c.zones = zones;
 				c.boardSlots = slots;
 				c.objects = objects;
