@@ -70,7 +70,7 @@ public abstract class GameCanvas extends Canvas {
 				} else if (table == null) {
 					screen.play(9);
 				} else {
-					game.cycleIndex = 0;
+					game.listScroll = 0;
 					screen.play(TABLE);
 				}
 			} else if (Keys.wasPressed(131072)) {
@@ -78,11 +78,11 @@ public abstract class GameCanvas extends Canvas {
 			}
 			break;
 		case TABLE:
-			// cycleMax is the row count paintTable showed.
-			if (Keys.wasPressed(1) && game.cycleIndex > 0) {
-				game.cycleIndex--;
-			} else if (Keys.wasPressed(2) && game.cycleMax + game.cycleIndex < table.length) {
-				game.cycleIndex++;
+			// visibleRows is the row count paintTable showed.
+			if (Keys.wasPressed(1) && game.listScroll > 0) {
+				game.listScroll--;
+			} else if (Keys.wasPressed(2) && game.visibleRows + game.listScroll < table.length) {
+				game.listScroll++;
 			} else if (Keys.wasPressed(131072)) {
 				screen.play(11);
 			}

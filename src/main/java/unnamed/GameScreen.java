@@ -43,7 +43,7 @@ public final class GameScreen extends ScreenBase {
 				break;
 			}
 			case 8: {
-				drawMessage(g, PinballCanvas.strings[StringKeys.LOADING_MESSAGE]);
+				drawMessage(g, PinballCanvas.strings[StringKeys.CONNECTING_MESSAGE]);
 				break;
 			}
 			case 9: {

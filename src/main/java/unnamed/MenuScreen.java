@@ -16,13 +16,13 @@ public final class MenuScreen {
     /** Current highlighted index while showing a menu list. */
     public byte selectedRow;
     /** Cursor position used by the options list. */
-    public  byte cursor         ;
+    public  byte optionsCursor         ;
     /** Cursor position used by the settings list. */
-    public  byte cursorIndex     ;
-    /** Rows of the current list that show the sound, music and difficulty values. */
-    private byte primaryRow    ;   // sound row
-    private byte secondaryRow  ;   // music row
-    private byte toggleRow      ;   // difficulty row
+    public  byte settingsCursor     ;
+    /** Rows of the current list that show the sound, music and camera values. */
+    private byte soundRow    ;
+    private byte musicRow  ;
+    private byte cameraRow      ;
     /** Index of the last selected item in menus. */
     public  int lastSelected = 0;
 
@@ -54,11 +54,11 @@ public final class MenuScreen {
     private int     itemCount         ;
 
     /** Labels and actions of the settings list. */
-    public String[] itemLabels;
-    private byte[] itemActions;
+    public String[] settingLabels;
+    private byte[] settingActions;
     /** Labels and actions of the options list. */
-    public String[] labels;
-    private byte[] actions;
+    public String[] optionLabels;
+    private byte[] optionActions;
 
     private final float[][] pathPoints = {
         {-2, -2136, 600}, {456, -1979, 600}, {728, -1775, 600},
@@ -116,32 +116,32 @@ public final class MenuScreen {
         Thread.yield();
     }
 
-    public static void loadMenuAssets() {
+    public static void loadLoadingScreen() {
         TableScene.loadLoadingScreen();
     }
 
-    public static void releaseMenuAssets() {
+    public static void unloadLoadingScreen() {
         TableScene.unloadLoadingScreen();
     }
 
     /**
      * Sets progress to 0 and returns the loading sequence to phase 1.
      */
-    public final void restartLevel() {
+    public final void startLoadingScreen() {
         loadProgress = 0;
-        state.endState = 1;
+        state.loadingPhase = 1;
     }
 
     public final void paintLoading( Graphics g ) {
         int w = screenWidth;
 
         int h = screenHeight;
-        if( state.endState == 2 ) {
+        if( state.loadingPhase == 2 ) {
             g.setClip( 0, 0, 240, 320 );
             g.setColor( 0 );
             g.fillRect( 0, 0, 240, 320 );
 
-            TextBlock tb = new TextBlock( PinballCanvas.strings[ StringKeys.loadingMessage ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.font, true, TableScene.orangeFont );
+            TextBlock tb = new TextBlock( PinballCanvas.strings[ StringKeys.tableReady ], 240 - state.margin * 2, Layout.lineHeight, 10, Layout.font, true, TableScene.orangeFont );
             tb.setStyle( (byte) 0x03, 0, 0x00ffffff, 0 );
             // The loading message is centred in the space left above two reserved line heights.
             // The prompt is drawn flush with the screen bottom.
@@ -154,7 +154,7 @@ public final class MenuScreen {
 
             return;
         }
-        // Progress moves 10 per paint, but only while progressPhase is 0, and is capped at 100.
+        // Progress moves 10 per paint, but only while startMode is 0, and is capped at 100.
         // The bar's 61-pixel width then fills in ten steps.
         if( state.startMode == 0 ) {
             loadProgress += 10;
@@ -180,7 +180,7 @@ public final class MenuScreen {
     /** Initialize the intro animation. */
     public final void startIntro() {
         frame = 0;
-        state.waitState = 0;
+        state.introPhase = 0;
         setupCamera();
     }
 
@@ -188,7 +188,7 @@ public final class MenuScreen {
     public final void paintIntro( Graphics g ) {
         paintBackground( g );
 
-        if( state.waitState == 0 ) {
+        if( state.introPhase == 0 ) {
             g.setClip( 0, 0, screenWidth, screenHeight );
             // Frame runs 0 to 600 in steps of 100, so the slide-in takes six paints. The logo
             // drops from fully above the screen to y 0, and the bottom image rises by its own
@@ -197,9 +197,9 @@ public final class MenuScreen {
             g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - (TableScene.bgBottomImage.getHeight() * frame) / 600, 0x11 );
             if( frame >= 600 ) {
                 frame    = 0;
-                state.waitState = 1;
+                state.introPhase = 1;
             }
-        } else if( state.waitState == 1 ) {
+        } else if( state.introPhase == 1 ) {
             g.setClip( 0, 0, screenWidth, screenHeight );
             int i = 0;
             g.drawImage( TableScene.logoImage, screenWidth / 2, i, 0x11 );
@@ -222,11 +222,11 @@ public final class MenuScreen {
     /** Initialize the select menu state and populate items. */
     public final void startSelectMenu() {
         frame = 0;
-        state.menuStep =  0;
+        state.selectPhase =  0;
         itemCount   = StringKeys.menuKeys.length;
         // When the extra entry is hidden, only the count used for centring shrinks. The skip
         // itself is done in paintSelectMenu.
-        if( !state.onlineEnabled )
+        if( !state.moreGamesEnabled )
             itemCount--;
         setupCamera();
     }
@@ -302,14 +302,14 @@ public final class MenuScreen {
         paintBackground( g );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
 
-        if( state.menuStep ==  0 ) {
+        if( state.selectPhase ==  0 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 1, frame, 600 );
             frame += 100;
             if( frame >= 600 ) {
                 frame    =  600;
-                state.menuStep = 1;
+                state.selectPhase = 1;
             }
-        } else if( state.menuStep ==  1 ) {
+        } else if( state.selectPhase ==  1 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 0, 0, 0 );
 
             int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing;
@@ -325,7 +325,7 @@ public final class MenuScreen {
             // equal to the index into menuKeys and not to the visible row.
             for( int i = 0; i < StringKeys.menuKeys.length; i++ ) {
                 // Entry 4 is only listed when the extra item is enabled
-                if( !state.onlineEnabled && i == 4 )
+                if( !state.moreGamesEnabled && i == 4 )
                     continue;
                 if( selectedRow == i )
                     drawScrollingText( false, g, TableScene.whiteFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, 0x11 );
@@ -336,7 +336,7 @@ public final class MenuScreen {
 
             g.setClip( 0, 0, screenWidth, screenHeight );
             drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], null );
-        } else if( state.menuStep ==  2 ) {
+        } else if( state.selectPhase ==  2 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 1, frame, 600 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -347,45 +347,45 @@ public final class MenuScreen {
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
     }
-    /** Initialize the high scores view. */
-    public final void startHighScores() {
+    /** Initialize the help view. */
+    public final void startHelp() {
         frame = 0;
-        state.promptA = 0;
-        state.startPrompt = new TextBlock( PinballCanvas.strings[ StringKeys.highScoresTitle ], screenWidth - 60, Layout.lineHeight,
+        state.helpPhase = 0;
+        state.helpText = new TextBlock( PinballCanvas.strings[ StringKeys.helpText ], screenWidth - 60, Layout.lineHeight,
                 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
-    /** Render the high scores screen and scrolling text block. */
-public final void paintHighScores( Graphics g ) {
+    /** Render the help screen and scrolling text block. */
+public final void paintHelp( Graphics g ) {
     paintBackground( g );
     g.setClip( 0, 0, screenWidth, screenHeight );
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
 
-    if( state.promptA == 0 ) {
+    if( state.helpPhase == 0 ) {
         // The panel slides from fully above the screen (y -169) to y 80 over frames 0 to 600, so
         // it moves 249 pixels in total.
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame    = 600;
-            state.promptA = 1;
+            state.helpPhase = 1;
         }
-    } else if( state.promptA == 1 ) {
+    } else if( state.helpPhase == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 169, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
 
         int arrowY = blinkTick % 6 > 2 ? 1 : 0;
-        if( state.startPrompt.scrollIndex  > 0 )
+        if( state.helpText.scrollIndex  > 0 )
             drawArrow( g, screenWidth - 13, 154 - arrowY, 2 );
         // The down arrow is hidden once scrollIndex reaches the last line.
-        if( state.startPrompt.scrollIndex  < state.startPrompt.lineCount - 1 )
+        if( state.helpText.scrollIndex  < state.helpText.lineCount - 1 )
             drawArrow( g, screenWidth - 13, 166 + arrowY, 3 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
         g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
-        state.startPrompt.draw( g, 35, 112 );
-    } else if( state.promptA == 2 ) {
+        state.helpText.draw( g, 35, 112 );
+    } else if( state.helpPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -400,13 +400,13 @@ public final void paintHighScores( Graphics g ) {
     /** Initialize the about screen data and layout. */
     public final void startAbout() {
         frame = 0;
-        state.promptB = 0;
+        state.aboutPhase = 0;
         String as[] = PinballCanvas.lookupStrings( StringKeys.aboutLines );
         // The third-from-last about line is replaced with the MIDlet-Version property from the
         // application descriptor.
         as[ as.length - 3 ] = Pinball.pinball.getAppProperty( "MIDlet-Version" );
         as[ 0 ] = new StringBuffer().append("3D ").append(as[ 0 ]).toString();
-        state.exitPrompt = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
+        state.aboutText = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
     /** Render the about screen and scrolling about text. */
@@ -415,28 +415,28 @@ public final void paintAbout( Graphics g ) {
     g.setClip( 0, 0, screenWidth, screenHeight );
 
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-    if( state.promptB == 0 ) {
+    if( state.aboutPhase == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame    = 600;
-            state.promptB = 1;
+            state.aboutPhase = 1;
         }
-    } else if( state.promptB == 1 ) {
+    } else if( state.aboutPhase == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 169, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
 
         int arrowY = blinkTick % 6 > 2 ? 1 : 0;
-        if( state.exitPrompt.scrollIndex  > 0 )
+        if( state.aboutText.scrollIndex  > 0 )
             drawArrow( g, screenWidth - 13, 154 - arrowY, 2 );
-        if( state.exitPrompt.scrollIndex  < state.exitPrompt.lineCount - 1 )
+        if( state.aboutText.scrollIndex  < state.aboutText.lineCount - 1 )
             drawArrow( g, screenWidth - 13, 166 + arrowY, 3 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
         g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
-        state.exitPrompt.draw( g, 35, 112 );
-    } else if( state.promptB == 2 ) {
+        state.aboutText.draw( g, 35, 112 );
+    } else if( state.aboutPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -451,38 +451,38 @@ public final void paintAbout( Graphics g ) {
     /** Initialize the settings screen and its editable items. */
     public final void startSettings() {
         frame      =  0;
-        state.screenFlag =  0;
-        itemLabels    =  new String[2];
-        itemLabels[ 0 ] = TableScene.statusTexts[ StringKeys.soundLabel ];
-        itemLabels[ 1 ] = TableScene.statusTexts[ StringKeys.difficultyLabel ];
-        itemActions  = new byte[2];
-        itemActions[ 0 ] =  0 ;
-        itemActions[ 1 ] =  2 ;
-        primaryRow   =  0;
-        secondaryRow =  -1;
-        toggleRow    =  1;
+        state.settingsPhase =  0;
+        settingLabels    =  new String[2];
+        settingLabels[ 0 ] = TableScene.statusTexts[ StringKeys.soundLabel ];
+        settingLabels[ 1 ] = TableScene.statusTexts[ StringKeys.cameraLabel ];
+        settingActions  = new byte[2];
+        settingActions[ 0 ] =  0 ;
+        settingActions[ 1 ] =  2 ;
+        soundRow   =  0;
+        musicRow =  -1;
+        cameraRow    =  1;
     }
 
     /**
      * Handle input for the settings screen: navigation, toggles and value
      * cycling.
      */
-    public final void handleInput() {
+    public final void handleSettingsInput() {
         // Down (2) and up (1) wrap around the list. The cursor is a byte and the lists hold at
         // most five entries, so it never overflows.
         if( Keys.wasPressed( 2 ) ) {
             scrollOffset = 0;
-            cursorIndex += 1;
-            if( cursorIndex > itemActions.length - 1 )
-                cursorIndex = 0;
+            settingsCursor += 1;
+            if( settingsCursor > settingActions.length - 1 )
+                settingsCursor = 0;
         }
         if( Keys.wasPressed( 1 ) ) {
             scrollOffset = 0;
-            cursorIndex -= 1;
-            if( cursorIndex < 0 )
-                cursorIndex = (byte) (itemActions.length - 1);
+            settingsCursor -= 1;
+            if( settingsCursor < 0 )
+                settingsCursor = (byte) (settingActions.length - 1);
         } else if( Keys.wasPressed( 1048576 ) ) {
-            switch( itemActions[ cursorIndex ] ) {
+            switch( settingActions[ settingsCursor ] ) {
             case 0:
                 state.toggleSound();
                 break;
@@ -492,7 +492,7 @@ public final void paintAbout( Graphics g ) {
                 break;
 
             case 2:
-                cycleDifficulty();
+                cycleCameraMode();
                 break;
 
             default:
@@ -500,7 +500,7 @@ public final void paintAbout( Graphics g ) {
             }
         } else if( Keys.wasPressed( 131072 ) ) {
             state.menuPending = true;
-            state.screenFlag = 2;
+            state.settingsPhase = 2;
         }
         // transitionDone is cleared before the state change, so the next screen does not see a
         // stale finished flag.
@@ -516,59 +516,59 @@ public final void paintAbout( Graphics g ) {
         paintBackground( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-        if( state.screenFlag == 0 ) {
+        if( state.settingsPhase == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
 
             frame += 100;
             if( frame >= 600 ) {
                 frame      =  600;
-                state.screenFlag =  1;
+                state.settingsPhase =  1;
             }
-        } else if( state.screenFlag == 1 ) {
+        } else if( state.settingsPhase == 1 ) {
             drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 89, 0, 0, 0 );
             drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
             int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 5;
-            int y  = 106 + (37 - itemLabels.length * r + TableScene.orangeFont.lineSpacing) / 2;
+            int y  = 106 + (37 - settingLabels.length * r + TableScene.orangeFont.lineSpacing) / 2;
 
             // Display strings are built in a copy, so itemLabels keeps the bare labels and the
             // values are not appended twice on later frames.
             String as[] = null;
-            as = new String[ itemLabels.length];
-            for( int i = 0; i < itemLabels.length; i++ )
-                as[ i ] = itemLabels[ i ];
+            as = new String[ settingLabels.length];
+            for( int i = 0; i < settingLabels.length; i++ )
+                as[ i ] = settingLabels[ i ];
 
-            // A row index of -1 turns that row off. Settings and options both set secondaryRow to
+            // A row index of -1 turns that row off. Settings and options both set musicRow to
             // -1, so the music row is never shown.
-            if( primaryRow >= 0 )
+            if( soundRow >= 0 )
                 if( state.soundOn )
-                    as[ primaryRow ] = new StringBuffer().append(itemLabels[ primaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                    as[ soundRow ] = new StringBuffer().append(settingLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
                 else
-                    as[ primaryRow ] = new StringBuffer().append(itemLabels[ primaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                    as[ soundRow ] = new StringBuffer().append(settingLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
 
-            if( secondaryRow >= 0 )
+            if( musicRow >= 0 )
                 if( state.musicOn )
-                    as[ secondaryRow ] = new StringBuffer().append(itemLabels[ secondaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                    as[ musicRow ] = new StringBuffer().append(settingLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
                 else
-                    as[ secondaryRow ] =new StringBuffer().append(itemLabels[ secondaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                    as[ musicRow ] =new StringBuffer().append(settingLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
 
             byte level;
-            // Difficulty values 0 to 2 show the hard label numbered 1 to 3. Values 3 and up show
-            // the normal label numbered from 1, so value 4 shows as normal 2.
-            if( (level = getState()) >= 0 && level < 3 )
-                as[ toggleRow ] = new StringBuffer().append(itemLabels[ toggleRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.difficultyHard ])
+            // Camera modes 0 to 2 show the follow label numbered 1 to 3. Modes 3 and up show
+            // the fixed label numbered from 1, so mode 4 shows as fixed 2.
+            if( (level = getCameraMode()) >= 0 && level < 3 )
+                as[ cameraRow ] = new StringBuffer().append(settingLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFollow ])
                     .append(" ").append( level + 1 ).toString();
             else
-                as[ toggleRow ] = new StringBuffer().append(itemLabels[ toggleRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.difficultyNormal ])
+                as[ cameraRow ] = new StringBuffer().append(settingLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFixed ])
                     .append(" ").append( level - 3 + 1 ).toString();
 
             for( int j = 0; j < as.length; j++ ) {
-                if( cursorIndex == j )
+                if( settingsCursor == j )
                     drawScrollingText( false, g, TableScene.whiteFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
                 else
                     drawScrollingText( false, g, TableScene.orangeFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
                 y += r;
             }
-        } else if( state.screenFlag == 2 ) {
+        } else if( state.settingsPhase == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -583,8 +583,8 @@ public final void paintAbout( Graphics g ) {
     /** Reset the score list scroll and restart the panel animation. */
     public final void resetListScroll() {
         frame     = 0;
-        state.cycleIndex = 0;
-        state.cycleState  = 0;
+        state.listScroll = 0;
+        state.listPhase  = 0;
     }
 
     /**
@@ -595,25 +595,25 @@ public final void paintList( Graphics g ) {
     g.setClip( 0, 0, screenWidth, screenHeight );
 
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-    if( state.cycleState == 0 ) {
+    if( state.listPhase == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame += 100;
         if( frame >= 600 ) {
             frame     = 600;
-            state.cycleState = 1;
+            state.listPhase = 1;
         }
-    } else if( state.cycleState == 1 ) {
+    } else if( state.listPhase == 1 ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 121, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
-        state.cycleMax = 69 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing);
+        state.visibleRows = 69 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing);
         String s = "";
 
         String s3 = "";
         // At most 8 entries are shown, matching the 8-row scroll limit below. Names and scores are
         // built as two newline-separated columns and drawn left-aligned and right-aligned in the
         // same box.
-        for( int i = 0; i < state.cycleMax && i < 8; i++ ) {
-            s = new StringBuffer().append(s).append("").append( i + state.cycleIndex + 1 ).append(".").append(state.highScoreNames[ i + state.cycleIndex ])
+        for( int i = 0; i < state.visibleRows && i < 8; i++ ) {
+            s = new StringBuffer().append(s).append("").append( i + state.listScroll + 1 ).append(".").append(state.highScoreNames[ i + state.listScroll ])
                 .append("\n").toString();
 
             // Insert thousands separators into the score
@@ -622,7 +622,7 @@ public final void paintList( Graphics g ) {
             // digitGroupOffset gives the length of the leading digit group. A comma follows that
             // group and then every third digit, but never the last digit. For example, "1234567"
             // with offset 1 becomes "1,234,567".
-            for( int k = PinballCanvas.digitGroupOffset(s4 = new StringBuffer().append("").append( state.highScores[ i + state.cycleIndex ] ).toString()), l = 0; l < s4.length(); l++ ) {
+            for( int k = PinballCanvas.digitGroupOffset(s4 = new StringBuffer().append("").append( state.highScores[ i + state.listScroll ] ).toString()), l = 0; l < s4.length(); l++ ) {
                 s2 = new StringBuffer().append(s2).append(s4.substring(l, l + 1)).toString();
                 if( l + 1 >= k && (l + 1 - k) % 3 == 0 && l + 1 < s4.length() )
                     s2 = new StringBuffer().append(s2).append(",").toString();
@@ -638,14 +638,14 @@ public final void paintList( Graphics g ) {
         int l4 = 0;
         // The down arrow shows while entries past the visible window remain within the first 8.
         // The arrows bob by 1 pixel, changing every 3 ticks.
-        if( state.cycleMax + state.cycleIndex  < 8 )
+        if( state.visibleRows + state.listScroll  < 8 )
             drawArrow( g, screenWidth - 13, 142 + l3, 3 );
-        if( state.cycleIndex  > 0 )
+        if( state.listScroll  > 0 )
             drawArrow( g, screenWidth - 13, 130 - l3, 2 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
         g.drawImage( TableScene.arrow2Image, screenWidth, 0x8c, 0xa );
-    } else if( state.cycleState == 2 ) {
+    } else if( state.listPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame -= 100;
         if( frame <= 0 ) {
@@ -657,17 +657,17 @@ public final void paintList( Graphics g ) {
     g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
 }
 
-    /** Initialize the help screen animation. */
-    public final void startHelp() {
+    /** Initialize the exit confirmation animation. */
+    public final void startExitConfirm() {
         frame = 0;
-        state.exitMenuState = 0;
+        state.exitPhase = 0;
     }
 
     /**
-     * Render help text for the provided mode index (0=mode1,1=mode2...).
+     * Render the exit question for the given choice (0 exit the game, 1 quit to the menu).
      * Also uses paintBackground and animated panel.
      */
-    public final void paintMode( Graphics g, int i ) {
+    public final void paintExitConfirm( Graphics g, int choice ) {
         // When coming from screen 1, the saved in-game background is drawn instead of the 3D menu
         // scene.
         if( state.prevScreenState != 1 )
@@ -676,31 +676,31 @@ public final void paintList( Graphics g ) {
             state.sceneView.render( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
-        if( state.exitMenuState == 0 ) {
+        if( state.exitPhase == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame += 100;
             if( frame >= 600 ) {
                 frame     = 600;
-                state.exitMenuState = 1;
+                state.exitPhase = 1;
             }
-        } else if( state.exitMenuState == 1 ) {
+        } else if( state.exitPhase == 1 ) {
             drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 121, 0, 0, 0 );
             drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], TableScene.statusTexts[ StringKeys.softKeyRight ] );
             String s = "";
-            switch( i ) {
+            switch( choice ) {
             case 0:
-                s = PinballCanvas.strings[ StringKeys.modeTextFirst ];
+                s = PinballCanvas.strings[ StringKeys.exitGamePrompt ];
                 break;
 
             case 1:
-                s = PinballCanvas.strings[ StringKeys.modeTextSecond ];
+                s = PinballCanvas.strings[ StringKeys.quitToMenuPrompt ];
                 break;
 
             default:
                 break;
             }
             TableScene.orangeFont.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, 3 );
-        } else if( state.exitMenuState == 2 ) {
+        } else if( state.exitPhase == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame -= 100;
             if( frame <= 0 ) {
@@ -714,61 +714,62 @@ public final void paintList( Graphics g ) {
     /** Initialize the options panel, building the labels and actions lists. */
     public final void startOptions() {
         frame  = 0;
-        state.hideState = 0;
-        cursor    = 0;
+        state.optionsPhase = 0;
+        optionsCursor    = 0;
 
-        // Actions 0, 1, 3, 4 and 5 match the labels in order. Slot 2 uses the difficulty label
+        // Actions 0, 1, 3, 4 and 5 match the labels in order. Slot 2 uses the camera label
         // from the status texts instead of as[2]. No entry maps to action 2, so the music case is
         // never reached from this list.
         String as[] = PinballCanvas.lookupStrings( StringKeys.optionLabels );
-        actions = new byte[ 5 ];
-        actions[ 0 ] = 0;
-        actions[ 1 ] = 1;
-        actions[ 2 ] = 3;
-        actions[ 3 ] = 4;
-        actions[ 4 ] = 5;
+        optionActions = new byte[ 5 ];
+        optionActions[ 0 ] = 0;
+        optionActions[ 1 ] = 1;
+        optionActions[ 2 ] = 3;
+        optionActions[ 3 ] = 4;
+        optionActions[ 4 ] = 5;
 
-        labels = new String[ 5 ];
-        labels[ 0 ] = as[ 0 ];
-        labels[ 1 ] = as[ 1 ];
-        labels[ 2 ] = TableScene.statusTexts[ StringKeys.difficultyLabel ];
-        labels[ 3 ] = as[ 3 ];
-        labels[ 4 ] = as[ 4 ];
+        optionLabels = new String[ 5 ];
+        optionLabels[ 0 ] = as[ 0 ];
+        optionLabels[ 1 ] = as[ 1 ];
+        optionLabels[ 2 ] = TableScene.statusTexts[ StringKeys.cameraLabel ];
+        optionLabels[ 3 ] = as[ 3 ];
+        optionLabels[ 4 ] = as[ 4 ];
 
-        // Row 1 shows sound and row 2 shows difficulty, matching the actions at those positions.
-        primaryRow = 1;
-        secondaryRow =  -1;
-        toggleRow     = 2;
+        // Row 1 shows sound and row 2 shows the camera mode, matching the actions at those
+        // positions.
+        soundRow = 1;
+        musicRow =  -1;
+        cameraRow     = 2;
     }
 
     /** Handle input for the options panel (select, toggle, execute action). */
 public final void handleOptionsInput() {
-    if( state.hideState == 1 ) {
+    if( state.optionsPhase == 1 ) {
         // Back overwrites the current entry's action with 0, so the exit handling below takes the
         // resume path. This also changes the actions array until startOptions builds it again.
         if( Keys.wasPressed( 131072 ) ) {
             actionPending   = true;
             state.menuPending  = true;
-            state.hideState      = 2;
-            actions[ cursor ] = 0;
+            state.optionsPhase      = 2;
+            optionActions[ optionsCursor ] = 0;
             return;
         }
         if( Keys.wasPressed( 1 ) ) {
             scrollOffset = 0;
-            cursor -= 1;
-            if( cursor < 0 )
-                cursor = (byte) (actions.length - 1);
+            optionsCursor -= 1;
+            if( optionsCursor < 0 )
+                optionsCursor = (byte) (optionActions.length - 1);
         } else if( Keys.wasPressed( 2 ) ) {
             scrollOffset = 0;
-            cursor += 1;
-            if( cursor >= actions.length )
-                cursor = 0;
+            optionsCursor += 1;
+            if( optionsCursor >= optionActions.length )
+                optionsCursor = 0;
         } else if( Keys.wasPressed( 1048576 ) || Keys.wasPressed( 0x10000 ) ) {
-            switch( actions[ cursor ] ) {
+            switch( optionActions[ optionsCursor ] ) {
             case 0:
                 actionPending   = true;
                 state.menuPending  = true;
-                state.hideState      =  2;
+                state.optionsPhase      =  2;
                 break;
             case 1:
                 state.toggleSound();
@@ -777,16 +778,16 @@ public final void handleOptionsInput() {
                 state.musicOn = !state.musicOn;
                 break;
             case 3:
-                cycleDifficulty();
-                // After cycling, the new difficulty is passed to setState, which also sets the
-                // camera mode to that value.
-                setState( getState() );
+                cycleCameraMode();
+                // After cycling, the new mode is passed to setCameraMode, which also sets the
+                // camera to that mode.
+                setCameraMode( getCameraMode() );
                 break;
 
             case 4:
             case 5:
                 state.menuPending = true;
-                state.hideState     = 2;
+                state.optionsPhase     = 2;
                 break;
 
             default:
@@ -795,13 +796,13 @@ public final void handleOptionsInput() {
         }
     }
     // Runs only once paintOptions has finished the closing animation. Actions 4 and 5 switch to
-    // screen 3 with continueGame set to 1 or 0. All other actions end the game and return to
+    // screen 3 with exitChoice set to 1 or 0. All other actions end the game and return to
     // screen 0.
     if( state.menuPending && transitionDone ) {
         transitionDone     = false;
         state.menuPending   = false;
         actionPending     = false;
-        switch( actions[ cursor ] ) {
+        switch( optionActions[ optionsCursor ] ) {
 
         case 0:
             state.paused  = false;
@@ -834,7 +835,7 @@ public final void handleOptionsInput() {
     /** Render options UI (two-stage animation and items). */
 public final void paintOptions( Graphics g ) {
     g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight, 0x21 );
-    if( state.hideState == 0 ) {
+    if( state.optionsPhase == 0 ) {
         if( state.prevScreenState == 3 )
             g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
         else
@@ -844,42 +845,42 @@ public final void paintOptions( Graphics g ) {
         frame += 100;
         if( frame >= 600 ) {
             frame      = 600;
-            state.hideState = 1;
+            state.optionsPhase = 1;
         }
-    } else if( state.hideState == 1 ) {
+    } else if( state.optionsPhase == 1 ) {
         g.setClip( 0, 0, screenWidth, screenHeight );
         g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
         drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 149, 0, 0, 0 );
         drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], TableScene.statusTexts[ StringKeys.softKeyRight ] );
         int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 4;
-        int y  = 106 + ( 97 - actions.length * r + TableScene.orangeFont.lineSpacing) / 2;
+        int y  = 106 + ( 97 - optionActions.length * r + TableScene.orangeFont.lineSpacing) / 2;
         String as[] = null;
-        as = new String[ labels.length ];
-        for( int i = 0; i < labels.length; i++ )
-            as[ i ] = labels[ i ];
+        as = new String[ optionLabels.length ];
+        for( int i = 0; i < optionLabels.length; i++ )
+            as[ i ] = optionLabels[ i ];
 
-        if( primaryRow >= 0 )
+        if( soundRow >= 0 )
             if( state.soundOn )
-                as[ primaryRow ] = new StringBuffer().append(labels[ primaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                as[ soundRow ] = new StringBuffer().append(optionLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
             else
-                as[ primaryRow ] = new StringBuffer().append(labels[ primaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                as[ soundRow ] = new StringBuffer().append(optionLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
 
-        if( secondaryRow >= 0 )
+        if( musicRow >= 0 )
             if( state.musicOn )
-                as[ secondaryRow ] = new StringBuffer().append(labels[ secondaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                as[ musicRow ] = new StringBuffer().append(optionLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
             else
-                as[ secondaryRow ] =new StringBuffer().append(labels[ secondaryRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                as[ musicRow ] =new StringBuffer().append(optionLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
 
         byte level;
-        if( (level = getState()) >= 0 && level < 3 )
-            as[ toggleRow ] = new StringBuffer().append(labels[ toggleRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.difficultyHard ])
+        if( (level = getCameraMode()) >= 0 && level < 3 )
+            as[ cameraRow ] = new StringBuffer().append(optionLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFollow ])
                 .append(" ").append( level + 1 ).toString();
         else
-            as[ toggleRow ] = new StringBuffer().append(labels[ toggleRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.difficultyNormal ])
+            as[ cameraRow ] = new StringBuffer().append(optionLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFixed ])
                 .append(" ").append( level - 3 + 1 ).toString();
 
         for( int j = 0; j < as.length; j++ ) {
-            if( cursor == j )
+            if( optionsCursor == j )
                 drawScrollingText( false, g, TableScene.whiteFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
             else {
                 // The clip is reset before each orange row, because a scrolled highlighted row may
@@ -889,7 +890,7 @@ public final void paintOptions( Graphics g ) {
             }
             y += r;
         }
-    } else if( state.hideState == 2 ) {
+    } else if( state.optionsPhase == 2 ) {
         // actionPending is set only on the resume and back paths, so the logo slides out with the
         // panel only then. Leaving for screens 3 or 0 keeps the logo in place.
         if( !actionPending ) {
@@ -1089,27 +1090,27 @@ public final void paintOptions( Graphics g ) {
     }
 
     /**
-     * Difficulty is stored only when it is between 0 and 4. The camera mode is set to the value
+     * The mode is stored only when it is between 0 and 4. The camera mode is set to the value
      * even when it is out of range.
      */
-    public final void setState(byte state) {
-        if (state >= 0 && state <= 4) {
-            this.state.cameraMode = state;
+    public final void setCameraMode(byte mode) {
+        if (mode >= 0 && mode <= 4) {
+            state.cameraMode = mode;
 
         }
-        camera.setMode(state);
+        camera.setMode(mode);
 
     }
 
 
-    public final byte getState() {
+    public final byte getCameraMode() {
         return state.cameraMode;
     }
 
     /**
      * Cycles 0 to 4 and wraps, and saves the settings after every change.
      */
-    private void cycleDifficulty() {
+    private void cycleCameraMode() {
         state.cameraMode++;
         if (state.cameraMode > 4) {
             state.cameraMode = 0;
@@ -1143,17 +1144,17 @@ public final void paintOptions( Graphics g ) {
 
         // Each row takes one and a half line heights. The row count is what fits between the
         // header and a 25-pixel bottom margin.
-        state.cycleMax = availableH / (rowH + rowH / 2);
-        for (int i = 0; i < state.cycleMax; i++) {
+        state.visibleRows = availableH / (rowH + rowH / 2);
+        for (int i = 0; i < state.visibleRows; i++) {
             // This check compares only i with data.length, not i + listScroll, so the row index is
             // bounded only when listScroll is 0.
             if (i < data.length) {
-                String name = data[i + state.cycleIndex][0];
+                String name = data[i + state.listScroll][0];
 
                 // Nombre
                 PinballCanvas.drawWrapped(
                         g,
-                        "" + (i + state.cycleIndex + 1) + "." + name + " ",
+                        "" + (i + state.listScroll + 1) + "." + name + " ",
                         state.margin + 24,
                         y,
                         0,
@@ -1167,7 +1168,7 @@ public final void paintOptions( Graphics g ) {
 
                 // Insert thousands separators into the score
                 String fullScore = "";
-                String score = "" + data[i + state.cycleIndex][1];
+                String score = "" + data[i + state.listScroll][1];
                 int offset = PinballCanvas.digitGroupOffset(score);
                 for (int j = 0; j < score.length(); ++j) {
                     fullScore += score.substring(j, j + 1);
@@ -1177,7 +1178,7 @@ public final void paintOptions( Graphics g ) {
                 int nX = state.margin + 24;
                 int nW = usableW - 48;
                 PinballCanvas.fontSmall.
-                        stringWidth(("" + (i + state.cycleIndex + 1) + "." + fullScore + " ").toCharArray());
+                        stringWidth(("" + (i + state.listScroll + 1) + "." + fullScore + " ").toCharArray());
                 PinballCanvas.drawWrapped(
                         g,
                         "" + fullScore,
@@ -1197,10 +1198,10 @@ public final void paintOptions( Graphics g ) {
         }
 
         // Flechas
-        if (state.cycleMax + state.cycleIndex < data.length)
+        if (state.visibleRows + state.listScroll < data.length)
             drawArrow(g, 115, 291, 3);
 
-        if (state.cycleIndex > 0)
+        if (state.listScroll > 0)
             drawArrow(g, 115, 5 + imgHigh + Layout.lineHeight - 12, 2);
 
         drawSoftKeys(g, null, "");

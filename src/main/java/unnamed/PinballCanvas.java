@@ -75,14 +75,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public byte prevGameMode;
 	public byte highScoreStep;
 	private short eventCursor;
-	public byte promptA;
-	public byte promptB;
-	public byte hideState;
-	public byte menuStep;
-	public byte screenFlag;
-	public byte exitMenuState;
-	public byte endState;
-	public byte waitState;
+	public byte helpPhase;
+	public byte aboutPhase;
+	public byte optionsPhase;
+	public byte selectPhase;
+	public byte settingsPhase;
+	public byte exitPhase;
+	public byte loadingPhase;
+	public byte introPhase;
 	public long frameTime;
 	public Image numberImage;
 	public Image commaImage;
@@ -102,8 +102,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public boolean repainting;
 	public byte startMode;
 	public boolean bobUp;
-	public TextBlock startPrompt;
-	public TextBlock exitPrompt;
+	public TextBlock helpText;
+	public TextBlock aboutText;
 	public int margin = 12;
 	public byte animPhase;
 	public byte statsPhase;
@@ -168,11 +168,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public int backgroundColor;
 	public int bobOffset;
 	public boolean loading;
-	public byte cycleIndex;
-	public byte cycleState;
+	public byte listScroll;
+	public byte listPhase;
 	public int[] highScores;
 	public String[] highScoreNames;
-	public int cycleMax;
+	public int visibleRows;
 	public final int[] scoreThresholds;
 	public boolean newHighScore;
 	public int highScoreRank;
@@ -185,7 +185,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public byte cameraMode;
 	public static String ecapUrl;
 	public static String onlineUrl;
-	public boolean onlineEnabled;
+	public boolean moreGamesEnabled;
 	public byte randomPhase;
 	public byte randomTimer;
 	public boolean symbolBlink;
@@ -308,7 +308,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				menu.paintSelectMenu(g);
 				break;
 			case 3:
-				menu.paintMode(g, exitChoice);
+				menu.paintExitConfirm(g, exitChoice);
 				break;
 			case 4:
 				menu.paintLoading(g);
@@ -316,7 +316,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					// Start mode 0 waits on the loading screen for the confirm key, handled in
 					// updateScreenState state 4, instead of resuming at once.
 					if (startMode == 0) {
-						endState = 2;
+						loadingPhase = 2;
 						break;
 					}
 					resumeGame();
@@ -329,7 +329,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				menu.paintIntro(g);
 				break;
 			case 7:
-				menu.paintHighScores(g);
+				menu.paintHelp(g);
 				break;
 			case 8:
 				menu.paintAbout(g);
@@ -448,7 +448,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			updateOptions();
 			return;
 		case 4:
-			if (endState == 2 && Keys.wasPressed(1048576)) {
+			if (loadingPhase == 2 && Keys.wasPressed(1048576)) {
 				resumeGame();
 				return;
 			}
@@ -456,7 +456,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		case 5:
 			return;
 		case 6:
-			if (waitState == 1) {
+			if (introPhase == 1) {
 				updateLoseBall();
 				return;
 			}
@@ -510,7 +510,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			showScreen((byte) 2);
 			return;
 		case 12:
-			menu.handleInput();
+			menu.handleSettingsInput();
 			return;
 		default:
 			break;
@@ -1098,7 +1098,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public final void hideNotify() {
 		// Hiding during play or during certain pause sub-states pauses the game so it resumes on
 		// the pause menu.
-		if (screenState == 0 || screenState == 1 && (hideState == 0 || hideState == 2)) {
+		if (screenState == 0 || screenState == 1 && (optionsPhase == 0 || optionsPhase == 2)) {
 			paused = true;
 			setScreenState((byte) 1);
 		}
@@ -2960,16 +2960,16 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			menu.startSelectMenu();
 			return;
 		case 3:
-			menu.startHelp();
+			menu.startExitConfirm();
 			return;
 		case 4:
-			menu.restartLevel();
+			menu.startLoadingScreen();
 			return;
 		case 6:
 			menu.startIntro();
 			return;
 		case 7:
-			menu.startHighScores();
+			menu.startHelp();
 			return;
 		case 8:
 			menu.startAbout();
@@ -3035,7 +3035,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void updateOptions() {
-		if (exitMenuState == 1) {
+		if (exitPhase == 1) {
 			if (Keys.wasPressed(65536)) {
 				switch (exitChoice) {
 				case 0:
@@ -3441,7 +3441,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		startMode = mode;
 		unloadLevel();
 		MenuScreen.collectGarbage();
-		MenuScreen.loadMenuAssets();
+		MenuScreen.loadLoadingScreen();
 		// keeps the loading screen painted while the next screen is prepared
 		new Thread() {
 			public PinballCanvas owner;
@@ -3467,12 +3467,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void updateHighScoreEntry() {
-		if (menuStep == 1) {
+		if (selectPhase == 1) {
 			if (!Keys.wasPressed(4) && !Keys.wasPressed(1)) {
 				if (!Keys.wasPressed(8) && !Keys.wasPressed(2)) {
 					if (Keys.wasPressed(1048576) || Keys.wasPressed(65536)) {
 						if (menu.selectedRow != 4) {
-							menuStep = 2;
+							selectPhase = 2;
 						} else {
 							menu.transitionDone = true;
 						}
@@ -3486,7 +3486,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 					// With the online entry disabled, index 4 is stepped over in the direction of
 					// travel.
-					if (!onlineEnabled && menu.selectedRow == 4) {
+					if (!moreGamesEnabled && menu.selectedRow == 4) {
 						menu.selectedRow = 5;
 					}
 				}
@@ -3496,7 +3496,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				} else {
 					menu.selectedRow = 6;
 				}
-				if (!onlineEnabled && menu.selectedRow == 4) {
+				if (!moreGamesEnabled && menu.selectedRow == 4) {
 					menu.selectedRow = 3;
 				}
 			}
@@ -3560,9 +3560,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void updateSounds() {
-		if ((promptB == 1 || promptA == 1) && Keys.wasPressed(131072)) {
-			promptA = 2;
-			promptB = 2;
+		if ((aboutPhase == 1 || helpPhase == 1) && Keys.wasPressed(131072)) {
+			helpPhase = 2;
+			aboutPhase = 2;
 			menuPending = true;
 		}
 		if (menuPending && menu.transitionDone) {
@@ -3571,11 +3571,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			setScreenState(prevScreenState);
 		}
 		if (screenState == 7) {
-			if (startPrompt != null) {
-				startPrompt.scroll((byte) 1);
+			if (helpText != null) {
+				helpText.scroll((byte) 1);
 			}
-		} else if (screenState == 8 && exitPrompt != null) {
-			exitPrompt.scroll((byte) 1);
+		} else if (screenState == 8 && aboutText != null) {
+			aboutText.scroll((byte) 1);
 		}
 	}
 
@@ -3652,20 +3652,20 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			break;
 		}
 		repainting = false;
-		MenuScreen.releaseMenuAssets();
+		MenuScreen.unloadLoadingScreen();
 	}
 
 	private void updateOverlay() {
-		if (cycleState == 1) {
+		if (listPhase == 1) {
 			if (Keys.wasPressed(131072)) {
 				menuPending = true;
-				cycleState = 2;
+				listPhase = 2;
 			} else if (Keys.wasPressed(1)) {
-				if (cycleIndex > 0) {
-					cycleIndex--;
+				if (listScroll > 0) {
+					listScroll--;
 				}
-			} else if (Keys.wasPressed(2) && cycleIndex + cycleMax < 8) {
-				cycleIndex++;
+			} else if (Keys.wasPressed(2) && listScroll + visibleRows < 8) {
+				listScroll++;
 			}
 		}
 		if (menuPending && menu.transitionDone) {
@@ -4223,9 +4223,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				ecapUrl = Pinball.pinball.getAppProperty("URL_ECAP_GMG");
 			}
 			if (ecapUrl != null && !ecapUrl.equals("0") && !ecapUrl.equals("")) {
-				onlineEnabled = true;
+				moreGamesEnabled = true;
 			} else {
-				onlineEnabled = false;
+				moreGamesEnabled = false;
 			}
 			onlineUrl = Pinball.pinball.getAppProperty("URL_HS_ONLINE");
 			if (onlineUrl == null) {
@@ -4235,7 +4235,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			setServerUrl(onlineUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
-			onlineEnabled = false;
+			moreGamesEnabled = false;
 		}
 	}
 

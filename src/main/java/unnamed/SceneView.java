@@ -103,7 +103,7 @@ public final class SceneView {
         setMode((byte) 2);
         // These dimensions must match the constants in screenToWorldX and screenToWorldY.
         this.camera.setTableSize(2560.0f, 4426.6665f);
-        this.canvas.menu.setState((byte) 8);
+        this.canvas.menu.setCameraMode((byte) 8);
         renderer.setView(this.camera.transform);
         this.canvas.redrawRequested = true;
     }
@@ -138,8 +138,8 @@ public final class SceneView {
     private void updateFrame() {
         if (this.canvas.gameMode == 1 && this.canvas.prevGameMode == 9) {
             // Re-applies the menu's camera mode if the camera has drifted from it.
-            if (this.camera.mode != this.canvas.menu.getState()) {
-                this.canvas.menu.setState(this.canvas.menu.getState());
+            if (this.camera.mode != this.canvas.menu.getCameraMode()) {
+                this.canvas.menu.setCameraMode(this.canvas.menu.getCameraMode());
             }
             this.canvas.redrawRequested = true;
         }
@@ -279,7 +279,7 @@ public final class SceneView {
             if (this.phase == 0) {
                 // Saves the camera mode so the final phase can restore it.
                 this.savedMode = this.camera.mode;
-                this.canvas.menu.setState((byte) 7);
+                this.canvas.menu.setCameraMode((byte) 7);
                 this.phase++;
                 TableScene.tempVector[0] = TableScene.bumperPosition[0];
                 TableScene.tempVector[1] = TableScene.bumperPosition[1];
@@ -344,7 +344,7 @@ public final class SceneView {
                     this.fallOffset = 0;
                     this.phase = 0;
                     this.active = false;
-                    this.canvas.menu.setState(this.savedMode);
+                    this.canvas.menu.setCameraMode(this.savedMode);
                     event.visible = true;
                     event.data[0] = event.data[2];
                 }

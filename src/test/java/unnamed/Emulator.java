@@ -60,7 +60,7 @@ final class Emulator {
 			} else if (canvas.screenState == 5 || canvas.screenState == 6) {
 				press(FIRE);
 			}
-			return canvas.screenState == 2 && canvas.menuStep == 1;
+			return canvas.screenState == 2 && canvas.selectPhase == 1;
 		});
 	}
 

@@ -13,7 +13,7 @@ public class ExitTest {
 
 	private void confirmExit() {
 		Emulator.openMenuEntry(6);
-		Emulator.waitFor("the confirmation", 5000, () -> c.screenState == 3 && c.exitMenuState == 1);
+		Emulator.waitFor("the confirmation", 5000, () -> c.screenState == 3 && c.exitPhase == 1);
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class MenusTest {
 
 	private void back() {
 		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.waitFor("the menu", 5000, () -> c.screenState == 2 && c.menuStep == 1);
+		Emulator.waitFor("the menu", 5000, () -> c.screenState == 2 && c.selectPhase == 1);
 	}
 
 	@Test
@@ -49,24 +49,24 @@ public class MenusTest {
 	@Test
 	public void helpAndAboutScrollAndGoBack() {
 		open(2, 7);
-		Emulator.waitFor("the help panel", 5000, () -> c.promptA == 1);
-		assertTrue("more lines than the panel shows", c.startPrompt.lineCount > 1);
+		Emulator.waitFor("the help panel", 5000, () -> c.helpPhase == 1);
+		assertTrue("more lines than the panel shows", c.helpText.lineCount > 1);
 		Emulator.press(Emulator.UP);
-		assertEquals(0, c.startPrompt.scrollIndex);
+		assertEquals(0, c.helpText.scrollIndex);
 		Emulator.press(Emulator.DOWN);
-		assertEquals(1, c.startPrompt.scrollIndex);
+		assertEquals(1, c.helpText.scrollIndex);
 		back();
 
 		open(5, 8);
-		Emulator.waitFor("the about panel", 5000, () -> c.promptB == 1);
-		assertTrue("the .jad's version", Arrays.asList(c.exitPrompt.lines).contains("1.0.0"));
+		Emulator.waitFor("the about panel", 5000, () -> c.aboutPhase == 1);
+		assertTrue("the .jad's version", Arrays.asList(c.aboutText.lines).contains("1.0.0"));
 		back();
 	}
 
 	@Test
 	public void settingsToggleSoundAndCycleTheCameraTypeKeptInTheRecordStore() throws Exception {
 		open(3, 12);
-		Emulator.waitFor("the settings panel", 5000, () -> c.screenFlag == 1);
+		Emulator.waitFor("the settings panel", 5000, () -> c.settingsPhase == 1);
 		boolean sound = c.soundOn;
 		Emulator.press(Emulator.FIRE);
 		assertNotEquals(sound, c.soundOn);
@@ -121,15 +121,15 @@ public class MenusTest {
 	@Test
 	public void localHighScoresListAndScrollWhileRowsRemain() {
 		open(1, 10);
-		Emulator.waitFor("the list panel", 5000, () -> c.cycleState == 1);
+		Emulator.waitFor("the list panel", 5000, () -> c.listPhase == 1);
 		assertEquals("AAA", c.highScoreNames[7]);
 		assertEquals(c.scoreThresholds[7], c.highScores[7]);
 		for (int i = 0; i < 8; i++) {
 			Emulator.press(Emulator.DOWN);
 		}
-		assertEquals("scrolled to the last rows", 8, c.cycleIndex + c.cycleMax);
+		assertEquals("scrolled to the last rows", 8, c.listScroll + c.visibleRows);
 		Emulator.press(Emulator.UP);
-		assertEquals(7, c.cycleIndex + c.cycleMax);
+		assertEquals(7, c.listScroll + c.visibleRows);
 		back();
 	}
 }

@@ -13,7 +13,7 @@ public class PauseTest {
 
 	/** Moves the panel's cursor down to the row and presses fire. */
 	private void choose(int row) {
-		Emulator.waitFor("the pause panel", 5000, () -> c.screenState == 1 && c.hideState == 1);
+		Emulator.waitFor("the pause panel", 5000, () -> c.screenState == 1 && c.optionsPhase == 1);
 		for (int i = 0; i < row; i++) {
 			Emulator.press(Emulator.DOWN);
 		}
@@ -26,15 +26,15 @@ public class PauseTest {
 		Table.onGame(c::hideNotify);
 		assertTrue(c.paused);
 		boolean sound = c.soundOn;
-		byte camera = c.menu.getState();
+		byte camera = c.menu.getCameraMode();
 		choose(1);
 		assertEquals(!sound, c.soundOn);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE);
-		assertNotEquals(camera, c.menu.getState());
+		assertNotEquals(camera, c.menu.getCameraMode());
 		// Exit asks first; right soft goes back to the panel.
 		choose(2);
-		Emulator.waitFor("the exit confirmation", 5000, () -> c.screenState == 3 && c.exitChoice == 0 && c.exitMenuState == 1);
+		Emulator.waitFor("the exit confirmation", 5000, () -> c.screenState == 3 && c.exitChoice == 0 && c.exitPhase == 1);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		choose(0);
 		Emulator.waitFor("play resumed", 5000, () -> c.screenState == 0);

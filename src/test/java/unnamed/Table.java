@@ -26,7 +26,7 @@ final class Table {
 	/** From the main menu through the loading screen and the attract mode to the ball at the plunger. */
 	static void toPlunger() {
 		Emulator.openMenuEntry(0);
-		Emulator.waitFor("the table loaded", 20000, () -> c.screenState == 4 && c.endState == 2);
+		Emulator.waitFor("the table loaded", 20000, () -> c.screenState == 4 && c.loadingPhase == 2);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("attract mode", 5000, () -> c.screenState == 0 && c.gameMode == 9);
 		Emulator.press(Emulator.FIRE);
@@ -35,13 +35,13 @@ final class Table {
 	/** Pause, quit to the menu, and confirm. */
 	static void quitToMenu() {
 		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.waitFor("pause", 5000, () -> c.screenState == 1 && c.hideState == 1);
+		Emulator.waitFor("pause", 5000, () -> c.screenState == 1 && c.optionsPhase == 1);
 		for (int i = 0; i < 3; i++) {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("the menu", 20000, () -> {
-			if (c.screenState == 3 && c.exitMenuState == 1) {
+			if (c.screenState == 3 && c.exitPhase == 1) {
 				Emulator.press(Emulator.LEFT_SOFT);
 			}
 			return c.screenState == 2;
