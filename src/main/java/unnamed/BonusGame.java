@@ -15,7 +15,7 @@ public final class BonusGame {
 	private static final int PADDLE_WIDTH = 28;
 	private static final int COIN_SIZE = 6;
 	private static final int PADDLE_SPEED = 6;
-	/** True once the game is won; paintCountdown then draws the result a pixel lower. */
+	/** True once the game is won; paintBonusGame then draws the result a pixel lower. */
 	public boolean raised;
 	private final PinballCanvas canvas;
 	private final int width;

@@ -187,7 +187,7 @@ public final class GameState {
 		}
 	}
 
-	/** Turns the target lamps off; updateRails lights those of the current mode again. */
+	/** Turns the target lamps off; updateModeTargets lights those of the current mode again. */
 	private void clearLamps() {
 		Actor[] targets = canvas.typedSprites;
 		if (targets != null) {

@@ -99,7 +99,7 @@ public final class MenuScreen {
     }
 
     /** Loads the high score header image used on the hi-score screens. */
-    public final void loadHighScoreImage() {
+    public final void loadAssets() {
         try {
             highScoreImage = Image.createImage( "/res/hs.png" );
             TableScene.loadAssets();

@@ -130,8 +130,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public int cameraX = FixedMath.toFixed(225);
 	public int cameraY = FixedMath.toFixed(375);
 	public Vector2 cameraPosition = new Vector2(FixedMath.ONE * 5, FixedMath.ONE * 5);
-	public final int flipperX = FixedMath.toFixed(226);
-	public final int flipperY = FixedMath.toFixed(392);
+	public final int launchX = FixedMath.toFixed(226);
+	public final int launchY = FixedMath.toFixed(392);
 	public Actor[] typedSprites;
 	public Zone[] zones;
 	public int[] boardSlots;
@@ -143,7 +143,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public int kickerCount;
 	public Image[] explosionImages;
 	public AnimatedSprite timeMachine;
-	public BonusGame scroller;
+	public BonusGame bonusGame;
 	public Actor[] idSprites;
 	public static boolean pulseA;
 	public static boolean pulseB;
@@ -197,9 +197,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public byte reelState;
 	public int reelTimer;
 	public int reelPause;
-	public byte scrollState;
-	public int scrollTimer;
-	public String scrollText;
+	public byte bonusGamePhase;
+	public int bonusGameTimer;
+	public String bonusGameText;
 	public MusicPlayer titleMusic;
 	public MusicPlayer launchSound;
 	public MusicPlayer bumpSound;
@@ -319,7 +319,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						loadingPhase = 2;
 						break;
 					}
-					resumeGame();
+					finishLoading();
 				}
 				break;
 			case 5:
@@ -410,7 +410,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			case 1:
 			case 8:
 			case 11:
-				handleStartInput();
+				handleLaunchInput();
 				return;
 			case 2:
 			case 4:
@@ -432,7 +432,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				break;
 			case 9:
-				handleMenuInput();
+				handleAttractInput();
 				return;
 			default:
 				break;
@@ -442,14 +442,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			menu.handleOptionsInput();
 			return;
 		case 2:
-			updateHighScoreEntry();
+			updateSelectMenu();
 			return;
 		case 3:
-			updateOptions();
+			updateExitConfirm();
 			return;
 		case 4:
 			if (loadingPhase == 2 && Keys.wasPressed(1048576)) {
-				resumeGame();
+				finishLoading();
 				return;
 			}
 			break;
@@ -457,15 +457,15 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			return;
 		case 6:
 			if (introPhase == 1) {
-				updateLoseBall();
+				updateIntro();
 				return;
 			}
 			break;
 		case 7:
-			updateSounds();
+			updateTextScreen();
 			return;
 		case 8:
-			updateSounds();
+			updateTextScreen();
 			return;
 		case 9:
 			if (Keys.wasPressed(65536)) {
@@ -497,7 +497,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			}
 			break;
 		case 10:
-			updateOverlay();
+			updateHighScoreList();
 			break;
 		case 11:
 			if (Keys.wasPressed(1048576)) {
@@ -535,7 +535,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		formationTimer = 0;
 		formationCount = 0;
 		formationForward = true;
-		createBallTable();
+		createBall();
 		sceneView.start();
 		board.addFlipper(new Vector2(FixedMath.toFixed(tableValues[0]), FixedMath.toFixed(tableValues[1])), FixedMath.toFixed(tableValues[2]),
 				FixedMath.toFixed(tableValues[3]), FixedMath.toFixed(tableValues[4]));
@@ -952,8 +952,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					finalWaypoints[i2] = wayPointsTemp[i2];
 				}
 				int slot = board.addPath(finalPoints, finalWaypoints);
-				// boardSlots maps a board path slot back to a zone index; onPathEvent relies on
-				// this.
+				// boardSlots maps a board path slot back to a zone index; the path onEvent relies
+				// on this.
 				boardSlots[slot] = zones[mainTemplate[i][0][12]].index;
 				zones[mainTemplate[i][0][12]].slot = slot;
 				switch (zoneConfig[i]) {
@@ -976,7 +976,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void createBallTable() {
+	private void createBall() {
 		ball = new Ball(-1, (byte) 7, this);
 	}
 
@@ -1058,24 +1058,24 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			updateTableLoop();
 			ball.update();
 			clampView();
-			updateSpawns();
+			fireTriggers();
 			if (ball != null && !ball.captured) {
-				updateSprites();
+				tickTimers();
 			}
 		}
 		updateTimers();
-		updateRails();
-		updateBlinkSpin();
+		updateModeTargets();
+		updatePulses();
 		Actor s;
 		// The gate sequence ends once the gate sprite is visible again; then the display switches
 		// to mode 4.
 		if (gameState != null && gameState.gateOpening && (s = findSprite(-1754547419)) != null && s.visible) {
 			gameState.gateOpening = false;
-			setStep((byte) 4);
+			setDisplayMode((byte) 4);
 		}
 	}
 
-	private void updateRails() {
+	private void updateModeTargets() {
 		int gate = gameState.mode;
 		if (gate == 4) {
 			return;
@@ -1293,7 +1293,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void handleMenuInput() {
+	private void handleAttractInput() {
 		if (Keys.wasPressed(65536)) {
 			if (!paused) {
 				paused = true;
@@ -1303,7 +1303,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 		if (Keys.wasPressed(1048576)) {
 			setGameMode((byte) 1);
-			setLevelStep((byte) 26);
+			setScriptStep((byte) 26);
 			ball.reset();
 			ball.update();
 			clampView();
@@ -1320,7 +1320,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void handleStartInput() {
+	private void handleLaunchInput() {
 		if (Keys.wasPressed(65536)) {
 			if (!paused) {
 				paused = true;
@@ -1329,7 +1329,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			return;
 		}
 		if (Keys.wasPressed(1048576)) {
-			endBonus();
+			releaseBall();
 			setGameMode((byte) 0);
 			Keys.clearKey(1048576);
 		}
@@ -1425,17 +1425,17 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (eventIndex >= 0) {
 				switch (eventId) {
 				case -98:
-					paintSymbolSlot(g);
+					paintRandomAward(g);
 					break;
 				case 23:
-					paintAction(g);
+					paintDisplay(g);
 					break;
 				case 24:
-					paintBlock(g);
+					paintMessage(g);
 					break;
 				case 25:
-					paintAction(g);
-					paintTimes(g);
+					paintDisplay(g);
+					paintTimer(g);
 					break;
 				case 26:
 					drawCounter(g, gameState.zoneScore);
@@ -1450,8 +1450,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					drawCounter(g, gameState.timeScore);
 					break;
 				case 45: {
-					paintAction(g);
-					paintTimes(g);
+					paintDisplay(g);
+					paintTimer(g);
 					int y = 1 + Layout.lineHeight - 2;
 					fontSmall.stringWidth(new StringBuffer().append(gameState.percent).append("%").toString().toCharArray());
 					TextBlock wordWrap = new TextBlock(new StringBuffer().append(gameState.percent).append("%").toString(), 176 - digitWidth * 5,
@@ -1468,16 +1468,16 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			paintOptionsBar(g);
 			break;
 		case 4:
-			paintReelSymbols(g);
+			paintModeSelect(g);
 			break;
 		case 5:
-			paintSymbolSlot(g);
+			paintRandomAward(g);
 			break;
 		case 6:
 			paintReels(g);
 			break;
 		case 7:
-			paintCountdown(g);
+			paintBonusGame(g);
 			break;
 		case 8: {
 			drawCentered(g, lookupStrings(StringKeys.MODES)[gameState.mode], 176, 27, (byte) 3);
@@ -1485,7 +1485,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				gameState.modeNameTimer++;
 				break;
 			}
-			setStep(lastDisplayMode);
+			setDisplayMode(lastDisplayMode);
 			break; }
 		default:
 			break;
@@ -1494,14 +1494,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		paintScanlines(g);
 	}
 
-	private void setLevelStep(byte newMode) {
+	private void setScriptStep(byte newMode) {
 		prevEventIndex = eventIndex;
 		eventIndex = newMode;
 		argIndex = 0;
 		advanceEvents();
 	}
 
-	public final void setStep(byte newCounter) {
+	public final void setDisplayMode(byte newCounter) {
 		// Setting the mode already shown does nothing. This keeps lastDisplayMode pointing at the
 		// mode before it, so the temporary modes can return there.
 		if (displayMode == newCounter) {
@@ -1581,9 +1581,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					byte nextStep = timeFrames[0][0];
 					// A negative target restarts the current step from the beginning.
 					if (nextStep >= 0) {
-						setLevelStep(nextStep);
+						setScriptStep(nextStep);
 					} else {
-						setLevelStep(eventIndex);
+						setScriptStep(eventIndex);
 					}
 					break; }
 				case 36:
@@ -1602,7 +1602,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			} else {
 				// When all arguments of a step are used up, the same step restarts from its first
 				// argument, so a script step loops until something else changes eventIndex.
-				setLevelStep(eventIndex);
+				setScriptStep(eventIndex);
 			}
 		}
 	}
@@ -1673,10 +1673,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			// After 50 frames of the options bar, the bar goes back to the mode it replaced. It
 			// falls back to mode 0 if that mode was 4, 5 or 8.
 			if (lastDisplayMode != 4 && lastDisplayMode != 5 && lastDisplayMode != 8) {
-				setStep(lastDisplayMode);
+				setDisplayMode(lastDisplayMode);
 				return;
 			}
-			setStep((byte) 0);
+			setDisplayMode((byte) 0);
 			break;
 		default:
 			break;
@@ -1689,7 +1689,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return arg;
 	}
 
-	private void paintBlock(Graphics g) {
+	private void paintMessage(Graphics g) {
 		if (messageBox != null) {
 			int screenHeight;
 			if (gameMode == 7) {
@@ -1757,7 +1757,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private boolean paintAction(Graphics g) {
+	private boolean paintDisplay(Graphics g) {
 		g.setClip(32, 0, 176, 27);
 		if (display != null) {
 			actionDone = display.draw(g, 120, 0);
@@ -1775,7 +1775,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return actionDone;
 	}
 
-	private void paintTimes(Graphics g) {
+	private void paintTimer(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		String stime = "";
 		int stimeWidth = 0;
@@ -2479,7 +2479,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				case 0:
 					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					setMenuState(byteArgs[0][0]);
+					setSubState(byteArgs[0][0]);
 					break;
 				case 1:
 					intArgs = (int[][]) actions[eventCursor];
@@ -2543,7 +2543,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				case 5:
 					byteArgs = (byte[][]) actions[eventCursor];
 					eventCursor++;
-					setLevelStep(byteArgs[0][0]);
+					setScriptStep(byteArgs[0][0]);
 					break;
 				case 6:
 					byteArgs = (byte[][]) actions[eventCursor];
@@ -2634,7 +2634,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					// This skips the null payload slot so the next action id is read from the
 					// right place.
 					eventCursor++;
-					setStep((byte) 5);
+					setDisplayMode((byte) 5);
 					randomPhase = 0;
 					randomTimer = 0;
 					gameState.startRandomAward();
@@ -2697,7 +2697,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						int shot = intArgs[0][6];
 						ball.velocity = new Vector2(FixedMath.parse(xStr), FixedMath.parse(yStr));
 						if (railA > -1) {
-							setLevelStep((byte) railA);
+							setScriptStep((byte) railA);
 						}
 						int vx = 0;
 						int vy = 0;
@@ -2748,7 +2748,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				case 21:
 					eventCursor++;
 					gameState.advanceProgress();
-					setStep((byte) 1);
+					setDisplayMode((byte) 1);
 					stepTimer = 0;
 					break;
 				case 22:
@@ -2836,7 +2836,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					break;
 				case 39:
 					eventCursor++;
-					startBonus();
+					drainBall();
 					break;
 				case 40:
 					byteArgs = (byte[][]) actions[eventCursor];
@@ -2945,7 +2945,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return null;
 	}
 
-	private void updateSpawns() {
+	private void fireTriggers() {
 		fireEvents(-1, (byte) 1, 0);
 	}
 
@@ -2989,13 +2989,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		setScreenState(state);
 	}
 
-	private void setMenuState(byte state) {
+	private void setSubState(byte state) {
 		subState = state;
 		counterA = 0;
 		counterB = 0;
 	}
 
-	private void updateSprites() {
+	private void tickTimers() {
 		for (int i = 0; i < 3; i++) {
 			if (gameState.timers[i] != null) {
 				gameState.timers[i].tick();
@@ -3034,7 +3034,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return box1.lines.length;
 	}
 
-	private void updateOptions() {
+	private void updateExitConfirm() {
 		if (exitPhase == 1) {
 			if (Keys.wasPressed(65536)) {
 				switch (exitChoice) {
@@ -3076,14 +3076,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void updateBlink() {
+	private void updateLogoSkip() {
 		if (Keys.wasPressed(1048576)) {
 			logoIndex++;
 			logoTimer = 0;
 		}
 	}
 
-	private void startBonus() {
+	private void drainBall() {
 		gameState.drainActive = true;
 		board.setRightFlipper(false);
 		setFlippersRight(false);
@@ -3106,7 +3106,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			displayFinished = false;
 		} else {
 			setGameMode((byte) 6);
-			setLevelStep((byte) 43);
+			setScriptStep((byte) 43);
 		}
 		if (boardSound != null) {
 			boardSound.play(1);
@@ -3114,7 +3114,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		gameState.skillShot = false;
 	}
 
-	private void endBonus() {
+	private void releaseBall() {
 		ball.release();
 		gameState.drainActive = false;
 		if (bumpSound != null) {
@@ -3219,14 +3219,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (animRunning) {
 				if (ball.animation != null) {
 					ball.animation.play(4);
-					ball.animation.draw(g, sum(FixedMath.toInt(flipperX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(flipperY) - 6 + offsetY, 0));
+					ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
 				}
 				paintBlinkFive(g);
 				break;
 			}
 			if (ball.animation != null) {
 				ball.animation.play(3);
-				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(flipperX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(flipperY) - 6 + offsetY, 0));
+				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
 			}
 			break;
 		case 2:
@@ -3234,7 +3234,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			g.setClip(0, 0, 240, 27);
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 240, 27);
-			paintBlock(g);
+			paintMessage(g);
 			if (timer < 50) {
 				timer++;
 			} else {
@@ -3257,13 +3257,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			break;
 		case 3:
 			sceneView.render(g);
-			paintIntroText(g);
+			paintHighScoreEntry(g);
 			paintSides(g);
 			paintScanlines(g);
 			break;
 		case 4:
 			sceneView.render(g);
-			paintLogoFrame(g);
+			paintMatch(g);
 			break;
 		case 5:
 			sceneView.render(g);
@@ -3277,28 +3277,28 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 240, 27);
 			boolean finished;
-			if (finished = paintAction(g)) {
+			if (finished = paintDisplay(g)) {
 				setGameMode((byte) 0);
-				setLevelStep(prevEventIndex);
-				endBonus();
+				setScriptStep(prevEventIndex);
+				releaseBall();
 			}
 			paintSides(g);
 			paintScanlines(g);
 			break; }
 		case 8:
 			sceneView.render(g);
-			paintNumbersPanel(g);
+			paintHighScorePages(g);
 			if (animRunning) {
 				if (ball.animation != null) {
 					ball.animation.play(4);
-					ball.animation.draw(g, sum(FixedMath.toInt(flipperX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(flipperY) - 6 + offsetY, 0));
+					ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
 				}
 				paintBlinkFive(g);
 				break;
 			}
 			if (ball.animation != null) {
 				ball.animation.play(3);
-				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(flipperX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(flipperY) - 6 + offsetY, 0));
+				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
 			}
 			break;
 		case 9:
@@ -3306,7 +3306,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			g.setClip(0, 0, 240, 27);
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 240, 27);
-			paintBlock(g);
+			paintMessage(g);
 			paintSides(g);
 			paintScanlines(g);
 			paintBlinkFive(g);
@@ -3338,7 +3338,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void paintNumbersPanel(Graphics g) {
+	private void paintHighScorePages(Graphics g) {
 		g.setClip(0, 0, 240, 27);
 		g.setColor(backgroundColor);
 		g.setColor(0);
@@ -3347,7 +3347,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		int y = 1;
 		switch (pageState) {
 		case 0:
-			paintBlock(g);
+			paintMessage(g);
 			if (pageTimer < 50) {
 				pageTimer++;
 			} else {
@@ -3411,7 +3411,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void paintLogo(Graphics g) {
-		updateBlink();
+		updateLogoSkip();
 		if (logoImages != null) {
 			if (logoIndex >= logoImages.length) {
 				logoImages = null;
@@ -3466,7 +3466,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		setScreenState((byte) 4);
 	}
 
-	private void updateHighScoreEntry() {
+	private void updateSelectMenu() {
 		if (selectPhase == 1) {
 			if (!Keys.wasPressed(4) && !Keys.wasPressed(1)) {
 				if (!Keys.wasPressed(8) && !Keys.wasPressed(2)) {
@@ -3559,7 +3559,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void updateSounds() {
+	private void updateTextScreen() {
 		if ((aboutPhase == 1 || helpPhase == 1) && Keys.wasPressed(131072)) {
 			helpPhase = 2;
 			aboutPhase = 2;
@@ -3579,7 +3579,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void updateLoseBall() {
+	private void updateIntro() {
 		if (Keys.wasPressed(1048576)) {
 			menuPending = true;
 		}
@@ -3602,10 +3602,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			break;
 		case 1:
 		case 3:
-			menu.loadHighScoreImage();
+			menu.loadAssets();
 			break;
 		case 2:
-			menu.loadHighScoreImage();
+			menu.loadAssets();
 			break;
 		default:
 			break;
@@ -3615,7 +3615,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		loading = true;
 	}
 
-	private void resumeGame() {
+	private void finishLoading() {
 		MenuScreen.loadProgress = 0;
 		switch (startMode) {
 		case 0:
@@ -3655,7 +3655,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		MenuScreen.unloadLoadingScreen();
 	}
 
-	private void updateOverlay() {
+	private void updateHighScoreList() {
 		if (listPhase == 1) {
 			if (Keys.wasPressed(131072)) {
 				menuPending = true;
@@ -3727,13 +3727,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void paintIntroText(Graphics g) {
+	private void paintHighScoreEntry(Graphics g) {
 		g.setClip(0, 0, 240, 27);
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, 240, 27);
 		switch (highScoreStep) {
 		case 0:
-			paintBlock(g);
+			paintMessage(g);
 			if (timer < 20) {
 				timer++;
 				return;
@@ -3897,7 +3897,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void paintLogoFrame(Graphics g) {
+	private void paintMatch(Graphics g) {
 		g.setClip(0, 0, 240, 27);
 		g.setColor(backgroundColor);
 		g.fillRect(0, 0, 240, 27);
@@ -4052,7 +4052,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		String s = "";
 		switch (statsPhase) {
 		case 0:
-			paintBlock(g);
+			paintMessage(g);
 			if (statsTimer < 20) {
 				statsTimer++;
 				return;
@@ -4138,7 +4138,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			showMessage(new StringBuffer().append("X").append(gameState.multiplier).toString());
 			return; }
 		case 5:
-			paintBlock(g);
+			paintMessage(g);
 			if (statsTimer < 20) {
 				statsTimer++;
 				return;
@@ -4213,7 +4213,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		gameState = null;
 		gameState = new GameState(this);
 		board = null;
-		setStep((byte) 0);
+		setDisplayMode((byte) 0);
 		setGameMode((byte) 1);
 	}
 
@@ -4420,7 +4420,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return txt.lines.length;
 	}
 
-	private void paintReelSymbols(Graphics g) {
+	private void paintModeSelect(Graphics g) {
 		MenuScreen.drawArrow(g, 32, 1 + (27 - Layout.lineHeight) / 2, 1);
 		MenuScreen.drawArrow(g, 199, 1 + (27 - Layout.lineHeight) / 2, 0);
 		String pickText = lookupStrings(StringKeys.MODES)[gameState.selectedMode];
@@ -4453,7 +4453,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 	}
 
-	private void paintSymbolSlot(Graphics g) {
+	private void paintRandomAward(Graphics g) {
 		String[] choices = this.slotSymbols;
 		switch (randomPhase) {
 		case 0:
@@ -4488,7 +4488,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			switch (symbolIndex) {
 			case 0:
 				initReels();
-				setStep((byte) 6);
+				setDisplayMode((byte) 6);
 				return;
 			case 1: {
 				int[] spriteIds = new int[] { -1949391416, -2036735807, -265488262, 1056170036, 1953110996 };
@@ -4513,29 +4513,29 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					board.setPathGate(zone2.slot, 1, false);
 				}
 				ball.resume();
-				setStep(lastDisplayMode);
+				setDisplayMode(lastDisplayMode);
 				return; }
 			case 2:
-				scroller = new BonusGame(this, 176, 51);
-				scrollState = 0;
-				scrollTimer = 0;
-				setStep((byte) 7);
-				scrollText = strings[StringKeys.BONUS_GAME];
+				bonusGame = new BonusGame(this, 176, 51);
+				bonusGamePhase = 0;
+				bonusGameTimer = 0;
+				setDisplayMode((byte) 7);
+				bonusGameText = strings[StringKeys.BONUS_GAME];
 				return;
 			case 3:
 				addScore(100000);
 				ball.resume();
-				setStep(lastDisplayMode);
+				setDisplayMode(lastDisplayMode);
 				return;
 			case 4:
 				gameState.bonusState = 1;
 				ball.resume();
-				setStep(lastDisplayMode);
+				setDisplayMode(lastDisplayMode);
 				return;
 			case 5:
 				gameState.ballsLeft++;
 				ball.resume();
-				setStep(lastDisplayMode);
+				setDisplayMode(lastDisplayMode);
 				return;
 			default:
 				return;
@@ -4590,7 +4590,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				reelState = 1;
 				return;
 			}
-			setStep((byte) 0);
+			setDisplayMode((byte) 0);
 			if (ball != null) {
 				ball.resume();
 			}
@@ -4654,7 +4654,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (ball != null) {
 				ball.resume();
 			}
-			setStep((byte) 0);
+			setDisplayMode((byte) 0);
 			break; }
 		default:
 			break;
@@ -4683,38 +4683,38 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return false;
 	}
 
-	private void paintCountdown(Graphics g) {
-		switch (scrollState) {
+	private void paintBonusGame(Graphics g) {
+		switch (bonusGamePhase) {
 		case 0:
-			drawCentered(g, scrollText, 176, 51, (byte) 3);
-			if (scrollTimer < 50) {
-				scrollTimer++;
+			drawCentered(g, bonusGameText, 176, 51, (byte) 3);
+			if (bonusGameTimer < 50) {
+				bonusGameTimer++;
 				return;
 			}
-			scrollTimer = 0;
-			scrollState = 1;
+			bonusGameTimer = 0;
+			bonusGamePhase = 1;
 			return;
 		case 1:
-			if (scroller != null) {
-				scroller.paint(g);
+			if (bonusGame != null) {
+				bonusGame.paint(g);
 				return;
 			}
 			break;
 		case 2: {
 			int y = 51;
-			if (scroller.raised) {
+			if (bonusGame.raised) {
 				y++;
 			}
-			drawCentered(g, scrollText, 176, y, (byte) 3);
-			if (scrollTimer < 50) {
-				scrollTimer++;
+			drawCentered(g, bonusGameText, 176, y, (byte) 3);
+			if (bonusGameTimer < 50) {
+				bonusGameTimer++;
 				return;
 			}
 			if (ball != null) {
 				ball.resume();
 			}
-			setStep((byte) 0);
-			scroller = null;
+			setDisplayMode((byte) 0);
+			bonusGame = null;
 			break; }
 		default:
 			break;
@@ -4723,12 +4723,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	public final void showBonusResult(boolean won) {
 		if (won) {
-			scrollText = new StringBuffer().append(strings[StringKeys.WIN]).append(" ").append(1000000).toString();
+			bonusGameText = new StringBuffer().append(strings[StringKeys.WIN]).append(" ").append(1000000).toString();
 		} else {
-			scrollText = strings[StringKeys.MESSAGES[1]];
+			bonusGameText = strings[StringKeys.MESSAGES[1]];
 		}
-		scrollState = 2;
-		scrollTimer = 0;
+		bonusGamePhase = 2;
+		bonusGameTimer = 0;
 	}
 
 	private void loadTitleMusic() {
@@ -4821,7 +4821,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		return a + b;
 	}
 
-	private void updateBlinkSpin() {
+	private void updatePulses() {
 		if (pulseA) {
 			if (pulseTimerA < 5)
 				pulseTimerA++;

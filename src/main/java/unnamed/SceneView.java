@@ -470,7 +470,7 @@ public final class SceneView {
     }
 
     /**
-     * Types 13-30 go to Pickups and 37-39 to Hazards, each updated once first. Other types are
+     * Types 13-30 go to ColorLightSet and 37-39 to TextureLightSet, each updated once first. Other types are
      * ignored. Always returns false.
      */
     public static boolean handleEvent(Actor event) {
@@ -537,8 +537,8 @@ public final class SceneView {
             return;
         }
         state.selectMode(state.selectedMode);
-        this.canvas.setStep((byte) 0);
-        this.canvas.setStep((byte) 8);
+        this.canvas.setDisplayMode((byte) 0);
+        this.canvas.setDisplayMode((byte) 8);
         state.launchPending = true;
     }
 

@@ -174,7 +174,7 @@ public class RulesTest {
 	public void completedPathRunsItsScripts() throws Exception {
 		PinballCanvas c = Emulator.canvas();
 		GameState s = new GameState(c);
-		Method spawns = PinballCanvas.class.getDeclaredMethod("updateSpawns");
+		Method spawns = PinballCanvas.class.getDeclaredMethod("fireTriggers");
 		spawns.setAccessible(true);
 		onGameThread(s, () -> {
 			Object[][][] a = c.zoneActions, b = c.zoneAlternates, cond = c.zoneConditions;
@@ -237,7 +237,7 @@ public class RulesTest {
 			GameState s = new GameState(c);
 			s.random = new Random(5);
 			onGameThread(s, () -> {
-				c.scrollState = 1;
+				c.bonusGamePhase = 1;
 				BonusGame game = new BonusGame(c, 176, 51);
 				Image image = Image.createImage(240, 51);
 				Graphics g = image.getGraphics();
@@ -245,7 +245,7 @@ public class RulesTest {
 				g.fillRect(0, 0, 240, 51);
 				int[] rgb = new int[240 * 51];
 				int frames = 0;
-				while (c.scrollState == 1 && frames++ < 5000) {
+				while (c.bonusGamePhase == 1 && frames++ < 5000) {
 					game.paint(g);
 					image.getRGB(rgb, 0, 240, 0, 0, 240, 51);
 					int coin = find(rgb, 0xFFFF00), paddle = find(rgb, 0xFFFFFF);
@@ -260,9 +260,9 @@ public class RulesTest {
 				c.keyReleased(Emulator.LEFT);
 				c.keyReleased(Emulator.RIGHT);
 				Keys.update();
-				assertEquals("the game ends through showBonusResult", 2, c.scrollState);
+				assertEquals("the game ends through showBonusResult", 2, c.bonusGamePhase);
 				assertEquals(win, game.raised);
-				assertEquals(win ? PinballCanvas.strings[StringKeys.WIN] + " 1000000" : PinballCanvas.strings[StringKeys.MESSAGES[1]], c.scrollText);
+				assertEquals(win ? PinballCanvas.strings[StringKeys.WIN] + " 1000000" : PinballCanvas.strings[StringKeys.MESSAGES[1]], c.bonusGameText);
 				assertEquals(win ? 1000000 : 0, s.score);
 			});
 		}
@@ -288,7 +288,7 @@ public class RulesTest {
 		CountDownLatch done = new CountDownLatch(1);
 		Display.getDisplay(Pinball.pinball).callSerially(() -> {
 			GameState own = c.gameState;
-			byte scrollState = c.scrollState;
+			byte bonusGamePhase = c.bonusGamePhase;
 			byte displayMode = c.displayMode, lastDisplayMode = c.lastDisplayMode;
 			c.gameState = state;
 			try {
@@ -297,7 +297,7 @@ public class RulesTest {
 				failure[0] = t;
 			} finally {
 				c.gameState = own;
-				c.scrollState = scrollState;
+				c.bonusGamePhase = bonusGamePhase;
 				c.displayMode = displayMode;
 				c.lastDisplayMode = lastDisplayMode;
 				done.countDown();

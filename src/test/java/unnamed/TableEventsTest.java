@@ -57,8 +57,8 @@ public class TableEventsTest {
 			}
 			break;
 		case 2:
-			assertEquals("it ended through showBonusResult", 2, c.scrollState);
-			points = c.scrollText.startsWith(PinballCanvas.strings[StringKeys.WIN]) ? 1000000 : 0;
+			assertEquals("it ended through showBonusResult", 2, c.bonusGamePhase);
+			points = c.bonusGameText.startsWith(PinballCanvas.strings[StringKeys.WIN]) ? 1000000 : 0;
 			break;
 		case 3:
 			points = 100000;
