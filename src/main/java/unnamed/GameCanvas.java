@@ -130,8 +130,7 @@ public abstract class GameCanvas extends Canvas {
 		screen.play(8);
 		String name = game.newHighScore ? game.initials.toString() : "AAA";
 		try {
-			String[] answer = request(new StringBuffer().append("name=").append(encode(name)).append("&score=").append(score)
-					.append("&max=").append(maxEntries).toString());
+			String[] answer = request("name=" + encode(name) + "&score=" + score + "&max=" + maxEntries);
 			screen.rank = Integer.parseInt(answer[0]);
 			screen.title = answer[1];
 			screen.name = name;
@@ -189,7 +188,7 @@ public abstract class GameCanvas extends Canvas {
 			}
 			int status = connection.getResponseCode();
 			if (status != HttpConnection.HTTP_OK) {
-				throw new IOException(new StringBuffer().append("HTTP ").append(status).toString());
+				throw new IOException("HTTP " + status);
 			}
 			in = connection.openInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -405,7 +405,7 @@ public final void paintHelp( Graphics g ) {
         // The third-from-last about line is replaced with the MIDlet-Version property from the
         // application descriptor.
         as[ as.length - 3 ] = Pinball.pinball.getAppProperty( "MIDlet-Version" );
-        as[ 0 ] = new StringBuffer().append("3D ").append(as[ 0 ]).toString();
+        as[ 0 ] = "3D " + as[ 0 ];
         state.aboutText = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
@@ -541,25 +541,23 @@ public final void paintAbout( Graphics g ) {
             // -1, so the music row is never shown.
             if( soundRow >= 0 )
                 if( state.soundOn )
-                    as[ soundRow ] = new StringBuffer().append(settingLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                    as[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
                 else
-                    as[ soundRow ] = new StringBuffer().append(settingLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                    as[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
             if( musicRow >= 0 )
                 if( state.musicOn )
-                    as[ musicRow ] = new StringBuffer().append(settingLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                    as[ musicRow ] = settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
                 else
-                    as[ musicRow ] =new StringBuffer().append(settingLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                    as[ musicRow ] =settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
             byte level;
             // Camera modes 0 to 2 show the follow label numbered 1 to 3. Modes 3 and up show
             // the fixed label numbered from 1, so mode 4 shows as fixed 2.
             if( (level = getCameraMode()) >= 0 && level < 3 )
-                as[ cameraRow ] = new StringBuffer().append(settingLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFollow ])
-                    .append(" ").append( level + 1 ).toString();
+                as[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
             else
-                as[ cameraRow ] = new StringBuffer().append(settingLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFixed ])
-                    .append(" ").append( level - 3 + 1 ).toString();
+                as[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
 
             for( int j = 0; j < as.length; j++ ) {
                 if( settingsCursor == j )
@@ -613,8 +611,7 @@ public final void paintList( Graphics g ) {
         // built as two newline-separated columns and drawn left-aligned and right-aligned in the
         // same box.
         for( int i = 0; i < state.visibleRows && i < 8; i++ ) {
-            s = new StringBuffer().append(s).append("").append( i + state.listScroll + 1 ).append(".").append(state.highScoreNames[ i + state.listScroll ])
-                .append("\n").toString();
+            s = s + (i + state.listScroll + 1) + "." + state.highScoreNames[ i + state.listScroll ] + "\n";
 
             // Insert thousands separators into the score
             String s2 = "";
@@ -622,13 +619,13 @@ public final void paintList( Graphics g ) {
             // digitGroupOffset gives the length of the leading digit group. A comma follows that
             // group and then every third digit, but never the last digit. For example, "1234567"
             // with offset 1 becomes "1,234,567".
-            for( int k = PinballCanvas.digitGroupOffset(s4 = new StringBuffer().append("").append( state.highScores[ i + state.listScroll ] ).toString()), l = 0; l < s4.length(); l++ ) {
-                s2 = new StringBuffer().append(s2).append(s4.substring(l, l + 1)).toString();
+            for( int k = PinballCanvas.digitGroupOffset(s4 = "" + state.highScores[ i + state.listScroll ]), l = 0; l < s4.length(); l++ ) {
+                s2 = s2 + s4.substring(l, l + 1);
                 if( l + 1 >= k && (l + 1 - k) % 3 == 0 && l + 1 < s4.length() )
-                    s2 = new StringBuffer().append(s2).append(",").toString();
+                    s2 = s2 + ",";
             }
 
-            s3 = new StringBuffer().append(s3).append(s2).append("\n").toString();
+            s3 = s3 + s2 + "\n";
         }
         BitmapFont gfx1 =  TableScene.orangeFont;
         gfx1.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, 0x14 );
@@ -861,23 +858,21 @@ public final void paintOptions( Graphics g ) {
 
         if( soundRow >= 0 )
             if( state.soundOn )
-                as[ soundRow ] = new StringBuffer().append(optionLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                as[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
             else
-                as[ soundRow ] = new StringBuffer().append(optionLabels[ soundRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                as[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
         if( musicRow >= 0 )
             if( state.musicOn )
-                as[ musicRow ] = new StringBuffer().append(optionLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.on ]).toString();
+                as[ musicRow ] = optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
             else
-                as[ musicRow ] =new StringBuffer().append(optionLabels[ musicRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.off ]).toString();
+                as[ musicRow ] =optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
         byte level;
         if( (level = getCameraMode()) >= 0 && level < 3 )
-            as[ cameraRow ] = new StringBuffer().append(optionLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFollow ])
-                .append(" ").append( level + 1 ).toString();
+            as[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
         else
-            as[ cameraRow ] = new StringBuffer().append(optionLabels[ cameraRow ]).append(": ").append(TableScene.statusTexts[ StringKeys.cameraFixed ])
-                .append(" ").append( level - 3 + 1 ).toString();
+            as[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
 
         for( int j = 0; j < as.length; j++ ) {
             if( optionsCursor == j )

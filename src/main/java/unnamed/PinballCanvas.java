@@ -224,14 +224,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	public PinballCanvas() {
-		new StringBuffer();
-		backgroundColor = 6752007;
+		backgroundColor = 0x670707;
 		highScores = new int[8];
 		highScoreNames = new String[8];
 		scoreThresholds = new int[] { 50000000, 20000000, 10000000, 7000000, 5000000, 3000000, 2000000, 1000000 };
-		initials = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
-				.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
-				.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
+		initials = new StringBuffer("AAA");
 		cursorOn = true;
 		comboNames = new String[] { "J", "Q", "K", "JJ", "QQ", "KK", "JJJ", "QQQ", "KKK" };
 		reelCount = 1;
@@ -259,9 +256,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		bonusLabel = strings[StringKeys.BONUS];
 		totalLabel = strings[StringKeys.TOTAL];
 		ballsLabel = lookupStrings(StringKeys.MESSAGES)[24];
-		lookupStrings(StringKeys.MODES);
 		slotSymbols = lookupStrings(StringKeys.SLOT_SYMBOLS);
-		lookupStrings(StringKeys.MESSAGES);
 	}
 
 	private static void loadLanguage() {
@@ -364,12 +359,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				break;
 			case 13: {
 				g.setClip(0, 0, 240, 320);
-				g.setColor(6752007);
+				g.setColor(0x670707);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(0);
 				g.fillRect(0, 195, 240, 27);
-				boolean finished;
-				if (logoDisplay != null && (finished = logoDisplay.draw(g, 120, 195))) {
+				if (logoDisplay != null && logoDisplay.draw(g, 120, 195)) {
 					setScreenState((byte) 5);
 				}
 				for (int y = 0; y < 27; y++) {
@@ -389,8 +383,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			e.printStackTrace();
 		}
 
-		g.setColor(65467);
-		g.setFont(Font.getFont(64, 0, 8));
+		g.setColor(0xFFBB);
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (gameState != null && gameState.cheatMode)
 			g.drawString("CHEAT", 0, 70, 0);
 	}
@@ -716,10 +710,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					break;
 				}
 				byte zoneCount = in.readByte();
-				short least_x = 0;
-				short least_y = 0;
-				short max_x = 0;
-				short max_y = 0;
+				short minX = 0;
+				short minY = 0;
+				short maxX = 0;
+				short maxY = 0;
 				for (int j = 0; j < zoneCount; j++) {
 					int slotIndex = 0;
 					int id = in.readInt();
@@ -736,18 +730,18 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 							break;
 						}
 						// the board bounds arrive before the board exists; keep them until it is created
-						least_x = x1;
-						max_x = x2;
-						least_y = y1;
-						max_y = y2;
+						minX = x1;
+						maxX = x2;
+						minY = y1;
+						maxY = y2;
 						break; }
 					case 1: {
-						short center_x = in.readShort();
-						short center_y = in.readShort();
+						short centerX = in.readShort();
+						short centerY = in.readShort();
 						// The file stores the diameter, and halving gives the radius. For example,
 						// 30 gives 15.
 						int radius = in.readShort() >> 1;
-						slotIndex = board.addCircle(new Vector2(FixedMath.toFixed(center_x), FixedMath.toFixed(center_y)), FixedMath.toFixed(radius));
+						slotIndex = board.addCircle(new Vector2(FixedMath.toFixed(centerX), FixedMath.toFixed(centerY)), FixedMath.toFixed(radius));
 						break; }
 					default:
 						break;
@@ -779,8 +773,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						// least/max and added here. The constructor argument count sizes the board
 						// for every object slot.
 						board = new PhysicsWorld(1, count, 1, 2, slotCount, this);
-						slotIndex = board.addRect(new Vector2(FixedMath.toFixed(least_x), FixedMath.toFixed(least_y)),
-								new Vector2(FixedMath.toFixed(max_x), FixedMath.toFixed(max_y)));
+						slotIndex = board.addRect(new Vector2(FixedMath.toFixed(minX), FixedMath.toFixed(minY)),
+								new Vector2(FixedMath.toFixed(maxX), FixedMath.toFixed(maxY)));
 						boardSlots = new int[slotCount];
 						PhysicsWorld.togglePause();
 						break;
@@ -835,7 +829,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				readBlock(i, in, 1);
 				int wayPointCount;
 				if ((wayPointCount = in.readInt()) == 0) {
-					printError(new StringBuffer().append("wayPoint export error ").append(id).toString());
+					printError("wayPoint export error " + id);
 				}
 				// long paths keep only every fifth point
 				if (wayPointCount > 20) {
@@ -1076,8 +1070,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void updateModeTargets() {
-		int gate = gameState.mode;
-		if (gate == 4) {
+		if (gameState.mode == 4) {
 			return;
 		}
 		for (int i = 0; i < 7; i++) {
@@ -1211,7 +1204,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			}
 		}
 		// This picks which side the action keys drive when the flippers are swapped.
-		int rndTemp = Math.abs(gameState.random.nextInt()) % 2;
+		int randomSide = Math.abs(gameState.random.nextInt()) % 2;
 		if (!Keys.isDown(4) && !Keys.isDown(1048576) && !Keys.isDown(512)) {
 			if (!gameState.flippersSwapped) {
 				board.setLeftFlipper(false);
@@ -1222,7 +1215,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			}
 		} else {
 			// with swapped flippers the action keys pick a random side
-			if (gameState.flippersSwapped && (Keys.isDown(1048576) || Keys.isDown(512)) && rndTemp == 0) {
+			if (gameState.flippersSwapped && (Keys.isDown(1048576) || Keys.isDown(512)) && randomSide == 0) {
 				if (!gameState.flippersSwapped) {
 					board.setRightFlipper(true);
 					setFlippersLeft(false);
@@ -1249,7 +1242,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				setFlippersRight(true);
 			}
 		} else {
-			if (gameState.flippersSwapped && (Keys.isDown(1048576) || Keys.isDown(512)) && rndTemp == 1) {
+			if (gameState.flippersSwapped && (Keys.isDown(1048576) || Keys.isDown(512)) && randomSide == 1) {
 				return;
 			}
 			if (!gameState.flippersSwapped) {
@@ -1372,7 +1365,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				if (offsetX - ball.screenX + offsetX - 120 > 240 - viewWidth) {
 					offsetX -= ball.screenX + offsetX - 120;
 				} else {
-					offsetX = 240 - viewWidth - 0;
+					offsetX = 240 - viewWidth;
 				}
 			}
 			if (ball.screenX + offsetX < 120) {
@@ -1384,11 +1377,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 			}
 			if (ball.screenY + offsetY > 160) {
-				if (offsetY > 320 - viewHeight - 0) {
+				if (offsetY > 320 - viewHeight) {
 					offsetY -= ball.screenY + offsetY - 160;
 				}
-				if (offsetY < 320 - viewHeight - 0) {
-					offsetY = 320 - viewHeight - 0;
+				if (offsetY < 320 - viewHeight) {
+					offsetY = 320 - viewHeight;
 				}
 			}
 			if (ball.screenY + offsetY < 160) {
@@ -1453,8 +1446,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					paintDisplay(g);
 					paintTimer(g);
 					int y = 1 + Layout.lineHeight - 2;
-					fontSmall.stringWidth(new StringBuffer().append(gameState.percent).append("%").toString().toCharArray());
-					TextBlock wordWrap = new TextBlock(new StringBuffer().append(gameState.percent).append("%").toString(), 176 - digitWidth * 5,
+					TextBlock wordWrap = new TextBlock(gameState.percent + "%", 176 - digitWidth * 5,
 							Layout.lineHeight, 2, Layout.font, true, fontSmall);
 					wordWrap.setStyle((byte) 0, 0xFFFFFF, 0, 0);
 					wordWrap.draw(g, (240 - (176 - digitWidth * 5)) / 2, y + 2);
@@ -1557,7 +1549,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					if (timeFrames[0][0] != -1) {
 						showMessage(items[timeFrames[0][0]]);
 					} else {
-						showMessage(new StringBuffer().append(strings[StringKeys.BONUS]).append(" ").append(1).toString());
+						showMessage(strings[StringKeys.BONUS] + " 1");
 					}
 					waitFrames = timeFrames[0][1];
 					break; }
@@ -1720,13 +1712,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			String snum = null;
 			int snumWidth = 0;
 			if (eventId == 36) {
-				snum = new StringBuffer().append("").append(gameState.counter).toString();
+				snum = "" + gameState.counter;
 				snumWidth = measureNumber(gameState.counter, space);
 			} else if (eventId == 27) {
-				snum = new StringBuffer().append("").append(gameState.score).toString();
+				snum = "" + gameState.score;
 				snumWidth = measureNumber(gameState.score, space);
 			} else {
-				snum = new StringBuffer().append("").append(gameState.score).toString();
+				snum = "" + gameState.score;
 				snumWidth = measureNumber(gameState.score, space);
 			}
 			drawNumber(g, numberImage, snum, 32 + (176 - snumWidth) / 2, (27 - digitHeight) / 2, digitWidth, digitHeight, space, (byte) 0, false);
@@ -1734,13 +1726,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			String snum = null;
 			int snumWidth = 0;
 			if (eventId == 36) {
-				snum = new StringBuffer().append("").append(gameState.counter).toString();
+				snum = "" + gameState.counter;
 				snumWidth = measureNumber(gameState.counter, space);
 			} else if (eventId == 27) {
-				snum = new StringBuffer().append("").append(gameState.score).toString();
+				snum = "" + gameState.score;
 				snumWidth = measureNumber(gameState.score, space);
 			} else {
-				snum = new StringBuffer().append("").append(gameState.score).toString();
+				snum = "" + gameState.score;
 				snumWidth = measureNumber(gameState.score, space);
 			}
 			drawNumber(g, numberImage, snum, 32 + (176 - snumWidth) / 2, (27 - Layout.lineHeight - 10) / 2, digitWidth, digitHeight, space, (byte) 0, false);
@@ -1751,7 +1743,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		g.setClip(0, 0, 240, 320);
 		int space = 2;
 		if (numberImage != null) {
-			String snum = new StringBuffer().append("").append(num).toString();
+			String snum = "" + num;
 			int snumWidth = measureNumber(num, space);
 			drawNumber(g, numberImage, snum, (240 - snumWidth) / 2, (27 - digitHeight) / 2, digitWidth, digitHeight, space, (byte) 0, false);
 		}
@@ -1781,7 +1773,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		int stimeWidth = 0;
 		if (gameState.timers[infoSlot] != null) {
 			GameTimer timer = gameState.timers[infoSlot];
-			stime = new StringBuffer().append("").append((timer.end - timer.start) / 1000L).toString();
+			stime = "" + ((timer.end - timer.start) / 1000L);
 			stimeWidth = measureNumber((int) ((timer.end - timer.start) / 1000L), 2);
 		}
 		if (numberImage != null) {
@@ -1791,41 +1783,39 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 		int x0 = fontSmall.stringWidth(stime.toCharArray());
 		g.setClip(0, 0, 240, 320);
-		drawTextBlock(g, stime, sum(208 - x0, 0), sum((27 - Layout.lineHeight) / 2, 0), 16777215, 0, true, 176, 1, Layout.font, 0, true);
-		drawTextBlock(g, stime, sum(32, 0), sum((27 - Layout.lineHeight) / 2, 0), 16777215, 0, true, 176, 1, Layout.font, 0, true);
+		drawTextBlock(g, stime, 208 - x0, (27 - Layout.lineHeight) / 2, 0xFFFFFF, 0, true, 176, 1, Layout.font, 0, true);
+		drawTextBlock(g, stime, 32, (27 - Layout.lineHeight) / 2, 0xFFFFFF, 0, true, 176, 1, Layout.font, 0, true);
 	}
 
-	private void drawNumber(Graphics g, Image numberImage2, String s, int x0, int y0, int digitWidth2, int digitHeight2, int space, byte anchor, boolean clear) {
+	private void drawNumber(Graphics g, Image image, String s, int x0, int y0, int cellWidth, int cellHeight, int space, byte anchor, boolean clear) {
 		// Negative values are never drawn.
 		if (s.startsWith("-")) {
 			return;
 		}
-		int y = y0;
 		int x = x0;
-		String snum = s;
 		int ci = 1;
-		int count = snum.length();
+		int count = s.length();
 		int offset = digitGroupOffset(s);
-		if (numberImage2 != null) {
+		if (image != null) {
 			// Zero is drawn as the first cell without entering the loop.
-			if (snum.equals("0")) {
-				g.setClip(x0, y0, digitWidth2, digitHeight2);
-				g.drawImage(numberImage2, x0, y0, 0);
+			if (s.equals("0")) {
+				g.setClip(x0, y0, cellWidth, cellHeight);
+				g.drawImage(image, x0, y0, 0);
 			} else {
 				for (int i = 0; i < count; i++) {
 					// num.png is a strip of ten digit cells. The clip shows one cell while the
 					// image is shifted left by digit times the cell width.
-					int digit = Integer.parseInt(snum.substring(i, ci));
-					int offloc = x - digitWidth2 * digit;
-					g.setClip(offloc + digitWidth2 * digit, y0, digitWidth2, digitHeight2);
-					g.drawImage(numberImage2, offloc, y, 0);
+					int digit = Integer.parseInt(s.substring(i, ci));
+					int offloc = x - cellWidth * digit;
+					g.setClip(offloc + cellWidth * digit, y0, cellWidth, cellHeight);
+					g.drawImage(image, offloc, y0, 0);
 					ci++;
-					x += space + digitWidth2 - 1;
+					x += space + cellWidth - 1;
 					// digitGroupOffset gives the digits before the first comma. For "1234567" the
 					// offset is 1, so commas follow digits 1 and 4, giving 1,234,567.
 					if (i + 1 < count && (i + 1) >= offset && ((i + 1) - offset) % 3 == 0) {
 						g.setClip(0, 0, 240, 320);
-						g.drawImage(commaImage, x, y + digitHeight - commaWidth, 0);
+						g.drawImage(commaImage, x, y0 + digitHeight - commaWidth, 0);
 						x += commaWidth;
 					}
 				}
@@ -1833,9 +1823,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		} else {
 			g.setClip(0, 0, 240, 320);
 			if (!clear) {
-				drawTextBlock(g, formatNumber(Integer.parseInt(snum)), x0, y0 + ((21 - Layout.lineHeight) / 2), 16777215, 0, true, 176, 1, Layout.font, anchor, true);
+				drawTextBlock(g, formatNumber(Integer.parseInt(s)), x0, y0 + ((21 - Layout.lineHeight) / 2), 0xFFFFFF, 0, true, 176, 1, Layout.font, anchor, true);
 			} else {
-				drawTextBlock(g, snum, x0, y0 + ((21 - Layout.lineHeight) / 2), 16777215, 0, true, 176, 1, Layout.font, anchor, true);
+				drawTextBlock(g, s, x0, y0 + ((21 - Layout.lineHeight) / 2), 0xFFFFFF, 0, true, 176, 1, Layout.font, anchor, true);
 			}
 		}
 		g.setClip(0, 0, 240, 320);
@@ -1845,7 +1835,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		if (numberImage == null) {
 			return fontSmall.stringWidth(formatNumber(num).toCharArray());
 		}
-		String s = new StringBuffer().append("").append(num).toString();
+		String s = "" + num;
 		int len = s.length();
 		int measuredWidth = 0;
 		// The width is the digits plus one comma per full group after the first. For 7 digits, 2
@@ -1976,7 +1966,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			Object[] actions = new Object[count * 2];
 			for (int i = 0; i < count; i++) {
 				byte itemId = in.readByte();
-				actions[(i * 2)] = new StringBuffer().append("").append(itemId).toString();
+				actions[(i * 2)] = "" + itemId;
 				byte param = in.readByte();
 				if (param == 4) {
 					continue;
@@ -2691,8 +2681,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						int railA = intArgs[0][0];
 						int startIdx = intArgs[0][1];
 						int endIdx = intArgs[0][2];
-						String xStr = new StringBuffer().append("").append(intArgs[0][3]).toString();
-						String yStr = new StringBuffer().append("").append(intArgs[0][4]).toString();
+						String xStr = "" + intArgs[0][3];
+						String yStr = "" + intArgs[0][4];
 						levelSpeed = intArgs[0][5];
 						int shot = intArgs[0][6];
 						ball.velocity = new Vector2(FixedMath.parse(xStr), FixedMath.parse(yStr));
@@ -2906,7 +2896,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 			}
 		} catch (Exception e) {
-			printError(new StringBuffer().append("doEvent error ").append(eventCursor).toString());
+			printError("doEvent error " + eventCursor);
 			e.printStackTrace();
 		}
 	}
@@ -3005,33 +2995,33 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	private static int drawTextBlock(Graphics g, String text, int x0, int y0, int textColor, int shadowColor, boolean positive, int width,
 			int lineSpace, Font font, int anchor, boolean wrap) {
-		TextBlock box1 = new TextBlock(text, width, Layout.lineHeight, lineSpace, font, wrap, fontSmall);
+		TextBlock box = new TextBlock(text, width, Layout.lineHeight, lineSpace, font, wrap, fontSmall);
 		if (!positive) {
 			shadowColor = -shadowColor;
 		}
 		switch (anchor) {
 		case 0:
-			box1.setStyle((byte) 0, shadowColor, textColor, 0);
+			box.setStyle((byte) 0, shadowColor, textColor, 0);
 			break;
 		case 1:
-			box1.setStyle((byte) 1, shadowColor, textColor, 0);
+			box.setStyle((byte) 1, shadowColor, textColor, 0);
 			break;
 		case 3:
-			box1.setStyle((byte) 3, shadowColor, textColor, 0);
+			box.setStyle((byte) 3, shadowColor, textColor, 0);
 			break;
 		default:
 			break;
 		}
-		box1.draw(g, x0, y0);
-		return box1.lines.length;
+		box.draw(g, x0, y0);
+		return box.lines.length;
 	}
 
 	public static final int drawWrapped(Graphics g, String text, int x0, int y0, int color, int width, int lineSpace, Font font, byte anchor,
 			boolean wrap, BitmapFont bitmapFont) {
-		TextBlock box1 = new TextBlock(text, width, Layout.lineHeight, lineSpace, font, wrap, bitmapFont);
-		box1.setStyle(anchor, color, -1, 0);
-		box1.draw(g, x0, y0);
-		return box1.lines.length;
+		TextBlock box = new TextBlock(text, width, Layout.lineHeight, lineSpace, font, wrap, bitmapFont);
+		box.setStyle(anchor, color, -1, 0);
+		box.draw(g, x0, y0);
+		return box.lines.length;
 	}
 
 	private void updateExitConfirm() {
@@ -3057,11 +3047,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	public final void toggleSound() {
-		if (soundOn) {
-			soundOn = false;
-		} else {
-			soundOn = true;
-		}
+		soundOn = !soundOn;
 		if (!soundOn) {
 			if (playingMusic != null) {
 				playingMusic.stop();
@@ -3130,22 +3116,22 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		gameState.freeCamera = false;
 	}
 
-	private void showMessage(String key) {
-		currentMessage = key;
+	private void showMessage(String message) {
+		currentMessage = message;
 		messageBox = null;
 		if (!currentMessage.equals(strings[StringKeys.BONUS_GAME])) {
 			messageBox = new TextBlock(currentMessage, 176, Layout.lineHeight, 2, Layout.font, true, fontSmall);
 		} else {
 			messageBox = new TextBlock(currentMessage, 176, Layout.lineHeight, 3, Layout.font, true, fontSmall);
 		}
-		messageBox.setStyle((byte) 3, 0, 16777215, 0);
+		messageBox.setStyle((byte) 3, 0, 0xFFFFFF, 0);
 	}
 
 	private void paintSides(Graphics g) {
 		if (picImage != null && displayMode != 7) {
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(picImage, sum(0, 0), sum(1, 0), 0);
-			g.drawImage(picImage, sum(240 - picImage.getWidth(), 0), sum(1, 0), 0);
+			g.drawImage(picImage, 0, 1, 0);
+			g.drawImage(picImage, 240 - picImage.getWidth(), 1, 0);
 			return;
 		}
 		if (picImage == null && displayMode != 7) {
@@ -3167,7 +3153,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (y % 2 == 0) {
 				g.setClip(0, 0, 240, 320);
 				g.setColor(0);
-				g.fillRect(0, 0 + y, 240, 1);
+				g.fillRect(0, y, 240, 1);
 			}
 		}
 	}
@@ -3207,8 +3193,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					gameState.launchPending = false;
 				} else if (ball.animation != null) {
 					ball.animation.play(2);
-					animRunning = ball.animation.draw(g, sum(FixedMath.toInt(Layout.ballStartX) - 6 + offsetX - 3, 0),
-							sum(FixedMath.toInt(Layout.ballStartY) - 6 + offsetY, 0));
+					animRunning = ball.animation.draw(g, FixedMath.toInt(Layout.ballStartX) - 6 + offsetX - 3,
+							FixedMath.toInt(Layout.ballStartY) - 6 + offsetY);
 				}
 			}
 			paintHud(g);
@@ -3219,14 +3205,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (animRunning) {
 				if (ball.animation != null) {
 					ball.animation.play(4);
-					ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
+					ball.animation.draw(g, FixedMath.toInt(launchX) - 6 + offsetX - 3, FixedMath.toInt(launchY) - 6 + offsetY);
 				}
 				paintBlinkFive(g);
 				break;
 			}
 			if (ball.animation != null) {
 				ball.animation.play(3);
-				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
+				animRunning = ball.animation.draw(g, FixedMath.toInt(launchX) - 6 + offsetX - 3, FixedMath.toInt(launchY) - 6 + offsetY);
 			}
 			break;
 		case 2:
@@ -3276,8 +3262,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			g.setClip(0, 0, 240, 27);
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, 240, 27);
-			boolean finished;
-			if (finished = paintDisplay(g)) {
+			if (paintDisplay(g)) {
 				setGameMode((byte) 0);
 				setScriptStep(prevEventIndex);
 				releaseBall();
@@ -3291,14 +3276,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			if (animRunning) {
 				if (ball.animation != null) {
 					ball.animation.play(4);
-					ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
+					ball.animation.draw(g, FixedMath.toInt(launchX) - 6 + offsetX - 3, FixedMath.toInt(launchY) - 6 + offsetY);
 				}
 				paintBlinkFive(g);
 				break;
 			}
 			if (ball.animation != null) {
 				ball.animation.play(3);
-				animRunning = ball.animation.draw(g, sum(FixedMath.toInt(launchX) - 6 + offsetX - 3, 0), sum(FixedMath.toInt(launchY) - 6 + offsetY, 0));
+				animRunning = ball.animation.draw(g, FixedMath.toInt(launchX) - 6 + offsetX - 3, FixedMath.toInt(launchY) - 6 + offsetY);
 			}
 			break;
 		case 9:
@@ -3340,7 +3325,6 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	private void paintHighScorePages(Graphics g) {
 		g.setClip(0, 0, 240, 27);
-		g.setColor(backgroundColor);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 27);
 		g.setClip(0, 0, 240, 320);
@@ -3359,14 +3343,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			for (int i = 0; i < 2; i++) {
 				int snumWidth = fontSmall.stringWidth("8.MMM 99,999,999".toCharArray());
 				int x = (240 - snumWidth) / 2;
-				String sname = new StringBuffer().append(listOffset + i + 1).append(". ").append(highScoreNames[listOffset + i]).toString();
+				String sname = (listOffset + i + 1) + ". " + highScoreNames[listOffset + i];
 				String snum = "";
-				String digits = new StringBuffer().append("").append(highScores[listOffset + i]).toString();
+				String digits = "" + highScores[listOffset + i];
 				int offset = digitGroupOffset(digits);
 				for (int n = 0; n < digits.length(); n++) {
-					snum = new StringBuffer().append(snum).append(digits.substring(n, n + 1)).toString();
+					snum = snum + digits.substring(n, n + 1);
 					if ((n + 1) >= offset && ((n + 1) - offset) % 3 == 0 && (n + 1) < digits.length()) {
-						snum = new StringBuffer().append(snum).append(",").toString();
+						snum = snum + ",";
 					}
 				}
 				drawWrapped(g, sname, x, y, 0, 240 - x, 10, Layout.font, (byte) 0, true, fontSmall);
@@ -3419,7 +3403,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				logoDisplay = null;
 				return;
 			}
-			int[] backgroundColors = new int[] { 6752007, 16646144 };
+			int[] backgroundColors = new int[] { 0x670707, 0xFE0000 };
 			g.setColor(backgroundColors[logoIndex]);
 			g.fillRect(0, 0, 240, 320);
 			int logoX = (240 - logoImages[logoIndex].getWidth()) / 2;
@@ -3717,8 +3701,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		try {
 			store.open("highScore");
 			for (int i = 0; i < highScores.length; i++) {
-				store.putValue(new StringBuffer().append("point").append(i).toString(), new StringBuffer().append("").append(highScores[i]).toString());
-				store.putValue(new StringBuffer().append("name").append(i).toString(), highScoreNames[i]);
+				store.putValue("point" + i, "" + highScores[i]);
+				store.putValue("name" + i, highScoreNames[i]);
 			}
 			store.close();
 		} catch (RecordStoreNotFoundException e) {
@@ -3753,9 +3737,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			return;
 		case 2: {
 			TextBlock prompt = new TextBlock(strings[StringKeys.ENTER_NAME], 176 - margin * 2, Layout.lineHeight, 1, Layout.font, true, fontSmall);
-			prompt.setStyle((byte) 0, 0, 16777215, 0);
+			prompt.setStyle((byte) 0, 0, 0xFFFFFF, 0);
 			prompt.draw(g, 32 + margin, 1);
-			String rank = new StringBuffer().append(highScoreRank).append(". ").toString();
+			String rank = highScoreRank + ". ";
 			drawWrapped(g, rank, 120, 1 + Layout.lineHeight, 0, 120, 1, Layout.font, (byte) 0, true, fontSmall);
 			int x = fontSmall.stringWidth(rank.toCharArray());
 			for (int i = 0; i < initials.length(); i++) {
@@ -3842,9 +3826,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void resetInitials() {
-		initials = new StringBuffer(new StringBuffer().append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
-				.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1))
-				.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ ".substring(0, 1)).toString());
+		initials = new StringBuffer("AAA");
 		initialIndex = 0;
 		charIndex = 0;
 	}
@@ -3857,8 +3839,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				resetHighScores();
 			} else {
 				for (int i = 0; i < highScores.length; i++) {
-					highScores[i] = PreferenceStore.getIntValue(new StringBuffer().append("point").append(i).toString(), 0);
-					highScoreNames[i] = PreferenceStore.getValue(new StringBuffer().append("name").append(i).toString());
+					highScores[i] = PreferenceStore.getIntValue("point" + i, 0);
+					highScoreNames[i] = PreferenceStore.getValue("name" + i);
 				}
 			}
 			store.close();
@@ -3921,9 +3903,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			break; }
 		case 1: {
 			// Each digit is 0..9, so the code can start with 0.
-			String s = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
-			String s1 = new StringBuffer().append("").append(Math.abs(random.nextInt() % 10)).toString();
-			bonusCode = new StringBuffer().append(s).append(s1).toString();
+			String s = "" + Math.abs(random.nextInt() % 10);
+			String s1 = "" + Math.abs(random.nextInt() % 10);
+			bonusCode = s + s1;
 			if (numberImage != null) {
 				drawScoreAt(g, 34, (27 - digitHeight) / 2, false);
 			} else {
@@ -3950,7 +3932,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			animTimer = 0;
 			animPhase = 2;
 			// the match is won when the drawn pair appears anywhere in the score
-			String scoreText = new StringBuffer().append("").append(gameState.score).toString();
+			String scoreText = "" + gameState.score;
 			// The match is won when the two drawn digits appear next to each other anywhere in the
 			// decimal score. For a score of 1234 and code "23", it wins.
 			for (int i = 0; i < scoreText.length() - 1; i++) {
@@ -3970,7 +3952,6 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					} else {
 						drawScoreAt(g, 34, (27 - Layout.lineHeight - 10) / 2, false);
 					}
-					measureNumber(Integer.parseInt(bonusCode), 2);
 					int length = bonusCode.length();
 					int commas;
 					if (length % 3 == 0) {
@@ -4061,13 +4042,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			statsPhase = 1;
 			return;
 		case 1: {
-			String label = new StringBuffer().append(gameState.coinCount).append(" ").append(coinsLabel).toString();
-			String digits = new StringBuffer().append("").append(gameState.coinCount * 2500).toString();
+			String label = gameState.coinCount + " " + coinsLabel;
+			String digits = "" + (gameState.coinCount * 2500);
 			int offset = digitGroupOffset(digits);
 			for (int i = 0; i < digits.length(); i++) {
-				s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+				s = s + digits.substring(i, i + 1);
 				if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-					s = new StringBuffer().append(s).append(",").toString();
+					s = s + ",";
 				}
 			}
 			drawWrapped(g, label, 34, 1, 0, 172, 10, Layout.font, (byte) 3, true, fontSmall);
@@ -4080,13 +4061,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			statsPhase = 2;
 			return; }
 		case 2: {
-			String label = new StringBuffer().append(gameState.ticketCount).append(" ").append(ticketsLabel).toString();
-			String digits = new StringBuffer().append("").append(gameState.ticketCount * 5000).toString();
+			String label = gameState.ticketCount + " " + ticketsLabel;
+			String digits = "" + (gameState.ticketCount * 5000);
 			int offset = digitGroupOffset(digits);
 			for (int i = 0; i < digits.length(); i++) {
-				s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+				s = s + digits.substring(i, i + 1);
 				if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-					s = new StringBuffer().append(s).append(",").toString();
+					s = s + ",";
 				}
 			}
 			drawWrapped(g, label, 34, 1, 0, 172, 10, Layout.font, (byte) 3, true, fontSmall);
@@ -4099,13 +4080,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			statsPhase = 3;
 			return; }
 		case 3: {
-			String label = new StringBuffer().append(gameState.pointCount).append(" ").append(pointsLabel).toString();
-			String digits = new StringBuffer().append("").append(gameState.pointCount * 10000).toString();
+			String label = gameState.pointCount + " " + pointsLabel;
+			String digits = "" + (gameState.pointCount * 10000);
 			int offset = digitGroupOffset(digits);
 			for (int i = 0; i < digits.length(); i++) {
-				s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+				s = s + digits.substring(i, i + 1);
 				if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-					s = new StringBuffer().append(s).append(",").toString();
+					s = s + ",";
 				}
 			}
 			drawWrapped(g, label, 34, 1, 0, 172, 10, Layout.font, (byte) 3, true, fontSmall);
@@ -4118,13 +4099,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			statsPhase = 4;
 			return; }
 		case 4: {
-			String label = new StringBuffer().append(gameState.bonusCount).append(" ").append(bonusLabel).toString();
-			String digits = new StringBuffer().append("").append(gameState.bonusCount * 25000).toString();
+			String label = gameState.bonusCount + " " + bonusLabel;
+			String digits = "" + (gameState.bonusCount * 25000);
 			int offset = digitGroupOffset(digits);
 			for (int i = 0; i < digits.length(); i++) {
-				s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+				s = s + digits.substring(i, i + 1);
 				if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-					s = new StringBuffer().append(s).append(",").toString();
+					s = s + ",";
 				}
 			}
 			drawWrapped(g, label, 34, 1, 0, 172, 10, Layout.font, (byte) 3, true, fontSmall);
@@ -4135,7 +4116,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			}
 			statsTimer = 0;
 			statsPhase = 5;
-			showMessage(new StringBuffer().append("X").append(gameState.multiplier).toString());
+			showMessage("X" + gameState.multiplier);
 			return; }
 		case 5:
 			paintMessage(g);
@@ -4150,14 +4131,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			String label = this.totalLabel;
 			// The total is every count times its unit value, times the multiplier. For example, 2
 			// coins and 1 ticket at X3 give (5000 + 5000) * 3 = 30000.
-			String digits = new StringBuffer().append("")
-					.append((gameState.coinCount * 2500 + gameState.ticketCount * 5000 + gameState.pointCount * 10000 + gameState.bonusCount * 25000) * gameState.multiplier)
-					.toString();
+			String digits = "" + ((gameState.coinCount * 2500 + gameState.ticketCount * 5000 + gameState.pointCount * 10000 + gameState.bonusCount * 25000) * gameState.multiplier);
 			int offset = digitGroupOffset(digits);
 			for (int i = 0; i < digits.length(); i++) {
-				s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+				s = s + digits.substring(i, i + 1);
 				if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-					s = new StringBuffer().append(s).append(",").toString();
+					s = s + ",";
 				}
 			}
 			drawWrapped(g, label, 34, 1, 0, 172, 10, Layout.font, (byte) 3, true, fontSmall);
@@ -4197,11 +4176,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	private void drawScoreAt(Graphics g, int x, int y, boolean clear) {
 		if (numberImage != null) {
-			String s = new StringBuffer().append("").append(gameState.score).toString();
+			String s = "" + gameState.score;
 			drawNumber(g, numberImage, s, x, y, digitWidth, digitHeight, 2, (byte) 0, clear);
 			return;
 		}
-		String s = new StringBuffer().append("").append(gameState.score).toString();
+		String s = "" + gameState.score;
 		drawNumber(g, numberImage, s, x, y, digitWidth, digitHeight, 2, (byte) 0, clear);
 	}
 
@@ -4269,11 +4248,11 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			}
 			break;
 		case 1:
-			if (offsetY > 320 - viewHeight - 0) {
-				if (offsetY - 2 > 320 - viewHeight - 0) {
+			if (offsetY > 320 - viewHeight) {
+				if (offsetY - 2 > 320 - viewHeight) {
 					offsetY -= 2;
 				} else {
-					offsetY = 320 - viewHeight - 0;
+					offsetY = 320 - viewHeight;
 				}
 			} else {
 				if (slideTimer < 15) {
@@ -4323,9 +4302,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	private void paintBlinkFive(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		String s = "5";
 		if (blinkOn && numberImage != null) {
-			drawNumber(g, numberImage, s, (240 - digitWidth) / 2, (320 - digitHeight) / 2, digitWidth, digitHeight, 2, (byte) 0, false);
+			drawNumber(g, numberImage, "5", (240 - digitWidth) / 2, (320 - digitHeight) / 2, digitWidth, digitHeight, 2, (byte) 0, false);
 		}
 		if (blinkOn) {
 			if (blinkTimer < 15) {
@@ -4349,14 +4327,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			wordWrap.setStyle((byte) 0, 0xFFFFFF, 0, 0);
 			wordWrap.draw(g, 33, 1);
 			int cwid = fontSmall.stringWidth(strings[StringKeys.BALL].toCharArray());
-			wordWrap = new TextBlock(new StringBuffer().append("").append(gameState.ballNumber).toString(), cwid, Layout.lineHeight, 1, Layout.font, true, fontSmall);
+			wordWrap = new TextBlock("" + gameState.ballNumber, cwid, Layout.lineHeight, 1, Layout.font, true, fontSmall);
 			wordWrap.setStyle((byte) 3, 0xFFFFFF, 0, 0);
 			wordWrap.draw(g, 33, 1 + Layout.lineHeight);
 			int swid = measureNumber(gameState.score, 2);
-			drawNumber(g, numberImage, new StringBuffer().append("").append(gameState.score).toString(), 33 + cwid + (176 - cwid - 1 - swid) / 2, 1,
+			drawNumber(g, numberImage, "" + gameState.score, 33 + cwid + (176 - cwid - 1 - swid) / 2, 1,
 					digitWidth, digitHeight, 2, (byte) 0, false);
 		} else if (bonusPhase == 1) {
-			wordWrap = new TextBlock(new StringBuffer().append(strings[StringKeys.BONUS]).append("\n").append(gameState.modesCompleted).toString(), 176,
+			wordWrap = new TextBlock(strings[StringKeys.BONUS] + "\n" + gameState.modesCompleted, 176,
 					Layout.lineHeight, 2, Layout.font, true, fontSmall);
 			wordWrap.setStyle((byte) 3, 0xFFFFFF, 0, 0);
 			wordWrap.draw(g, 32, 1);
@@ -4384,8 +4362,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private void paintOptionsBar(Graphics g) {
-		drawTwoLines(g, new StringBuffer().append("X ").append(gameState.multiplier).toString(), (byte) 3,
-				new StringBuffer().append(30 - gameState.hitCount).append(" ").append(ballsLabel).toString(), (byte) 3);
+		drawTwoLines(g, "X " + gameState.multiplier, (byte) 3,
+				(30 - gameState.hitCount) + " " + ballsLabel, (byte) 3);
 	}
 
 	private void paintSlots(Graphics g) {
@@ -4404,12 +4382,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	}
 
 	private static void drawTwoLines(Graphics g, String s1, byte style1, String s2, byte style2) {
-		TextBlock stext1 = new TextBlock(s1, 176, Layout.lineHeight, 1, Layout.font, true, fontSmall);
-		stext1.setStyle(style1, 0xFFFFFF, 0, 0);
-		stext1.draw(g, 32, 1);
-		TextBlock stext2 = new TextBlock(s2, 176, Layout.lineHeight, 1, Layout.font, true, fontSmall);
-		stext2.setStyle(style2, 0xFFFFFF, 0, 0);
-		stext2.draw(g, 32, 1 + Layout.lineHeight);
+		TextBlock line1 = new TextBlock(s1, 176, Layout.lineHeight, 1, Layout.font, true, fontSmall);
+		line1.setStyle(style1, 0xFFFFFF, 0, 0);
+		line1.draw(g, 32, 1);
+		TextBlock line2 = new TextBlock(s2, 176, Layout.lineHeight, 1, Layout.font, true, fontSmall);
+		line2.setStyle(style2, 0xFFFFFF, 0, 0);
+		line2.draw(g, 32, 1 + Layout.lineHeight);
 	}
 
 	private static int drawCentered(Graphics g, String s, int width, int height, byte style) {
@@ -4472,7 +4450,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			// Symbol 3 is the 100000-point award added in the case below, so its amount is shown
 			// with it.
 			if (symbolIndex == 3) {
-				choice = new StringBuffer().append(choice).append("\n100000").toString();
+				choice = choice + "\n100000";
 			}
 			if (symbolBlink) {
 				drawCentered(g, choice, 176, 27, (byte) 3);
@@ -4723,7 +4701,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	public final void showBonusResult(boolean won) {
 		if (won) {
-			bonusGameText = new StringBuffer().append(strings[StringKeys.WIN]).append(" ").append(1000000).toString();
+			bonusGameText = strings[StringKeys.WIN] + " 1000000";
 		} else {
 			bonusGameText = strings[StringKeys.MESSAGES[1]];
 		}
@@ -4817,10 +4795,6 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		formationForward = true;
 	}
 
-	private static int sum(int a, int b) {
-		return a + b;
-	}
-
 	private void updatePulses() {
 		if (pulseA) {
 			if (pulseTimerA < 5)
@@ -4875,12 +4849,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 	private String formatNumber(int n) {
 		String s = "";
-		String digits = new StringBuffer().append("").append(n).toString();
+		String digits = "" + n;
 		int offset = digitGroupOffset(digits);
 		for (int i = 0; i < digits.length(); i++) {
-			s = new StringBuffer().append(s).append(digits.substring(i, i + 1)).toString();
+			s = s + digits.substring(i, i + 1);
 			if (i + 1 >= offset && (i + 1 - offset) % 3 == 0 && i + 1 < digits.length()) {
-				s = new StringBuffer().append(s).append(",").toString();
+				s = s + ",";
 			}
 		}
 		return s;
@@ -4904,8 +4878,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		MusicPlayer() {
 			InputStream stream = null;
 			try {
-				String name = new StringBuffer().append("/res/").append("title").append(".mid").toString();
-				if ((stream = getClass().getResourceAsStream(name)) != null) {
+				if ((stream = getClass().getResourceAsStream("/res/title.mid")) != null) {
 					player = Manager.createPlayer(stream, "audio/midi");
 					player.realize();
 					player.prefetch();
@@ -4926,8 +4899,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 		public final void play(int loopCount) {
 			if (soundOn) {
-				// 400 is the started state of a player
-				if (playingMusic != null && playingMusic.player.getState() == 400) {
+				if (playingMusic != null && playingMusic.player.getState() == Player.STARTED) {
 					playingMusic.stop();
 				}
 				try {
@@ -4944,7 +4916,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 
 		public final void stop() {
 			try {
-				if (player.getState() == 400) {
+				if (player.getState() == Player.STARTED) {
 					player.stop();
 				}
 			} catch (MediaException e) {

@@ -91,33 +91,28 @@ public final class TableScene {
 		MenuScreen.loadProgress = 5;
 		tableMesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "table1");
 		tableMesh.setMaterial(bgAppearance);
-		Hud.getInstance().log(new StringBuffer().append("table1:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("table1:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		
 		MenuScreen.loadProgress = 20;
 		table2Mesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "table2");
 		table2Mesh.setMaterial(bgAppearance);
-		Hud.getInstance().log(new StringBuffer().append("table2:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("table2:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		MenuScreen.loadProgress = 25;
 		flipperLeftMesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "flipper_left");
 		flipperLeftMesh.setMaterial(bgAppearance);
-		Hud.getInstance().log(new StringBuffer().append("flipper_left:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("flipper_left:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		
 		flipperRightMesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "flipper_right");
 		flipperRightMesh.setMaterial(bgAppearance);
-		Hud.getInstance().log(new StringBuffer().append("flipper_right:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("flipper_right:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		MenuScreen.loadProgress = 30;
 		deskMesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "desk");
 		deskMesh.setMaterial(bgAppearance);
-		Hud.getInstance().log(new StringBuffer().append("deskMesh:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("deskMesh:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		MenuScreen.loadProgress = 35;
 		crystalMesh = SceneFactory.loadMesh("/res/res_3d/table.mesh", "crystal");
@@ -131,8 +126,7 @@ public final class TableScene {
 		// Builds one 1280 x 2560 quad as a single tile. With 1 x 1 tiles, each corner lies at plus
 		// or minus the full size, centred on the origin.
 		buildGrid((short) 1280, (short) 2560, 1, 1);
-		Hud.getInstance().log(new StringBuffer().append("initBgPrim:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("initBgPrim:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		MenuScreen.loadProgress = 50;
 		armAnimation = SceneFactory.loadActionSet("/res/res_3d/arm_anim.xml");
@@ -145,8 +139,7 @@ public final class TableScene {
 		// This needs the transform arrays that the static initializer sizes to 2.
 		initFlipperTransforms();
 		initBallSprite();
-		Hud.getInstance().log(new StringBuffer().append("initBallBillboard:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("initBallBillboard:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		
 		MenuScreen.loadProgress = 60;
@@ -180,8 +173,7 @@ public final class TableScene {
 		}
 
 		statusTexts = PinballCanvas.strings;
-		Hud.getInstance().log(new StringBuffer().append("bgImg:").append(Runtime.getRuntime().freeMemory() / 1000L)
-				.toString());
+		Hud.getInstance().log("bgImg:" + (Runtime.getRuntime().freeMemory() / 1000L));
 
 		// bgTransform is reset before it is translated, so the background position is absolute.
 		// armTransform is not reset, so each translate adds to the arm's existing offset.
@@ -225,8 +217,7 @@ public final class TableScene {
 	public static void setupLights(PinballCanvas canvas) {
 		if (!lightsInitialized) {
 			updateLights(canvas);
-			Hud.getInstance().log(new StringBuffer().append("lights:").append(Runtime.getRuntime().freeMemory() / 1000L)
-					.toString());
+			Hud.getInstance().log("lights:" + (Runtime.getRuntime().freeMemory() / 1000L));
 			updateFlipperTransforms(canvas);
 			lightsInitialized = true;
 		}
@@ -392,8 +383,8 @@ public final class TableScene {
 		ColorLightSet.allocate(numColorLights);
 		TextureLightSet.allocate(numTexLights);
 
-		System.out.println(new StringBuffer().append("color light:").append(numColorLights).toString());
-		System.out.println(new StringBuffer().append("tex light:").append(numTexLights).toString());
+		System.out.println("color light:" + numColorLights);
+		System.out.println("tex light:" + numTexLights);
 
 		int spotLightIdx = 0;
 		int colorLightIdx = 0;

@@ -34,8 +34,7 @@ public final class TexturedAppearance extends Material {
 				appearance.setTexture(0, texture);
 				applyTextureBlend(textureBlend);
 			} catch (Exception ex) {
-				System.out.println(new StringBuffer()
-						.append("Failed to create texture. Error: ").append(ex).toString());
+				System.out.println("Failed to create texture. Error: " + ex);
 				ex.printStackTrace();
 			}
 		}

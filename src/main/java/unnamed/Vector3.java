@@ -29,7 +29,6 @@ public final class Vector3 {
 	}
 
 	public final String toString() {
-		return new StringBuffer().append("[").append(vx).append(", ").append(vy).append(", ").append(vz)
-				.append("]").toString();
+		return "[" + vx + ", " + vy + ", " + vz + "]";
 	}
 }
