@@ -163,19 +163,18 @@ public final class MenuScreen {
         }
         g.setColor( 0 );
         g.fillRect( 0, 0, screenWidth, screenHeight );
-        int i  = w / 2 - 7;
-        int j  = h / 2 - 4;
-        int k  = ( w - 61 ) / 2;
+        int spriteX  = w / 2 - 7;
+        int spriteY  = h / 2 - 4;
+        int barX  = ( w - 61 ) / 2;
 
-        int l  = h / 2;
-        TableScene.loadingScreen.draw( g, i, j );
+        int barY  = h / 2;
+        TableScene.loadingScreen.draw( g, spriteX, spriteY );
         g.setColor( 0xff, 0x55, 0 );
-        g.drawRect( k - 2, l - 2, 64, 5 );
+        g.drawRect( barX - 2, barY - 2, 64, 5 );
 
-        g.setColor(0xff, 0x55, 0);
-        g.fillRect( k, l, (61 * loadProgress) / 100, 2 );
+        g.fillRect( barX, barY, (61 * loadProgress) / 100, 2 );
 
-        TableScene.orangeFont.drawString( g, PinballCanvas.strings[ StringKeys.loadingText ], screenWidth / 2, l + 15, 0x11 );
+        TableScene.orangeFont.drawString( g, PinballCanvas.strings[ StringKeys.loadingText ], screenWidth / 2, barY + 15, Graphics.TOP | Graphics.HCENTER );
     }
     /** Initialize the intro animation. */
     public final void startIntro() {
@@ -193,25 +192,24 @@ public final class MenuScreen {
             // Frame runs 0 to 600 in steps of 100, so the slide-in takes six paints. The logo
             // drops from fully above the screen to y 0, and the bottom image rises by its own
             // height over the same span.
-            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight() * frame) / 600, 0x11 );
-            g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - (TableScene.bgBottomImage.getHeight() * frame) / 600, 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight() * frame) / 600, Graphics.TOP | Graphics.HCENTER );
+            g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - (TableScene.bgBottomImage.getHeight() * frame) / 600, Graphics.TOP | Graphics.HCENTER );
             if( frame >= 600 ) {
                 frame    = 0;
                 state.introPhase = 1;
             }
         } else if( state.introPhase == 1 ) {
             g.setClip( 0, 0, screenWidth, screenHeight );
-            int i = 0;
-            g.drawImage( TableScene.logoImage, screenWidth / 2, i, 0x11 );
-            int j = screenHeight - 6;
-            g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
+            int promptY = screenHeight - 6;
+            g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
 
-            j -= TableScene.bgBottomImage.getHeight();
+            promptY -= TableScene.bgBottomImage.getHeight();
             // The prompt shows while frame is below 600 and is hidden from 600 to 1200. Frame is
             // then reset, which makes the prompt blink. transitionDone is set on every phase-1
             // paint.
             if( frame < 600 )
-                TableScene.orangeFont.drawWrapped( g, TableScene.statusTexts[ StringKeys.pressAnyKey ], 4, j, screenWidth - 8, 100, 0x21 );
+                TableScene.orangeFont.drawWrapped( g, TableScene.statusTexts[ StringKeys.pressAnyKey ], 4, promptY, screenWidth - 8, 100, Graphics.BOTTOM | Graphics.HCENTER );
             else if( frame > 1200 ) {
                 frame = 0;
             }
@@ -260,16 +258,16 @@ public final class MenuScreen {
         if( SceneView.quality >= 2 ) {
             g.setColor( 0 );
             g.fillRect( 0, 0, screenWidth, 200 );
-            int i = TableScene.universeImage.getWidth();
-            int j = TableScene.universeImage.getHeight();
+            int skyWidth = TableScene.universeImage.getWidth();
+            int skyHeight = TableScene.universeImage.getHeight();
 
             // Tiling starts five image widths left of 0, so a camera offset of up to that much to
             // the right still leaves no gap on the left.
-            for( int k = -(i * 5); k < screenWidth; k += i )
-                g.drawImage( TableScene.universeImage, k + camera.getScrollX(), camera.getHorizonY(), 0 );
+            for( int x = -(skyWidth * 5); x < screenWidth; x += skyWidth )
+                g.drawImage( TableScene.universeImage, x + camera.getScrollX(), camera.getHorizonY(), 0 );
 
             g.setColor( 0xbcab76 );
-            g.fillRect( 0, camera.getHorizonY() + j, screenWidth, (screenHeight - camera.getHorizonY()) - j );
+            g.fillRect( 0, camera.getHorizonY() + skyHeight, screenWidth, (screenHeight - camera.getHorizonY()) - skyHeight );
         } else {
             g.setColor( 0 );
             g.fillRect( 0, 0, screenWidth, screenHeight );
@@ -300,7 +298,7 @@ public final class MenuScreen {
     /** Render the select menu (rectangle + list). */
     public final void paintSelectMenu( Graphics g ) {
         paintBackground( g );
-        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
 
         if( state.selectPhase ==  0 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 1, frame, 600 );
@@ -312,10 +310,10 @@ public final class MenuScreen {
         } else if( state.selectPhase ==  1 ) {
             drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 159, 0, 0, 0 );
 
-            int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing;
+            int rowHeight = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing;
             // The list is centred vertically in a 107-pixel band that starts at y 106. Adding
             // lineSpacing back cancels the trailing gap after the last row.
-            int y  = 106 + ( 107 - itemCount * r + TableScene.orangeFont.lineSpacing) / 2;
+            int y  = 106 + ( 107 - itemCount * rowHeight + TableScene.orangeFont.lineSpacing) / 2;
             // The scroll restarts only when the highlight actually moves, so the selected label
             // keeps its position across frames.
             if( selectedRow != lastSelected )
@@ -328,10 +326,10 @@ public final class MenuScreen {
                 if( !state.moreGamesEnabled && i == 4 )
                     continue;
                 if( selectedRow == i )
-                    drawScrollingText( false, g, TableScene.whiteFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, 0x11 );
+                    drawScrollingText( false, g, TableScene.whiteFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
                 else
-                    drawScrollingText( false, g, TableScene.orangeFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, 0x11 );
-                y += r;
+                    drawScrollingText( false, g, TableScene.orangeFont, TableScene.statusTexts[ StringKeys.menuKeys[ i ] ], 184, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
+                y += rowHeight;
             }
 
             g.setClip( 0, 0, screenWidth, screenHeight );
@@ -345,7 +343,7 @@ public final class MenuScreen {
             }
         }
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
     }
     /** Initialize the help view. */
     public final void startHelp() {
@@ -359,7 +357,7 @@ public final class MenuScreen {
 public final void paintHelp( Graphics g ) {
     paintBackground( g );
     g.setClip( 0, 0, screenWidth, screenHeight );
-    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
 
     if( state.helpPhase == 0 ) {
         // The panel slides from fully above the screen (y -169) to y 80 over frames 0 to 600, so
@@ -383,7 +381,7 @@ public final void paintHelp( Graphics g ) {
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
-        g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
+        g.drawImage( TableScene.arrow2Image, screenWidth, 164, Graphics.VCENTER | Graphics.RIGHT );
         state.helpText.draw( g, 35, 112 );
     } else if( state.helpPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
@@ -394,19 +392,19 @@ public final void paintHelp( Graphics g ) {
         }
     }
     g.setClip( 0, 0, screenWidth, screenHeight );
-    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
 }
 
     /** Initialize the about screen data and layout. */
     public final void startAbout() {
         frame = 0;
         state.aboutPhase = 0;
-        String as[] = PinballCanvas.lookupStrings( StringKeys.aboutLines );
+        String[] lines = PinballCanvas.lookupStrings( StringKeys.aboutLines );
         // The third-from-last about line is replaced with the MIDlet-Version property from the
         // application descriptor.
-        as[ as.length - 3 ] = Pinball.pinball.getAppProperty( "MIDlet-Version" );
-        as[ 0 ] = "3D " + as[ 0 ];
-        state.aboutText = new TextBlock( as, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
+        lines[ lines.length - 3 ] = Pinball.pinball.getAppProperty( "MIDlet-Version" );
+        lines[ 0 ] = "3D " + lines[ 0 ];
+        state.aboutText = new TextBlock( lines, screenWidth - 60, Layout.lineHeight, 117 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing), Layout.font, true, TableScene.orangeFont );
     }
 
     /** Render the about screen and scrolling about text. */
@@ -414,7 +412,7 @@ public final void paintAbout( Graphics g ) {
     paintBackground( g );
     g.setClip( 0, 0, screenWidth, screenHeight );
 
-    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
     if( state.aboutPhase == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
         frame += 100;
@@ -434,7 +432,7 @@ public final void paintAbout( Graphics g ) {
         if( blinkTick++ > 6 )
             blinkTick = 0;
 
-        g.drawImage( TableScene.arrow2Image, screenWidth, 164, 0xa );
+        g.drawImage( TableScene.arrow2Image, screenWidth, 164, Graphics.VCENTER | Graphics.RIGHT );
         state.aboutText.draw( g, 35, 112 );
     } else if( state.aboutPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -169 + 249 * frame / 600, screenWidth, 169, 0, 0, 0 );
@@ -445,7 +443,7 @@ public final void paintAbout( Graphics g ) {
         }
     }
     g.setClip( 0, 0, screenWidth, screenHeight );
-    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
 }
 
     /** Initialize the settings screen and its editable items. */
@@ -515,7 +513,7 @@ public final void paintAbout( Graphics g ) {
     public final void paintSettings( Graphics g ) {
         paintBackground( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
         if( state.settingsPhase == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
 
@@ -527,44 +525,43 @@ public final void paintAbout( Graphics g ) {
         } else if( state.settingsPhase == 1 ) {
             drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 89, 0, 0, 0 );
             drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
-            int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 5;
-            int y  = 106 + (37 - settingLabels.length * r + TableScene.orangeFont.lineSpacing) / 2;
+            int rowHeight = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 5;
+            int y  = 106 + (37 - settingLabels.length * rowHeight + TableScene.orangeFont.lineSpacing) / 2;
 
             // Display strings are built in a copy, so itemLabels keeps the bare labels and the
             // values are not appended twice on later frames.
-            String as[] = null;
-            as = new String[ settingLabels.length];
+            String[] rows = new String[ settingLabels.length];
             for( int i = 0; i < settingLabels.length; i++ )
-                as[ i ] = settingLabels[ i ];
+                rows[ i ] = settingLabels[ i ];
 
             // A row index of -1 turns that row off. Settings and options both set musicRow to
             // -1, so the music row is never shown.
             if( soundRow >= 0 )
                 if( state.soundOn )
-                    as[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
+                    rows[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
                 else
-                    as[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
+                    rows[ soundRow ] = settingLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
             if( musicRow >= 0 )
                 if( state.musicOn )
-                    as[ musicRow ] = settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
+                    rows[ musicRow ] = settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
                 else
-                    as[ musicRow ] =settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
+                    rows[ musicRow ] =settingLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
             byte level;
             // Camera modes 0 to 2 show the follow label numbered 1 to 3. Modes 3 and up show
             // the fixed label numbered from 1, so mode 4 shows as fixed 2.
             if( (level = getCameraMode()) >= 0 && level < 3 )
-                as[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
+                rows[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
             else
-                as[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
+                rows[ cameraRow ] = settingLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
 
-            for( int j = 0; j < as.length; j++ ) {
+            for( int j = 0; j < rows.length; j++ ) {
                 if( settingsCursor == j )
-                    drawScrollingText( false, g, TableScene.whiteFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
+                    drawScrollingText( false, g, TableScene.whiteFont, rows[ j ], screenWidth - 36, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
                 else
-                    drawScrollingText( false, g, TableScene.orangeFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
-                y += r;
+                    drawScrollingText( false, g, TableScene.orangeFont, rows[ j ], screenWidth - 36, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
+                y += rowHeight;
             }
         } else if( state.settingsPhase == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -89 + 169 * frame / 600, screenWidth, 89, 0, 0, 0 );
@@ -575,7 +572,7 @@ public final void paintAbout( Graphics g ) {
             }
         }
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
     }
 
     /** Reset the score list scroll and restart the panel animation. */
@@ -592,7 +589,7 @@ public final void paintList( Graphics g ) {
     paintBackground( g );
     g.setClip( 0, 0, screenWidth, screenHeight );
 
-    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
     if( state.listPhase == 0 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame += 100;
@@ -604,44 +601,42 @@ public final void paintList( Graphics g ) {
         drawPanel( g, TableScene.rectImage, 0, 80, screenWidth, 121, 0, 0, 0 );
         drawSoftKeys( g, null, TableScene.statusTexts[ StringKeys.softKeyRight ] );
         state.visibleRows = 69 / (TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing);
-        String s = "";
+        String names = "";
 
-        String s3 = "";
+        String scores = "";
         // At most 8 entries are shown, matching the 8-row scroll limit below. Names and scores are
         // built as two newline-separated columns and drawn left-aligned and right-aligned in the
         // same box.
         for( int i = 0; i < state.visibleRows && i < 8; i++ ) {
-            s = s + (i + state.listScroll + 1) + "." + state.highScoreNames[ i + state.listScroll ] + "\n";
+            names = names + (i + state.listScroll + 1) + "." + state.highScoreNames[ i + state.listScroll ] + "\n";
 
             // Insert thousands separators into the score
-            String s2 = "";
-            String s4;
+            String score = "";
+            String digits;
             // digitGroupOffset gives the length of the leading digit group. A comma follows that
             // group and then every third digit, but never the last digit. For example, "1234567"
             // with offset 1 becomes "1,234,567".
-            for( int k = PinballCanvas.digitGroupOffset(s4 = "" + state.highScores[ i + state.listScroll ]), l = 0; l < s4.length(); l++ ) {
-                s2 = s2 + s4.substring(l, l + 1);
-                if( l + 1 >= k && (l + 1 - k) % 3 == 0 && l + 1 < s4.length() )
-                    s2 = s2 + ",";
+            for( int offset = PinballCanvas.digitGroupOffset(digits = "" + state.highScores[ i + state.listScroll ]), n = 0; n < digits.length(); n++ ) {
+                score = score + digits.substring(n, n + 1);
+                if( n + 1 >= offset && (n + 1 - offset) % 3 == 0 && n + 1 < digits.length() )
+                    score = score + ",";
             }
 
-            s3 = s3 + s2 + "\n";
+            scores = scores + score + "\n";
         }
-        BitmapFont gfx1 =  TableScene.orangeFont;
-        gfx1.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, 0x14 );
-        gfx1.drawWrapped( g, s3, 30, 106, screenWidth - 60, 69, 0x18 );
+        TableScene.orangeFont.drawWrapped( g, names, 30, 106, screenWidth - 60, 69, Graphics.TOP | Graphics.LEFT );
+        TableScene.orangeFont.drawWrapped( g, scores, 30, 106, screenWidth - 60, 69, Graphics.TOP | Graphics.RIGHT );
 
-        int l3 = blinkTick % 6 > 2 ? 1 : 0;
-        int l4 = 0;
+        int arrowY = blinkTick % 6 > 2 ? 1 : 0;
         // The down arrow shows while entries past the visible window remain within the first 8.
         // The arrows bob by 1 pixel, changing every 3 ticks.
         if( state.visibleRows + state.listScroll  < 8 )
-            drawArrow( g, screenWidth - 13, 142 + l3, 3 );
+            drawArrow( g, screenWidth - 13, 142 + arrowY, 3 );
         if( state.listScroll  > 0 )
-            drawArrow( g, screenWidth - 13, 130 - l3, 2 );
+            drawArrow( g, screenWidth - 13, 130 - arrowY, 2 );
         if( blinkTick++ > 6 )
             blinkTick = 0;
-        g.drawImage( TableScene.arrow2Image, screenWidth, 0x8c, 0xa );
+        g.drawImage( TableScene.arrow2Image, screenWidth, 140, Graphics.VCENTER | Graphics.RIGHT );
     } else if( state.listPhase == 2 ) {
         drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
         frame -= 100;
@@ -651,7 +646,7 @@ public final void paintList( Graphics g ) {
         }
     }
     g.setClip( 0, 0, screenWidth, screenHeight );
-    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+    g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
 }
 
     /** Initialize the exit confirmation animation. */
@@ -672,7 +667,7 @@ public final void paintList( Graphics g ) {
         else
             state.sceneView.render( g );
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), 0x11 );
+        g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight - TableScene.bgBottomImage.getHeight(), Graphics.TOP | Graphics.HCENTER );
         if( state.exitPhase == 0 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame += 100;
@@ -696,7 +691,7 @@ public final void paintList( Graphics g ) {
             default:
                 break;
             }
-            TableScene.orangeFont.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, 3 );
+            TableScene.orangeFont.drawWrapped( g, s, 30, 106, screenWidth - 60, 69, Graphics.VCENTER | Graphics.HCENTER );
         } else if( state.exitPhase == 2 ) {
             drawPanel( g, TableScene.rectImage, 0, -121 + 201 * frame / 600, screenWidth, 121, 0, 0, 0 );
             frame -= 100;
@@ -706,7 +701,7 @@ public final void paintList( Graphics g ) {
             }
         }
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
     }
     /** Initialize the options panel, building the labels and actions lists. */
     public final void startOptions() {
@@ -715,9 +710,9 @@ public final void paintList( Graphics g ) {
         optionsCursor    = 0;
 
         // Actions 0, 1, 3, 4 and 5 match the labels in order. Slot 2 uses the camera label
-        // from the status texts instead of as[2]. No entry maps to action 2, so the music case is
-        // never reached from this list.
-        String as[] = PinballCanvas.lookupStrings( StringKeys.optionLabels );
+        // from the status texts instead of texts[2]. No entry maps to action 2, so the music case
+        // is never reached from this list.
+        String[] texts = PinballCanvas.lookupStrings( StringKeys.optionLabels );
         optionActions = new byte[ 5 ];
         optionActions[ 0 ] = 0;
         optionActions[ 1 ] = 1;
@@ -726,11 +721,11 @@ public final void paintList( Graphics g ) {
         optionActions[ 4 ] = 5;
 
         optionLabels = new String[ 5 ];
-        optionLabels[ 0 ] = as[ 0 ];
-        optionLabels[ 1 ] = as[ 1 ];
+        optionLabels[ 0 ] = texts[ 0 ];
+        optionLabels[ 1 ] = texts[ 1 ];
         optionLabels[ 2 ] = TableScene.statusTexts[ StringKeys.cameraLabel ];
-        optionLabels[ 3 ] = as[ 3 ];
-        optionLabels[ 4 ] = as[ 4 ];
+        optionLabels[ 3 ] = texts[ 3 ];
+        optionLabels[ 4 ] = texts[ 4 ];
 
         // Row 1 shows sound and row 2 shows the camera mode, matching the actions at those
         // positions.
@@ -761,7 +756,7 @@ public final void handleOptionsInput() {
             optionsCursor += 1;
             if( optionsCursor >= optionActions.length )
                 optionsCursor = 0;
-        } else if( Keys.wasPressed( 1048576 ) || Keys.wasPressed( 0x10000 ) ) {
+        } else if( Keys.wasPressed( 1048576 ) || Keys.wasPressed( 65536 ) ) {
             switch( optionActions[ optionsCursor ] ) {
             case 0:
                 actionPending   = true;
@@ -831,12 +826,12 @@ public final void handleOptionsInput() {
 
     /** Render options UI (two-stage animation and items). */
 public final void paintOptions( Graphics g ) {
-    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight, 0x21 );
+    g.drawImage( TableScene.bgBottomImage, screenWidth / 2, screenHeight, Graphics.BOTTOM | Graphics.HCENTER );
     if( state.optionsPhase == 0 ) {
         if( state.prevScreenState == 3 )
-            g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
         else
-            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight() * frame) / 600, 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight() * frame) / 600, Graphics.TOP | Graphics.HCENTER );
         drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 149, 1, frame, 600 );
 
         frame += 100;
@@ -846,53 +841,52 @@ public final void paintOptions( Graphics g ) {
         }
     } else if( state.optionsPhase == 1 ) {
         g.setClip( 0, 0, screenWidth, screenHeight );
-        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+        g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
         drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 149, 0, 0, 0 );
         drawSoftKeys( g, TableScene.statusTexts[ StringKeys.softKeyLeft ], TableScene.statusTexts[ StringKeys.softKeyRight ] );
-        int r = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 4;
-        int y  = 106 + ( 97 - optionActions.length * r + TableScene.orangeFont.lineSpacing) / 2;
-        String as[] = null;
-        as = new String[ optionLabels.length ];
+        int rowHeight = TableScene.orangeFont.lineHeight + TableScene.orangeFont.lineSpacing + 4;
+        int y  = 106 + ( 97 - optionActions.length * rowHeight + TableScene.orangeFont.lineSpacing) / 2;
+        String[] rows = new String[ optionLabels.length ];
         for( int i = 0; i < optionLabels.length; i++ )
-            as[ i ] = optionLabels[ i ];
+            rows[ i ] = optionLabels[ i ];
 
         if( soundRow >= 0 )
             if( state.soundOn )
-                as[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
+                rows[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
             else
-                as[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
+                rows[ soundRow ] = optionLabels[ soundRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
         if( musicRow >= 0 )
             if( state.musicOn )
-                as[ musicRow ] = optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
+                rows[ musicRow ] = optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.on ];
             else
-                as[ musicRow ] =optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
+                rows[ musicRow ] =optionLabels[ musicRow ] + ": " + TableScene.statusTexts[ StringKeys.off ];
 
         byte level;
         if( (level = getCameraMode()) >= 0 && level < 3 )
-            as[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
+            rows[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFollow ] + " " + (level + 1);
         else
-            as[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
+            rows[ cameraRow ] = optionLabels[ cameraRow ] + ": " + TableScene.statusTexts[ StringKeys.cameraFixed ] + " " + (level - 3 + 1);
 
-        for( int j = 0; j < as.length; j++ ) {
+        for( int j = 0; j < rows.length; j++ ) {
             if( optionsCursor == j )
-                drawScrollingText( false, g, TableScene.whiteFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
+                drawScrollingText( false, g, TableScene.whiteFont, rows[ j ], screenWidth - 36, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
             else {
                 // The clip is reset before each orange row, because a scrolled highlighted row may
                 // leave the font clipped to its text window.
                 g.setClip( 0, 0, 240, 320 );
-                drawScrollingText( false, g, TableScene.orangeFont, as[ j ], screenWidth - 36, screenWidth / 2, y, 0x11 );
+                drawScrollingText( false, g, TableScene.orangeFont, rows[ j ], screenWidth - 36, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER );
             }
-            y += r;
+            y += rowHeight;
         }
     } else if( state.optionsPhase == 2 ) {
         // actionPending is set only on the resume and back paths, so the logo slides out with the
         // panel only then. Leaving for screens 3 or 0 keeps the logo in place.
         if( !actionPending ) {
-            g.drawImage( TableScene.logoImage, screenWidth / 2, 0, 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER );
         }
         else {
-            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight()  * frame) / 600, 0x11 );
+            g.drawImage( TableScene.logoImage, screenWidth / 2, -TableScene.logoImage.getHeight() + (TableScene.logoImage.getHeight()  * frame) / 600, Graphics.TOP | Graphics.HCENTER );
         }
         drawPanel( g, TableScene.rectImage, (screenWidth - 220) / 2, 80, 220, 149, 1, frame, 600 );
         frame -= 100;
@@ -905,33 +899,30 @@ public final void paintOptions( Graphics g ) {
     }
 }
 
-    public static void drawArrow( Graphics g, int i, int j, int k ) {
-        g.setClip( i, j, 9, 9 );
-        g.drawImage( TableScene.arrowImage, i - k * 9, j, 0 );
+    public static void drawArrow( Graphics g, int x, int y, int direction ) {
+        g.setClip( x, y, 9, 9 );
+        g.drawImage( TableScene.arrowImage, x - direction * 9, y, 0 );
         g.setClip( 0, 0, 240, 320 );
     }
 
     /**
      * Draws soft key labels (left/right) using the status font.
      */
-    public final void drawSoftKeys( Graphics g, String s, String s1 ) {
-        int i  = TableScene.buttonImage.getWidth();
-
-        int j  = TableScene.buttonImage.getHeight();
-        if( s != null )
+    public final void drawSoftKeys( Graphics g, String leftLabel, String rightLabel ) {
+        if( leftLabel != null )
         {
-            TableScene.orangeFont.drawString( g, s, 2, screenHeight - 2 + 7, 0x24 );
+            TableScene.orangeFont.drawString( g, leftLabel, 2, screenHeight - 2 + 7, Graphics.BOTTOM | Graphics.LEFT );
         }
-        if( s1 != null )
+        if( rightLabel != null )
         {
-            TableScene.orangeFont.drawString( g, s1, screenWidth - 2, screenHeight - 2 + 7, 0x28 );
+            TableScene.orangeFont.drawString( g, rightLabel, screenWidth - 2, screenHeight - 2 + 7, Graphics.BOTTOM | Graphics.RIGHT );
         }
     }
 
     /** Draws a screen title centred near the top. */
     public final void drawTitle( Graphics g, String title ) {
         g.setClip( 0, 0, screenWidth, screenHeight );
-        PinballCanvas.fontOrange.drawString( g, title, screenWidth / 2, 40, 0x11 );
+        PinballCanvas.fontOrange.drawString( g, title, screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER );
     }
 
     private void clearCamera() {
@@ -998,40 +989,36 @@ public final void paintOptions( Graphics g ) {
             break;
         }
 
-        // These hold the right and bottom edges of the panel, not sizes. Right-side and bottom
-        // tiles use anchors 24 and 36 (right or bottom reference point), so they end exactly on x
-        // + w and y + h.
-        int width  = x + w;
-        int height = y + h;
-        int i1 = 0;
-
-        int j1 = 0;
+        // Right-side and bottom tiles are anchored at their right or bottom edge, so they end
+        // exactly on x + w and y + h.
+        int right  = x + w;
+        int bottom = y + h;
 
         // Inner fill tiles step by one cell. The last tile in each row or column is cut down to
         // what is left before the far corner, so odd sizes never overdraw the border.
         for( int k1 = cornerW; k1 < w - cornerW; k1 += cornerW ) {
             for( int i2 = cornerH; i2 < h - cornerH; i2 += cornerH )
                 TileDrawer.drawTile( g, image, x + k1, y + i2, cornerW, cornerH, (k1 + cornerW > w - cornerW) ? (w - cornerW) - k1 : cornerW, (i2 + cornerH > h - cornerH) ? (h - cornerH) - i2 : cornerH,
-                                      20 );
+                                      Graphics.TOP | Graphics.LEFT );
         }
 
         for( int l1 = cornerH; l1 < h - cornerH; l1 += cornerH )
-            TileDrawer.drawTile( g, image, x, y + l1, 0, cornerH, cornerW, (l1 + cornerH > h - cornerH) ? (h - cornerH) - l1 : cornerH, 20 );
+            TileDrawer.drawTile( g, image, x, y + l1, 0, cornerH, cornerW, (l1 + cornerH > h - cornerH) ? (h - cornerH) - l1 : cornerH, Graphics.TOP | Graphics.LEFT );
 
         for( int i2 = cornerW; i2 < w - cornerW; i2 += cornerW )
-            TileDrawer.drawTile( g, image, x + i2, y, cornerW, 0, (i2 + cornerW > w - cornerW) ? (w - cornerW) - i2 : cornerW, cornerH, 20 );
+            TileDrawer.drawTile( g, image, x + i2, y, cornerW, 0, (i2 + cornerW > w - cornerW) ? (w - cornerW) - i2 : cornerW, cornerH, Graphics.TOP | Graphics.LEFT );
 
         for( int j2 = cornerH; j2 < h - cornerH; j2 += cornerH )
-            TileDrawer.drawTile( g, image, width, y + j2, iw - cornerW, cornerH, cornerW, (j2 + cornerH > h - cornerH) ? (h - cornerH) - j2 : cornerH, 24 );
+            TileDrawer.drawTile( g, image, right, y + j2, iw - cornerW, cornerH, cornerW, (j2 + cornerH > h - cornerH) ? (h - cornerH) - j2 : cornerH, Graphics.TOP | Graphics.RIGHT );
 
         for( int k2 = cornerW; k2 < w - cornerW; k2 += cornerW )
-            TileDrawer.drawTile( g, image, x + k2, height, cornerW, ih - cornerH, (k2 + cornerW > w - cornerW) ? (w - cornerW) - k2 : cornerW, cornerH, 36 );
+            TileDrawer.drawTile( g, image, x + k2, bottom, cornerW, ih - cornerH, (k2 + cornerW > w - cornerW) ? (w - cornerW) - k2 : cornerW, cornerH, Graphics.BOTTOM | Graphics.LEFT );
 
         // Corners are drawn last so they sit on top of any edge tile overlap.
-        TileDrawer.drawTile( g, image, x, y, 0, 0, cornerW, cornerH, 20 );
-        TileDrawer.drawTile( g, image, width, y, iw - cornerW, 0, cornerW, cornerH, 24 );
-        TileDrawer.drawTile( g, image, x, height, 0, ih - cornerH, cornerW, cornerH, 36 );
-        TileDrawer.drawTile( g, image, width, height, iw - cornerW, ih - cornerH, cornerW, cornerH, 40 );
+        TileDrawer.drawTile( g, image, x, y, 0, 0, cornerW, cornerH, Graphics.TOP | Graphics.LEFT );
+        TileDrawer.drawTile( g, image, right, y, iw - cornerW, 0, cornerW, cornerH, Graphics.TOP | Graphics.RIGHT );
+        TileDrawer.drawTile( g, image, x, bottom, 0, ih - cornerH, cornerW, cornerH, Graphics.BOTTOM | Graphics.LEFT );
+        TileDrawer.drawTile( g, image, right, bottom, iw - cornerW, ih - cornerH, cornerW, cornerH, Graphics.BOTTOM | Graphics.RIGHT );
 
         return done;
     }
@@ -1049,11 +1036,11 @@ public final void paintOptions( Graphics g ) {
     private static boolean drawScrollingText( boolean doScroll, Graphics g, BitmapFont font,
                                               String text, int width, int x, int y, int anchor ) {
         try {
-            int textLen = font.stringWidth( text.toCharArray() );
-            if( textLen > width ) {
-                // Bit 0x01 of the anchor is HCENTER. The clip window and scrolled text are laid
-                // out from the left edge, so x is first moved to the window's left side.
-                if( ( anchor & 1 ) != 0 )
+            int textWidth = font.stringWidth( text.toCharArray() );
+            if( textWidth > width ) {
+                // The clip window and scrolled text are laid out from the left edge, so a centred
+                // x is first moved to the window's left side.
+                if( ( anchor & Graphics.HCENTER ) != 0 )
                     x -= width / 2;
 
                 font.setClipRegion( true, x, 0, width, 320 );
@@ -1064,13 +1051,13 @@ public final void paintOptions( Graphics g ) {
                 if(doScroll) {
                     scrollOffset--;
 
-                    if( scrollOffset < -textLen )
+                    if( scrollOffset < -textWidth )
                         scrollOffset = gap;
                 }
 
                 // Draw text
-                font.drawString( g, text, x + scrollOffset, y, 0x14 );
-                font.drawString( g, text, x + scrollOffset + textLen + gap, y, 0x14 );
+                font.drawString( g, text, x + scrollOffset, y, Graphics.TOP | Graphics.LEFT );
+                font.drawString( g, text, x + scrollOffset + textWidth + gap, y, Graphics.TOP | Graphics.LEFT );
 
                 return true;
 
@@ -1115,7 +1102,7 @@ public final void paintOptions( Graphics g ) {
     public final void paintTable(Graphics g, String[][] data) {
         g.setClip(0, 0, 240, 320);
 
-        int imgHigh = 0;
+        int headerHeight = 0;
         int rowH = Layout.lineHeight;
 
         if (backImage != null) {
@@ -1126,13 +1113,13 @@ public final void paintOptions( Graphics g ) {
         }
 
         if (highScoreImage != null) {
-            imgHigh = highScoreImage.getHeight();
+            headerHeight = highScoreImage.getHeight();
             g.drawImage(highScoreImage, 5, 5, 0);
         }
 
         if (data == null) return;
 
-        int y = 5 + imgHigh + Layout.lineHeight;
+        int y = 5 + headerHeight + Layout.lineHeight;
         int availableH = 320 - y - 20 - 5;
 
         int usableW = 240 - state.margin * 2;
@@ -1170,17 +1157,13 @@ public final void paintOptions( Graphics g ) {
                     if (j + 1 >= offset && (j + 1 - offset) % 3 == 0 && j + 1 < score.length())
                         fullScore += ",";
                 }
-                int nX = state.margin + 24;
-                int nW = usableW - 48;
-                PinballCanvas.fontSmall.
-                        stringWidth(("" + (i + state.listScroll + 1) + "." + fullScore + " ").toCharArray());
                 PinballCanvas.drawWrapped(
                         g,
-                        "" + fullScore,
-                        nX,
+                        fullScore,
+                        state.margin + 24,
                         y,
                         0,
-                        nW,
+                        usableW - 48,
                         10,
                         Layout.font,
                         (byte) 0x01,
@@ -1197,7 +1180,7 @@ public final void paintOptions( Graphics g ) {
             drawArrow(g, 115, 291, 3);
 
         if (state.listScroll > 0)
-            drawArrow(g, 115, 5 + imgHigh + Layout.lineHeight - 12, 2);
+            drawArrow(g, 115, 5 + headerHeight + Layout.lineHeight - 12, 2);
 
         drawSoftKeys(g, null, "");
         // The table screen finishes at once, with no animation, so transitionDone is set on every
