@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: each ball lost in the drain shows the bonus count and adds its total; after the last,
+ * Each ball lost in the drain shows the bonus count and adds its total; after the last,
  * the match (a drawn pair found in the score gives a ball) and game over.
  */
 public class BallLossTest {

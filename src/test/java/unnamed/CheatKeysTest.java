@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: the cheat keys in play. */
+/** The cheat keys in play. */
 public class CheatKeysTest {
 	private final PinballCanvas c = Table.c;
 

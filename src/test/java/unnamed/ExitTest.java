@@ -7,7 +7,7 @@ import org.microemu.MIDletBridge;
 
 import game.Pinball;
 
-/** Job 6: the exit confirmation: right soft goes back, left soft ends the MIDlet. */
+/** The exit confirmation: right soft goes back, left soft ends the MIDlet. */
 public class ExitTest {
 	private final PinballCanvas c = Emulator.canvas();
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 10: a placing score asks for initials, which the record store keeps. */
+/** A placing score asks for initials, which the record store keeps. */
 public class HighScoreEntryTest {
 	private final PinballCanvas c = Table.c;
 

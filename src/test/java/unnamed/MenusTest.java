@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 2 to 5: the main menu, help, about, settings and the local high scores, by keys. */
+/** The main menu, help, about, settings and the local high scores, by keys. */
 public class MenusTest {
 	private final PinballCanvas c = Emulator.canvas();
 

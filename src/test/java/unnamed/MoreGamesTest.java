@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 13: More games asks the platform to open URL_ECAP_GMG and ends the MIDlet. */
+/** More games asks the platform to open URL_ECAP_GMG and ends the MIDlet. */
 public class MoreGamesTest {
 	@Test
 	public void opensTheUrlAndEnds() {

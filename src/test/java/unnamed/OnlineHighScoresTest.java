@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import game.Pinball;
 import highscores.HighScoreServer;
 
-/** Job 12: scores go to the stand-in server after a game, and the menu's High scores shows its table. */
+/** Scores go to the stand-in server after a game, and the menu's High scores shows its table. */
 public class OnlineHighScoresTest {
 	private final PinballCanvas c = Emulator.canvas();
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the pause panel, opened by hiding the MIDlet or the left soft key during play. */
+/** The pause panel, opened by hiding the MIDlet or the left soft key during play. */
 public class PauseTest {
 	private final PinballCanvas c = Table.c;
 

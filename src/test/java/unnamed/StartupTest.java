@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 1: the start-up, from the MIDlet's start to the main menu, by keys. */
+/** The start-up, from the MIDlet's start to the main menu, by keys. */
 public class StartupTest {
 	@Test
 	public void startsThroughLogosIntroLoadingSoundPromptAndTitleToTheMenu() {

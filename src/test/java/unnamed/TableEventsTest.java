@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: the table's scripts in a game started by keys. The hits and path passes are sent as the
+ * The table's scripts in a game started by keys. The hits and path passes are sent as the
  * physics reports them; the mode is chosen by keys.
  */
 public class TableEventsTest {
