@@ -5,13 +5,12 @@ public final class Animation extends Ranged {
 	public int startValue = 0;
 		
 	/**
-	 * max holds the value step per frame, and min holds the end value. For example, with
-	 * startFrame 2 and stepsPerFrame 10, current starts at 20.
+	 * For example, with startFrame 2 and stepsPerFrame 10, current starts at 20.
 	 */
-	public Animation(int startFrame, int minSteps, int maxSteps, int stepsPerFrame) {
+	public Animation(int startFrame, int endValue, int frameSpan, int stepsPerFrame) {
 		frameOffset = startFrame;
-		min = minSteps;
-		max = stepsPerFrame;
+		this.endValue = endValue;
+		valueStep = stepsPerFrame;
 		current = startFrame * stepsPerFrame;
 		startValue = startFrame * stepsPerFrame;
 	}
@@ -21,33 +20,33 @@ public final class Animation extends Ranged {
 	}
 			
 	public final int frameToValue(int frame) {
-		// For example, with frameOffset 2 and max 10, frame 3 maps to 50.
-		return (frame + frameOffset) * max;
+		// For example, with frameOffset 2 and valueStep 10, frame 3 maps to 50.
+		return (frame + frameOffset) * valueStep;
 	}
 	
 	public final int getValue() {
 		return current;
 	}
 	
-	public final boolean advance(boolean mb, boolean rev) {
-		// Each tick moves by max*speed. When the end is passed, loop mode (mb) wraps to the
+	public final boolean advance(boolean loop, boolean reverse) {
+		// Each tick moves by valueStep*speed. When the end is passed, loop mode wraps to the
 		// opposite bound and otherwise clamps, and the method returns true.
-		int step = (int)(max * speed);
-		if (!rev) {
+		int step = (int)(valueStep * speed);
+		if (!reverse) {
 			current += step;
-			if (current >= min) {
-				if (mb) {
+			if (current >= endValue) {
+				if (loop) {
 					current = startValue;
 				} else {
-					current = min;
+					current = endValue;
 				}
 				return true;
 			}
 		} else {
 			current -= step;
 			if (current <= startValue) {
-				if (mb) {
-					current = min;
+				if (loop) {
+					current = endValue;
 				} else {
 					current = startValue;
 				}

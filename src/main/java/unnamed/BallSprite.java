@@ -2,7 +2,7 @@ package unnamed;
 
 public final class BallSprite {
 	public byte kind;
-	private MeshHolder vertexBuffer;
+	private MeshHolder mesh;
 	private CameraTransform transform;
 	public short[] vertexData;
 	public short[] texCoordData;
@@ -13,10 +13,9 @@ public final class BallSprite {
 
 	/**
 	 * spriteFormat chooses the quad shape in updateQuad: 0 centres the quad on position, and 1
-	 * extends it to one side. numBuffers is the buffer's quad capacity.
+	 * extends it to one side. quadCount is the buffer's quad capacity.
 	 */
-	public BallSprite(byte spriteFormat, String texturePath, int blendMode, int numBuffers) {
-		kind = 0;
+	public BallSprite(byte spriteFormat, String texturePath, int blendMode, int quadCount) {
 		transform = SceneFactory.createTransform();
 		cameraRight = new float[3];
 		cameraUp = new float[3];
@@ -24,24 +23,20 @@ public final class BallSprite {
 		zeroBuffer = new short[12];
 		kind = spriteFormat;
 		Material appearance = SceneFactory.createMaterial(0, texturePath, 0, blendMode, 0);
-		initBuffers(appearance, numBuffers);
+		initBuffers(appearance, quadCount);
 	}
 
-	private void initBuffers(Material appearance, int numBuffers) {
-		vertexBuffer = SceneFactory.createDynamicMesh(1, appearance, numBuffers);
-		vertexData = new short[numBuffers * 3];
-		texCoordData = new short[numBuffers * 2];
-
-		for (int idx = 0; idx < zeroBuffer.length; idx++) {
-			zeroBuffer[idx] = 0;
-		}
+	private void initBuffers(Material appearance, int quadCount) {
+		mesh = SceneFactory.createDynamicMesh(1, appearance, quadCount);
+		vertexData = new short[quadCount * 3];
+		texCoordData = new short[quadCount * 2];
 	}
 
-	public final int addVertices(short vertices[], short texCoords[]) {
+	public final int addVertices(short[] vertices, short[] texCoords) {
 		int bufferIdx;
 		// A negative index means the buffer is full. It is returned unchanged and nothing is
 		// copied.
-		if ((bufferIdx = vertexBuffer.addQuad(vertices, null, null, texCoords)) < 0) {
+		if ((bufferIdx = mesh.addQuad(vertices, null, null, texCoords)) < 0) {
 			System.out.println("vertex buffer full");
 			return bufferIdx;
 		}
@@ -68,7 +63,7 @@ public final class BallSprite {
 	 * kind other than 0 or 1 places all four corners at the origin.
 	 */
 	public final void updateQuad(int bufferIdx, CameraHolder camera, float width, float thickness,
-			float position[], short texCoords[], byte colors[]) {
+			float[] position, short[] texCoords, byte[] colors) {
 		camera.getRightVector(cameraRight);
 		camera.getUpVector(cameraUp);
 
@@ -130,17 +125,17 @@ public final class BallSprite {
 		quadCoords[9] = SceneFactory.toShort(bottomRightX);
 		quadCoords[10] = SceneFactory.toShort(bottomRightY);
 		quadCoords[11] = SceneFactory.toShort(bottomRightZ);
-		vertexBuffer.setPositions(bufferIdx, quadCoords);
+		mesh.setPositions(bufferIdx, quadCoords);
 
 		if (texCoords != null) {
-			vertexBuffer.setTexCoords(bufferIdx, texCoords);
+			mesh.setTexCoords(bufferIdx, texCoords);
 		}
 		if (colors != null) {
-			vertexBuffer.setColors(bufferIdx, colors);
+			mesh.setColors(bufferIdx, colors);
 		}
 	}
 
 	public final void render(Renderer3D renderer) {
-		renderer.renderMesh(vertexBuffer, transform);
+		renderer.renderMesh(mesh, transform);
 	}
 }

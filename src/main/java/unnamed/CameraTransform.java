@@ -4,14 +4,14 @@ import javax.microedition.m3g.Transform;
 
 public final class CameraTransform {
 	public float[] matrix;
-	public float[] normal;
-	public float[] direction;
+	public float[] sideVector;
+	public float[] upVector;
 	public Transform transform = null;
 	
 	public CameraTransform() {
 		matrix = new float[16];
-		normal = new float[3];
-		direction = new float[3];
+		sideVector = new float[3];
+		upVector = new float[3];
 		
 		transform = new Transform();
 	}
@@ -61,23 +61,23 @@ public final class CameraTransform {
 				m[12]+" "+m[13]+" "+m[14]+" "+m[15];
 	}
 	
-	// Places the transform at eye, facing along lookAt with the given up vector;
-	// the side vector is kept in normal and the normalized up vector in direction.
-	public final void lookAt(float[] eye, float[] lookAt, float[] up) {
-		// Only lookAt is used as the forward direction; eye sets only the translation column.
-		float fX = lookAt[0] - 0;
-		float fY = lookAt[1] - 0;
-		float fZ = lookAt[2] - 0;
+	// Places the transform at eye, facing along forward with the given up vector;
+	// the side vector is kept in sideVector and the normalized up vector in upVector.
+	public final void lookAt(float[] eye, float[] forward, float[] up) {
+		// Only forward is used as the direction; eye sets only the translation column.
+		float fX = forward[0];
+		float fY = forward[1];
+		float fZ = forward[2];
 		
-		// A zero-length lookAt vector makes this infinite and fills the matrix with NaN.
+		// A zero-length forward vector makes this infinite and fills the matrix with NaN.
 		float invLength = (float)(1.0 / Math.sqrt(fX * fX + fY * fY + fZ * fZ));
 		fX *= invLength;
 		fY *= invLength;
 		fZ *= invLength;
 		
-		float upX = up[0] - 0;
-		float upY = up[1] - 0;
-		float upZ = up[2] - 0;
+		float upX = up[0];
+		float upY = up[1];
+		float upZ = up[2];
 		
 		invLength = (float)(1.0 / Math.sqrt(upX * upX + upY * upY + upZ * upZ));
 		upX *= invLength;
@@ -95,31 +95,24 @@ public final class CameraTransform {
 		sY *= invLength;
 		sZ *= invLength;
 		
-		float uX, uY, uZ;
 		// Recomputed up = side x forward, so the three basis columns are orthogonal even when the
 		// given up is not.
-		uX = sY * fZ - sZ * fY;
-		uY = sZ * fX - sX * fZ;
-		uZ = sX * fY - sY * fX;
+		float uX = sY * fZ - sZ * fY;
+		float uY = sZ * fX - sX * fZ;
+		float uZ = sX * fY - sY * fX;
 		
-		normal[0] = sX;
-		normal[1] = sY;
-		normal[2] = sZ;
+		sideVector[0] = sX;
+		sideVector[1] = sY;
+		sideVector[2] = sZ;
 		
-		direction[0] = upX;
-		direction[1] = upY;
-		direction[2] = upZ;
+		upVector[0] = upX;
+		upVector[1] = upY;
+		upVector[2] = upZ;
 
-		float s, u, v;
-		s = sX;
-		u = uX;
-		// The third column is the negated forward vector, so the local -Z axis points along
-		// lookAt.
-		v = -fX;
-		
 		// Row-major layout: the basis vectors are the columns and eye is the last column, which is
-		// the order Transform.set expects.
-		matrix[0] = s;		matrix[1] = u;		matrix[2] = v;		matrix[3] = eye[0];
+		// the order Transform.set expects. The third column is the negated forward vector, so the
+		// local -Z axis points along forward.
+		matrix[0] = sX;		matrix[1] = uX;		matrix[2] = -fX;	matrix[3] = eye[0];
 		matrix[4] = sY;		matrix[5] = uY;		matrix[6] = -fY;	matrix[7] = eye[1];
 		matrix[8] = sZ;		matrix[9] = uZ;		matrix[10] = -fZ;	matrix[11] = eye[2];
 		matrix[12] = 0;		matrix[13] = 0;		matrix[14] = 0;		matrix[15] = 1;	

@@ -65,24 +65,23 @@ public final class Model3DEntity extends RenderNode {
 		actionSet = (ActionSet)actions;
 	}
 	
-	public final void playAction(String name, int phase) {
+	public final void playAction(String name, int frame) {
 		if (actionSet != null) {
 			// An action name not in the set gives null and throws on setFrame.
 			currentAnimation = (Animation)actionSet.getAction(name);
-			currentAnimation.setFrame(phase);
-			node.animate(currentAnimation.frameToValue(phase));
+			currentAnimation.setFrame(frame);
+			node.animate(currentAnimation.frameToValue(frame));
 		}
 	}
 	
-	public final boolean updateAnimation(boolean mb, boolean rev) {
+	public final boolean updateAnimation(boolean loop, boolean reverse) {
 		// playAction must have run first, because currentAnimation starts out null.
-		boolean playFinish = currentAnimation.advance(mb, rev);
+		boolean finished = currentAnimation.advance(loop, reverse);
 		node.animate(currentAnimation.getValue());
-		return playFinish;
+		return finished;
 	}
 	
 	public final void setMaterial(Material material) {
-		appearance = null;
 		appearance = material;
 		try {
 			((Mesh)node).setAppearance(0, (Appearance)appearance.getAppearance());

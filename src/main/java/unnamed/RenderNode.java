@@ -15,7 +15,7 @@ public abstract class RenderNode {
 	public abstract void setActionSet(ActionSetBase actions);
 
 	/** Starts the named action of the action set at the given frame. */
-	public abstract void playAction(String name, int phase);
+	public abstract void playAction(String name, int frame);
 
 	/**
 	 * Advances the playing action one step, backwards when reverse; true once it passed its end

@@ -50,13 +50,13 @@ public final class Renderer3D {
 		graphics3D.render(geometry.mesh, geometry.submesh, (Appearance)mesh.appearance.getAppearance(), (Transform) transform.getTransform());
 	}
 	
-	public final void renderMeshWithState(MeshHolder mesh, int sortKey, CameraTransform transform) {
-		// The sortKey blend mode applies only to this one draw; the old mode is restored
+	public final void renderMeshWithState(MeshHolder mesh, int blendMode, CameraTransform transform) {
+		// The blend mode applies only to this one draw; the old mode is restored
 		// afterwards so the shared appearance is left unchanged.
-		int oSort = mesh.appearance.getBlendMode();
-		mesh.appearance.setBlendMode(sortKey);
+		int savedBlendMode = mesh.appearance.getBlendMode();
+		mesh.appearance.setBlendMode(blendMode);
 		renderMesh(mesh, transform);
-		mesh.appearance.setBlendMode(oSort);
+		mesh.appearance.setBlendMode(savedBlendMode);
 	}
 	
 	private void renderNode(RenderNode node, CameraTransform transform) {
@@ -65,11 +65,11 @@ public final class Renderer3D {
 		graphics3D.render((Node)node.getNode(), (Transform) transform.getTransform());
 	}
 	
-	public final void renderMeshWithState(RenderNode node, int sortKey, CameraTransform transform) {
-		int oSort = node.appearance.getBlendMode();
-		node.appearance.setBlendMode(sortKey);
+	public final void renderMeshWithState(RenderNode node, int blendMode, CameraTransform transform) {
+		int savedBlendMode = node.appearance.getBlendMode();
+		node.appearance.setBlendMode(blendMode);
 		renderNode(node, transform);
-		node.appearance.setBlendMode(oSort);
+		node.appearance.setBlendMode(savedBlendMode);
 	}
 	
 	public final void setView(CameraHolder view) {

@@ -15,8 +15,8 @@ public final class TexturedAppearance extends Material {
 		init(shading, path, textureBlend, blendMode, culling);
 	}
 
-	public TexturedAppearance(Appearance resource) {
-		appearance = resource;
+	public TexturedAppearance(Appearance appearance) {
+		this.appearance = appearance;
 	}
 
 	public final Object getAppearance() {
@@ -29,8 +29,7 @@ public final class TexturedAppearance extends Material {
 		if (texturePath != null) {
 			try {
 				Image image = Image.createImage(texturePath);
-				// The image is loaded into the texture as an RGBA Image2D.
-				Texture2D texture = new Texture2D(new Image2D(100, image));
+				Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, image));
 				appearance.setTexture(0, texture);
 				applyTextureBlend(textureBlend);
 			} catch (Exception ex) {
@@ -42,51 +41,50 @@ public final class TexturedAppearance extends Material {
 		// Blending and polygon mode are applied even when no texture was loaded.
 		setBlendMode(blendMode);
 
-		PolygonMode m_polygonMode = new PolygonMode();
-		m_polygonMode.setPerspectiveCorrectionEnable(true);
+		PolygonMode polygonMode = new PolygonMode();
+		polygonMode.setPerspectiveCorrectionEnable(true);
 
 		// Culling values 0, 1 and 2 choose back, front and no culling. Any other value keeps the
 		// PolygonMode default.
 		if (culling == 0) {
-			m_polygonMode.setCulling(160);
+			polygonMode.setCulling(PolygonMode.CULL_BACK);
 		} else if (culling == 1) {
-			m_polygonMode.setCulling(161);
+			polygonMode.setCulling(PolygonMode.CULL_FRONT);
 		} else if (culling == 2) {
-			m_polygonMode.setCulling(162);
+			polygonMode.setCulling(PolygonMode.CULL_NONE);
 		}
 
 		if (shading == 1) {
-			m_polygonMode.setShading(165);
+			polygonMode.setShading(PolygonMode.SHADE_SMOOTH);
 		} else {
-			m_polygonMode.setShading(164);
+			polygonMode.setShading(PolygonMode.SHADE_FLAT);
 		}
 
-		appearance.setPolygonMode(m_polygonMode);
+		appearance.setPolygonMode(polygonMode);
 	}
 
 	/**
 	 * Values 0 to 3 choose the texture functions replace, blend, add and modulate. Any other value
 	 * keeps the default. The texture must already be set.
 	 */
-	private void applyTextureBlend(int blendMode) {
+	private void applyTextureBlend(int textureBlend) {
 		Texture2D texture = appearance.getTexture(0);
-		switch (blendMode) {
+		switch (textureBlend) {
 			case 0:
-				texture.setBlending(228);
+				texture.setBlending(Texture2D.FUNC_REPLACE);
 				break;
 			case 1:
-				texture.setBlending(225);
+				texture.setBlending(Texture2D.FUNC_BLEND);
 				break;
 			case 2:
-				texture.setBlending(224);
+				texture.setBlending(Texture2D.FUNC_ADD);
 				break;
 			case 3:
-				texture.setBlending(227);
+				texture.setBlending(Texture2D.FUNC_MODULATE);
 				break;
 		}
-		// The texture is clamped on both axes and uses base-level, nearest filtering.
-		texture.setWrapping(240, 240);
-		texture.setFiltering(208, 210);
+		texture.setWrapping(Texture2D.WRAP_CLAMP, Texture2D.WRAP_CLAMP);
+		texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
 	}
 
 	public final int getBlendMode() {
@@ -99,27 +97,27 @@ public final class TexturedAppearance extends Material {
 	 */
 	public final void setBlendMode(int mode) {
 		blendMode = mode;
-		CompositingMode cm;
-		if ((cm = appearance.getCompositingMode()) == null) {
-			cm = new CompositingMode();
-			appearance.setCompositingMode(cm);
+		CompositingMode compositingMode = appearance.getCompositingMode();
+		if (compositingMode == null) {
+			compositingMode = new CompositingMode();
+			appearance.setCompositingMode(compositingMode);
 		}
 		switch (mode) {
 			case 0:
-				cm.setBlending(68);
+				compositingMode.setBlending(CompositingMode.REPLACE);
 				break;
 			case 1:
 			case 5:
-				cm.setBlending(64);
+				compositingMode.setBlending(CompositingMode.ALPHA);
 				break;
 			case 2:
-				cm.setBlending(65);
+				compositingMode.setBlending(CompositingMode.ALPHA_ADD);
 				break;
 			case 3:
-				cm.setBlending(66);
+				compositingMode.setBlending(CompositingMode.MODULATE);
 				break;
 			case 4:
-				cm.setBlending(67);
+				compositingMode.setBlending(CompositingMode.MODULATE_X2);
 				break;
 		}
 	}

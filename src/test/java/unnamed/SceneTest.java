@@ -127,8 +127,8 @@ public class SceneTest {
 		ActionSet actions = (ActionSet) SceneFactory.loadActionSet("/res/res_3d/arm_anim.xml");
 		Animation out = (Animation) actions.getAction("arm_out");
 		// 100 steps over 10 frames: 10 per frame, so frames 0..20 end at value 200.
-		assertEquals(10, out.max);
-		assertEquals(200, out.min);
+		assertEquals(10, out.valueStep);
+		assertEquals(200, out.endValue);
 		assertEquals(30, out.frameToValue(3));
 		node.setActionSet(actions);
 		node.playAction("arm_out", 0);

@@ -5,7 +5,12 @@
 package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
-	private int blending = 68;
+	public static final int ALPHA = 64;
+	public static final int ALPHA_ADD = 65;
+	public static final int MODULATE = 66;
+	public static final int MODULATE_X2 = 67;
+	public static final int REPLACE = 68;
+	private int blending = REPLACE;
 
 	public void setBlending(int mode) {
 		blending = mode;

@@ -7,6 +7,7 @@ package javax.microedition.m3g;
 import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D {
+	public static final int RGBA = 100;
 	private final int format;
 	private final int width;
 	private final int height;

@@ -5,8 +5,13 @@
 package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
-	private int culling = 160;
-	private int shading = 165;
+	public static final int CULL_BACK = 160;
+	public static final int CULL_FRONT = 161;
+	public static final int CULL_NONE = 162;
+	public static final int SHADE_FLAT = 164;
+	public static final int SHADE_SMOOTH = 165;
+	private int culling = CULL_BACK;
+	private int shading = SHADE_SMOOTH;
 	private boolean perspectiveCorrection;
 
 	public void setCulling(int mode) {

@@ -5,12 +5,20 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Object3D {
+	public static final int FILTER_BASE_LEVEL = 208;
+	public static final int FILTER_NEAREST = 210;
+	public static final int FUNC_ADD = 224;
+	public static final int FUNC_BLEND = 225;
+	public static final int FUNC_MODULATE = 227;
+	public static final int FUNC_REPLACE = 228;
+	public static final int WRAP_CLAMP = 240;
+	public static final int WRAP_REPEAT = 241;
 	private final Image2D image;
-	private int blending = 227;
-	private int wrapS = 241;
-	private int wrapT = 241;
-	private int levelFilter = 208;
-	private int imageFilter = 210;
+	private int blending = FUNC_MODULATE;
+	private int wrapS = WRAP_REPEAT;
+	private int wrapT = WRAP_REPEAT;
+	private int levelFilter = FILTER_BASE_LEVEL;
+	private int imageFilter = FILTER_NEAREST;
 
 	public Texture2D(Image2D image) {
 		this.image = image;
