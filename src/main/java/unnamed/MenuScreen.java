@@ -282,7 +282,7 @@ public final class MenuScreen {
             if( SceneView.quality >= 2 )
                 renderer.renderMeshWithState( TableScene.deskMesh, 0, TableScene.tableTransform );
 
-            renderer.renderMeshWithState( TableScene.spriteVertices, 0, TableScene.tableTransform );
+            renderer.renderMeshWithState( TableScene.gridMesh, 0, TableScene.tableTransform );
             renderer.renderMeshWithState( TableScene.tableMesh, 1, TableScene.tableTransform );
 
             renderer.renderMeshWithState( TableScene.table2Mesh, 1, TableScene.tableTransform );

@@ -66,13 +66,13 @@ public final class SceneView {
 
     private int spinTimer;
 
-    public static int lastIndex;
+    public static int ballZone;
 
     public MeshHolder bodyMesh;
 
-    public MeshHolder shadowMesh;
+    public MeshHolder aimMesh;
 
-    public short[] quadVerts;
+    public short[] aimVertices;
 
     public SceneView(PinballCanvas pinballCanvas) {
         this.enabled = true;
@@ -93,14 +93,14 @@ public final class SceneView {
      * Sets the detail level and fits the viewport inside the clip insets. With 240x320 and insets
      * 0, 0, 40, 40, the viewport is (0, 40, 240, 240).
      */
-    private void setMode(byte mode) {
-        quality = mode;
+    private void setQuality(byte level) {
+        quality = level;
         Log.setViewport(clipLeft, clipTop, this.viewWidth - clipLeft - clipRight, this.viewHeight - clipTop - clipBottom);
     }
 
     public final void start() {
         TableScene.setupLights(this.canvas);
-        setMode((byte) 2);
+        setQuality((byte) 2);
         // These dimensions must match the constants in screenToWorldX and screenToWorldY.
         this.camera.setTableSize(2560.0f, 4426.6665f);
         this.canvas.menu.setCameraMode((byte) 8);
@@ -133,7 +133,7 @@ public final class SceneView {
     }
 
     /**
-     * The target must be placed before lookAt, because lookAt reads TableScene.tempVector.
+     * The target must be placed before lookAt, because lookAt reads TableScene.ballPosition.
      */
     private void updateFrame() {
         if (this.canvas.gameMode == 1 && this.canvas.prevGameMode == 9) {
@@ -144,33 +144,33 @@ public final class SceneView {
             this.canvas.redrawRequested = true;
         }
         updateTarget();
-        this.camera.lookAt(TableScene.tempVector);
+        this.camera.lookAt(TableScene.ballPosition);
         ColorLightSet.update();
         TextureLightSet.update();
     }
 
     /**
-     * Tracks ball 0 only. tempVector is left holding the ball position, and later drawing code
+     * Tracks ball 0 only. ballPosition is left holding the ball position, and later drawing code
      * reads it in the same frame.
      */
     private void updateTarget() {
         for (int i = 0; i < 1; i++) {
-            TableScene.tempVector[0] = screenToWorldX(this.canvas.board.getBallPosition(0).x);
-            TableScene.tempVector[1] = screenToWorldY(this.canvas.board.getBallPosition(0).y);
+            TableScene.ballPosition[0] = screenToWorldX(this.canvas.board.getBallPosition(0).x);
+            TableScene.ballPosition[1] = screenToWorldY(this.canvas.board.getBallPosition(0).y);
             // z is raised by the current ball size.
-            TableScene.tempVector[2] = FixedMath.toInt(this.canvas.board.getBallHeight(0)) + TableScene.ballSizeUnits;
-            // While resizing, the size moves by flipperStep each frame, clamped to 2 when
+            TableScene.ballPosition[2] = FixedMath.toInt(this.canvas.board.getBallHeight(0)) + TableScene.ballSizeUnits;
+            // While resizing, the size moves by ballResizeStep each frame, clamped to 2 when
             // shrinking and 68 when growing. Clearing the flag at either clamp stops further
             // change. When not resizing, the size is always 68.
             if (this.canvas.ball.resizing) {
                 if (this.canvas.ball.shrinking) {
-                    TableScene.ballSizeUnits -= TableScene.flipperStep;
+                    TableScene.ballSizeUnits -= TableScene.ballResizeStep;
                     if (TableScene.ballSizeUnits <= 2) {
                         TableScene.ballSizeUnits = 2;
                         this.canvas.ball.shrinking = false;
                     }
                 } else if (this.canvas.ball.growing) {
-                    TableScene.ballSizeUnits += TableScene.flipperStep;
+                    TableScene.ballSizeUnits += TableScene.ballResizeStep;
                     if (TableScene.ballSizeUnits >= 68) {
                         TableScene.ballSizeUnits = 68;
                         this.canvas.ball.growing = false;
@@ -180,8 +180,8 @@ public final class SceneView {
             } else {
                 TableScene.ballSizeUnits = 68;
             }
-            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
-            lastIndex = this.canvas.board.getBallZone(0);
+            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.ballPosition, null, null);
+            ballZone = this.canvas.board.getBallZone(0);
         }
     }
 
@@ -222,11 +222,11 @@ public final class SceneView {
             TableScene.bgTransform.rotateZ(-10.0f);
             if (event.data[1] > 0) {
                 this.spinTimer += 10;
-                int spins2 = event.data[1] / 5;
-                if (spins2 < 1) {
-                    spins2 = 1;
+                int spins = event.data[1] / 5;
+                if (spins < 1) {
+                    spins = 1;
                 }
-                if (this.spinTimer >= spins2 * 360) {
+                if (this.spinTimer >= spins * 360) {
                     this.spinTimer = 0;
                     event.data[0] = event.data[2];
                 }
@@ -281,27 +281,27 @@ public final class SceneView {
                 this.savedMode = this.camera.mode;
                 this.canvas.menu.setCameraMode((byte) 7);
                 this.phase++;
-                TableScene.tempVector[0] = TableScene.bumperPosition[0];
-                TableScene.tempVector[1] = TableScene.bumperPosition[1];
-                TableScene.tempVector[2] = TableScene.bumperPosition[2];
+                TableScene.ballPosition[0] = TableScene.bumperPosition[0];
+                TableScene.ballPosition[1] = TableScene.bumperPosition[1];
+                TableScene.ballPosition[2] = TableScene.bumperPosition[2];
             } else if (this.phase == 1) {
                 // Shares blinkTimer with code 4, so it is cleared when the hold ends.
                 if (this.blinkTimer++ >= 30) {
                     this.blinkTimer = 0;
                     this.phase++;
                 }
-                TableScene.tempVector[0] = TableScene.bumperPosition[0];
-                TableScene.tempVector[1] = TableScene.bumperPosition[1];
-                TableScene.tempVector[2] = TableScene.bumperPosition[2];
+                TableScene.ballPosition[0] = TableScene.bumperPosition[0];
+                TableScene.ballPosition[1] = TableScene.bumperPosition[1];
+                TableScene.ballPosition[2] = TableScene.bumperPosition[2];
             } else if (this.phase == 2) {
                 this.phase++;
             } else if (this.phase == 3) {
                 if (TableScene.armMesh.updateAnimation(false, false)) {
                     this.phase++;
                 }
-                TableScene.tempVector[0] = TableScene.bumperPosition[0];
-                TableScene.tempVector[1] = TableScene.bumperPosition[1];
-                TableScene.tempVector[2] = TableScene.bumperPosition[2];
+                TableScene.ballPosition[0] = TableScene.bumperPosition[0];
+                TableScene.ballPosition[1] = TableScene.bumperPosition[1];
+                TableScene.ballPosition[2] = TableScene.bumperPosition[2];
             } else if (this.phase == 4) {
                 // Turns 6 degrees per frame and stops once the total passes 178, which is 30
                 // frames or 180 degrees.
@@ -311,36 +311,36 @@ public final class SceneView {
                     this.angle = 0.0f;
                     this.phase++;
                 }
-                TableScene.tempVector[0] = TableScene.bumperPosition[0];
-                TableScene.tempVector[1] = TableScene.bumperPosition[1];
-                TableScene.tempVector[2] = TableScene.bumperPosition[2];
+                TableScene.ballPosition[0] = TableScene.bumperPosition[0];
+                TableScene.ballPosition[1] = TableScene.bumperPosition[1];
+                TableScene.ballPosition[2] = TableScene.bumperPosition[2];
                 // The ball's offset from the arm's rest point is rotated with the arm, so the ball
                 // is carried along its arc.
-                this.offsetVec.set(TableScene.tempVector[0] - TableScene.armRestPosition[0], TableScene.tempVector[1] - TableScene.armRestPosition[1], 0.0f);
+                this.offsetVec.set(TableScene.ballPosition[0] - TableScene.armRestPosition[0], TableScene.ballPosition[1] - TableScene.armRestPosition[1], 0.0f);
                 this.offsetVec.transform(TableScene.armTransform);
-                TableScene.tempVector[0] = this.offsetVec.vx + TableScene.armRestPosition[0];
-                TableScene.tempVector[1] = this.offsetVec.vy + TableScene.armRestPosition[1];
+                TableScene.ballPosition[0] = this.offsetVec.vx + TableScene.armRestPosition[0];
+                TableScene.ballPosition[1] = this.offsetVec.vy + TableScene.armRestPosition[1];
             } else if (this.phase == 5) {
                 if (TableScene.armMesh.updateAnimation(false, true)) {
                     TableScene.armTransform.reset();
                     TableScene.armTransform.translate(TableScene.armRestPosition[0], TableScene.armRestPosition[1], TableScene.armRestPosition[2]);
                     this.phase++;
                 }
-                TableScene.tempVector[0] = TableScene.rightPivotPosition[0];
-                TableScene.tempVector[1] = TableScene.rightPivotPosition[1];
+                TableScene.ballPosition[0] = TableScene.armDropPosition[0];
+                TableScene.ballPosition[1] = TableScene.armDropPosition[1];
                 // The ball drops 30 units per frame and never goes below 68, the full ball size.
                 this.fallOffset += 30;
-                TableScene.tempVector[2] = TableScene.rightPivotPosition[2] - this.fallOffset;
-                if (TableScene.tempVector[2] <= 68.0f) {
-                    TableScene.tempVector[2] = 68.0f;
+                TableScene.ballPosition[2] = TableScene.armDropPosition[2] - this.fallOffset;
+                if (TableScene.ballPosition[2] <= 68.0f) {
+                    TableScene.ballPosition[2] = 68.0f;
                 }
             } else {
                 // x and y are left as updateTarget set them earlier this frame. The sequence ends
                 // once the ball reaches 68.
                 this.fallOffset += 30;
-                TableScene.tempVector[2] = TableScene.rightPivotPosition[2] - this.fallOffset;
-                if (TableScene.tempVector[2] <= 68.0f) {
-                    TableScene.tempVector[2] = 68.0f;
+                TableScene.ballPosition[2] = TableScene.armDropPosition[2] - this.fallOffset;
+                if (TableScene.ballPosition[2] <= 68.0f) {
+                    TableScene.ballPosition[2] = 68.0f;
                     this.fallOffset = 0;
                     this.phase = 0;
                     this.active = false;
@@ -350,14 +350,14 @@ public final class SceneView {
                 }
             }
             // Overrides the ball placement made by updateTarget this frame.
-            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.tempVector, null, null);
+            TableScene.ballSprite.updateQuad(TableScene.ballSpriteIndices[0], this.camera.transform, TableScene.ballSizeUnits, TableScene.ballSizeUnits, TableScene.ballPosition, null, null);
             return;
         }
         this.blinking = false;
     }
 
     public final void render(Graphics g) {
-        // Must run first so the camera and tempVector are current for everything below.
+        // Must run first so the camera and ballPosition are current for everything below.
         updateFrame();
         for (int idx = 0; idx < this.canvas.sprites.length; idx++) {
             Actor event;
@@ -383,7 +383,7 @@ public final class SceneView {
                 if (quality >= 2) {
                     renderer.renderMeshWithState(TableScene.deskMesh, 0, TableScene.tableTransform);
                 }
-                renderer.renderMeshWithState(TableScene.spriteVertices, 0, TableScene.tableTransform);
+                renderer.renderMeshWithState(TableScene.gridMesh, 0, TableScene.tableTransform);
                 ColorLightSet.render(renderer, TableScene.tableTransform);
                 // When the ball is above the surface, its sprite is drawn after the table meshes
                 // so it appears on top. Otherwise it is drawn first and the table covers it.
@@ -396,9 +396,9 @@ public final class SceneView {
                         renderer.renderMeshWithState(TableScene.crystalMesh, 1, TableScene.bgTransform);
                     }
                     renderer.renderMeshWithState(TableScene.armMesh, 1, TableScene.armTransform);
-                    drawShadow();
+                    drawBall();
                 } else {
-                    drawShadow();
+                    drawBall();
                     renderer.renderMeshWithState(TableScene.tableMesh, 1, TableScene.tableTransform);
                     renderer.renderMeshWithState(TableScene.table2Mesh, 1, TableScene.tableTransform);
                     if (this.flipped) {
@@ -415,31 +415,30 @@ public final class SceneView {
                 }
                 if (Input.isRightPressed()) {
                     renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.flipperRightTransforms[1]);
-                    // The right button also switches the bumper to its pressed pose.
-                    renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.bumperTransforms[1]);
+                    // The right button also raises the upper flipper.
+                    renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.upperFlipperTransforms[1]);
                 } else {
                     renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.flipperRightTransforms[0]);
-                    renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.bumperTransforms[0]);
+                    renderer.renderMeshWithState(TableScene.flipperRightMesh, 0, TableScene.upperFlipperTransforms[0]);
                 }
                 if (quality >= 3) {
                     drawBody(renderer);
                 }
                 TextureLightSet.render(renderer, TableScene.tableTransform);
                 if (this.canvas.gameState.aimVisible) {
-                    drawQuads(renderer);
+                    drawAim(renderer);
                 }
             } finally {
                 renderer.releaseGraphics();
             }
             g.setClip(0, 0, this.viewWidth, this.viewHeight);
-            // Anchor 33 is HCENTER | BOTTOM, which centres the image on the bottom edge.
-            g.drawImage(TableScene.bgBottomImage, this.viewWidth / 2, this.viewHeight, 33);
-            int i = this.canvas.displayMode == 7 ? 71 : 40;
-            int j = TableScene.rectImage.getWidth() / 3;
+            g.drawImage(TableScene.bgBottomImage, this.viewWidth / 2, this.viewHeight, Graphics.HCENTER | Graphics.BOTTOM);
+            int barBottom = this.canvas.displayMode == 7 ? 71 : 40;
+            int tileWidth = TableScene.rectImage.getWidth() / 3;
             // The loop steps by a third of the image width. Using <= lets the last tile reach or
             // pass the right edge.
-            for (int idx2 = 0; idx2 <= this.viewWidth; idx2 += j) {
-                TileDrawer.drawTile(g, TableScene.rectImage, idx2, i, j, TableScene.rectImage.getHeight() - 20, j, 20, 36);
+            for (int x = 0; x <= this.viewWidth; x += tileWidth) {
+                TileDrawer.drawTile(g, TableScene.rectImage, x, barBottom, tileWidth, TableScene.rectImage.getHeight() - 20, tileWidth, 20, Graphics.BOTTOM | Graphics.LEFT);
             }
         } else {
             // The flat board always uses the full 240x320 area.
@@ -460,7 +459,7 @@ public final class SceneView {
             for (int i = -w * 5; i < this.viewWidth; i += w) {
                 g.drawImage(TableScene.universeImage, i + this.camera.getScrollX(), this.camera.getHorizonY(), 0);
             }
-            g.setColor(12364662);
+            g.setColor(0xBCAB76);
             // This fill starts below the image band and reaches exactly to the bottom of the view.
             g.fillRect(0, this.camera.getHorizonY() + h, this.viewWidth, (this.viewHeight - this.camera.getHorizonY()) - h);
             return;
@@ -470,8 +469,8 @@ public final class SceneView {
     }
 
     /**
-     * Types 13-30 go to ColorLightSet and 37-39 to TextureLightSet, each updated once first. Other types are
-     * ignored. Always returns false.
+     * Types 13-30 go to ColorLightSet and 37-39 to TextureLightSet, each updated once first. Other
+     * types are ignored. Always returns false.
      */
     public static boolean handleEvent(Actor event) {
         if (event.type >= 13 && event.type <= 30) {
@@ -484,23 +483,23 @@ public final class SceneView {
         return false;
     }
 
-    private void drawShadow() {
+    private void drawBall() {
         // The ball sprite is drawn only while it is in play or the drop sequence is running. It is
         // hidden once y falls below -2516.
-        if ((this.canvas.ball.launched || this.canvas.gameMode == 1 || this.canvas.gameMode == 8 || this.active) && TableScene.tempVector[1] >= -2516.0f) {
+        if ((this.canvas.ball.launched || this.canvas.gameMode == 1 || this.canvas.gameMode == 8 || this.active) && TableScene.ballPosition[1] >= -2516.0f) {
             TableScene.ballSprite.render(renderer);
         }
     }
 
     private void initMeshes() {
-        this.shadowMesh = SceneFactory.createMesh(0, SceneFactory.createVertexBuffer(1, null, 0, 0, 0), 3);
-        // Three vertices of x, y, z. z is fixed at 68 here, and drawQuads rewrites only x and y.
-        this.quadVerts = new short[9];
+        this.aimMesh = SceneFactory.createMesh(0, SceneFactory.createVertexBuffer(1, null, 0, 0, 0), 3);
+        // Three vertices of x, y, z. z is fixed at 68 here, and drawAim rewrites only x and y.
+        this.aimVertices = new short[9];
         for (int i = 0; i < 3; i++) {
-            this.quadVerts[i * 3 + 2] = 68;
+            this.aimVertices[i * 3 + 2] = 68;
         }
-        byte[] uvs = {-1, 0, 0, -1, -1, 0, 0, -1, -1, 0, 0, -1};
-        this.shadowMesh.setData(this.quadVerts, null, uvs, null);
+        byte[] colors = {-1, 0, 0, -1, -1, 0, 0, -1, -1, 0, 0, -1};
+        this.aimMesh.setData(this.aimVertices, null, colors, null);
     }
 
     private void drawBody(Renderer3D g3d) {
@@ -512,18 +511,18 @@ public final class SceneView {
      * perpendicular at a tenth of that length. An aim of (1, 0) gives a tip at x + 50 and base
      * points at y + 5 and y - 5. y is negated because screen y grows downward.
      */
-    private void drawQuads(Renderer3D g3d) {
+    private void drawAim(Renderer3D g3d) {
         int vx = FixedMath.toInt(this.canvas.aim.x) * 50;
         int vy = -FixedMath.toInt(this.canvas.aim.y) * 50;
         // The short casts require coordinates to stay within -32768..32767.
-        this.quadVerts[0] = (short) ((int) (vx + TableScene.tempVector[0]));
-        this.quadVerts[1] = (short) ((int) (vy + TableScene.tempVector[1]));
-        this.quadVerts[3] = (short) ((int) ((TableScene.tempVector[0] - (vy / 10)) - 0.0f));
-        this.quadVerts[4] = (short) ((int) (TableScene.tempVector[1] + (vx / 10)));
-        this.quadVerts[6] = (short) ((int) (TableScene.tempVector[0] + (vy / 10)));
-        this.quadVerts[7] = (short) ((int) ((TableScene.tempVector[1] - (vx / 10)) - 0.0f));
-        this.shadowMesh.setVertices(this.quadVerts);
-        g3d.renderMesh(this.shadowMesh, SceneFactory.defaultTransform());
+        this.aimVertices[0] = (short) (vx + TableScene.ballPosition[0]);
+        this.aimVertices[1] = (short) (vy + TableScene.ballPosition[1]);
+        this.aimVertices[3] = (short) (TableScene.ballPosition[0] - (vy / 10));
+        this.aimVertices[4] = (short) (TableScene.ballPosition[1] + (vx / 10));
+        this.aimVertices[6] = (short) (TableScene.ballPosition[0] + (vy / 10));
+        this.aimVertices[7] = (short) (TableScene.ballPosition[1] - (vx / 10));
+        this.aimMesh.setVertices(this.aimVertices);
+        g3d.renderMesh(this.aimMesh, SceneFactory.defaultTransform());
     }
 
     /**

@@ -31,27 +31,27 @@ public final class TableScene {
 	public static final float[] bumperPosition = {
 		-1032.0F, -324.0F, 528.0F
 	};
-	public static final float[] rightPivotPosition = {
+	public static final float[] armDropPosition = {
 		-1208.0F, -1146.0F, 528.0F
 	};
 	public static BallSprite ballSprite;
 	public static int[] ballSpriteIndices;
-	public static float[] tempVector = new float[3];
+	public static float[] ballPosition = new float[3];
 	public static short ballSizeUnits = 68;
-	public static short flipperStep = 6;
-	public static MeshHolder spriteVertices;
+	public static short ballResizeStep = 6;
+	public static MeshHolder gridMesh;
 	public static RenderNode flipperLeftMesh;
 	public static RenderNode flipperRightMesh;
 	public static CameraTransform[] flipperLeftTransforms;
 	public static CameraTransform[] flipperRightTransforms;
-	public static CameraTransform[] bumperTransforms;
+	public static CameraTransform[] upperFlipperTransforms;
 	public static final float[] leftFlipperPivot = {
 		-404.5F, -2128.0F
 	};
 	public static final float[] rightFlipperPivot = {
 		401.5F, -2127.8F
 	};
-	public static final float[] bumperPivot = {
+	public static final float[] upperFlipperPivot = {
 		998.7F, 44.0F
 	};
 	public static Image universeImage;
@@ -66,7 +66,7 @@ public final class TableScene {
 	public static AnimatedSprite loadingScreen;
 	public static BitmapFont orangeFont;
 	public static BitmapFont whiteFont;
-	public static String statusTexts[];
+	public static String[] statusTexts;
 	private static boolean lightsInitialized;
 	private static boolean assetsLoaded;
 
@@ -197,8 +197,8 @@ public final class TableScene {
 						"/res/res_3d/font_orange.ssf")));
 			}
 			loadingImage = Image.createImage("/res/res_3d/Loading.png");
-		} catch (IOException ex1) {
-			ex1.printStackTrace();
+		} catch (IOException ex) {
+			ex.printStackTrace();
 		}
 		loadingScreen = new AnimatedSprite("/res/res_3d/Loading.dat", loadingImage);
 		loadingScreen.play(0);
@@ -251,7 +251,7 @@ public final class TableScene {
 	private static void buildGrid(short widthUnits, short heightUnits, int tilesX, int tilesY) {
 		int cellWidth = widthUnits / tilesX;
 		int cellHeight = heightUnits / tilesY;
-		int corners[] = {
+		int[] corners = {
 			-cellWidth
 			, -cellHeight, 0, cellWidth, -cellHeight, 0, -cellWidth, cellHeight, 0, cellWidth
 			, cellHeight, 0
@@ -263,14 +263,14 @@ public final class TableScene {
 		short texSizeY = 256;
 		int cellTexSizeX = texSizeX / tilesX;
 		int cellTexSizeY = texSizeY / tilesY;
-		int corners2[] = {
+		int[] texCorners = {
 			texStartX, texStartY + cellTexSizeY, texStartX + cellTexSizeX, texStartY + cellTexSizeY
 			, texStartX, texStartY, texStartX + cellTexSizeX, texStartY
 		};
 
 		// Each tile gets 4 vertices of 3 shorts and 4 texture coordinates of 2 shorts.
-		short vertices[] = new short[tilesX * tilesY * 4 * 3];
-		short texCoords[] = new short[tilesX * tilesY * 4 * 2];
+		short[] vertices = new short[tilesX * tilesY * 4 * 3];
+		short[] texCoords = new short[tilesX * tilesY * 4 * 2];
 
 		for (int tx = 0; tx < tilesX; tx++) {
 			for (int ty = 0; ty < tilesY; ty++) {
@@ -292,20 +292,20 @@ public final class TableScene {
 					if (tx == tilesX - 1 || ty == tilesY - 1) {
 						bevelOffset = -1;
 					}
-					texCoords[(ty * tilesX + tx) * 8 + offset] = (short) (corners2[offset]
+					texCoords[(ty * tilesX + tx) * 8 + offset] = (short) (texCorners[offset]
 							+ tx * cellTexSizeX + bevelOffset);
-					texCoords[(ty * tilesX + tx) * 8 + offset + 1] = (short) (corners2[offset
+					texCoords[(ty * tilesX + tx) * 8 + offset + 1] = (short) (texCorners[offset
 							+ 1]
 							+ ty * cellTexSizeY + bevelOffset);
 				}
 			}
 		}
 
-		spriteVertices = SceneFactory.createMesh(vertices, null, null, texCoords, 1, bgAppearance);
+		gridMesh = SceneFactory.createMesh(vertices, null, null, texCoords, 1, bgAppearance);
 	}
 
 	/**
-	 * Sets the starting rotations for both flipper pairs and the bumper pair about their pivots.
+	 * Sets the starting rotations for the three flipper pairs about their pivots.
 	 * updateFlipperTransforms later resets them from the canvas angles.
 	 */
 	private static void initFlipperTransforms() {
@@ -324,12 +324,12 @@ public final class TableScene {
 		flipperRightTransforms[1].rotateStackZ(70.0F);
 		flipperRightTransforms[1].translate(rightFlipperPivot[0], rightFlipperPivot[1], 0.0F);
 
-		bumperTransforms[0] = SceneFactory.createTransform();
-		bumperTransforms[0].rotateStackZ(160.0F);
-		bumperTransforms[0].translate(bumperPivot[0], bumperPivot[1], 0.0F);
-		bumperTransforms[1] = SceneFactory.createTransform();
-		bumperTransforms[1].rotateStackZ(115.0F);
-		bumperTransforms[1].translate(bumperPivot[0], bumperPivot[1], 0.0F);
+		upperFlipperTransforms[0] = SceneFactory.createTransform();
+		upperFlipperTransforms[0].rotateStackZ(160.0F);
+		upperFlipperTransforms[0].translate(upperFlipperPivot[0], upperFlipperPivot[1], 0.0F);
+		upperFlipperTransforms[1] = SceneFactory.createTransform();
+		upperFlipperTransforms[1].rotateStackZ(115.0F);
+		upperFlipperTransforms[1].translate(upperFlipperPivot[0], upperFlipperPivot[1], 0.0F);
 	}
 
 	private static void updateFlipperTransforms(PinballCanvas canvas) {
@@ -350,13 +350,13 @@ public final class TableScene {
 		flipperRightTransforms[1].rotateStackZ(canvas.tableValues[9] - 90);
 		flipperRightTransforms[1].translate(rightFlipperPivot[0], rightFlipperPivot[1], 0.0F);
 
-		bumperTransforms[0].reset();
-		bumperTransforms[0].rotateStackZ(canvas.tableValues[13] - 90);
-		bumperTransforms[0].translate(bumperPivot[0], bumperPivot[1], 0.0F);
+		upperFlipperTransforms[0].reset();
+		upperFlipperTransforms[0].rotateStackZ(canvas.tableValues[13] - 90);
+		upperFlipperTransforms[0].translate(upperFlipperPivot[0], upperFlipperPivot[1], 0.0F);
 
-		bumperTransforms[1].reset();
-		bumperTransforms[1].rotateStackZ(canvas.tableValues[14] - 90);
-		bumperTransforms[1].translate(bumperPivot[0], bumperPivot[1], 0.0F);
+		upperFlipperTransforms[1].reset();
+		upperFlipperTransforms[1].rotateStackZ(canvas.tableValues[14] - 90);
+		upperFlipperTransforms[1].translate(upperFlipperPivot[0], upperFlipperPivot[1], 0.0F);
 	}
 
 	/**
@@ -366,7 +366,6 @@ public final class TableScene {
 	private static void updateLights(PinballCanvas canvas) {
 		int numColorLights = 0;
 		int numTexLights = 0;
-		int numSpotLights = 0;
 
 		// first pass counts the lights, second pass places them
 		for (int idx = 0; idx < canvas.sprites.length; idx++) {
@@ -386,7 +385,6 @@ public final class TableScene {
 		System.out.println("color light:" + numColorLights);
 		System.out.println("tex light:" + numTexLights);
 
-		int spotLightIdx = 0;
 		int colorLightIdx = 0;
 		int texLightIdx = 0;
 
@@ -394,7 +392,7 @@ public final class TableScene {
 			byte spriteType = canvas.sprites[idx].type;
 
 			if (spriteType >= 13 && spriteType <= 30) {
-				int worldPos[] = ColorLightSet.positionOf(canvas.sprites[idx].shape);
+				int[] worldPos = ColorLightSet.positionOf(canvas.sprites[idx].shape);
 				int worldX = worldPos[0];
 				int worldY = worldPos[1];
 				ColorLightSet.setLight(colorLightIdx, (byte) (spriteType - 13), worldX, worldY, canvas.sprites[idx].color);
@@ -418,11 +416,8 @@ public final class TableScene {
 
 		armTransform = SceneFactory.createTransform();
 
-		new StringSplitter();
 		flipperLeftTransforms = new CameraTransform[2];
 		flipperRightTransforms = new CameraTransform[2];
-		bumperTransforms = new CameraTransform[2];
-		lightsInitialized = false;
-		assetsLoaded = false;
+		upperFlipperTransforms = new CameraTransform[2];
 	}
 }

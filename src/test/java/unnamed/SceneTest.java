@@ -89,14 +89,14 @@ public class SceneTest {
 	public void buildGridTilesTheBackgroundAndItsTexture() throws Exception {
 		// A game running in this JVM keeps its own grid.
 		Material material = TableScene.bgAppearance;
-		MeshHolder kept = TableScene.spriteVertices;
+		MeshHolder kept = TableScene.gridMesh;
 		TableScene.bgAppearance = SceneFactory.createMaterial(1, null, 0, 0, 0);
 		Method build = TableScene.class.getDeclaredMethod("buildGrid", short.class, short.class, int.class, int.class);
 		build.setAccessible(true);
 		build.invoke(null, (short) 1280, (short) 2560, 2, 2);
-		GeometryHolder grid = (GeometryHolder) TableScene.spriteVertices.getMesh();
+		GeometryHolder grid = (GeometryHolder) TableScene.gridMesh.getMesh();
 		TableScene.bgAppearance = material;
-		TableScene.spriteVertices = kept;
+		TableScene.gridMesh = kept;
 		short[] p = new short[48];
 		grid.mesh.getPositions(null).get(0, 16, p);
 		// Row 0 is the top: tile (0, 0) spans x -1280..0, y 0..2560; tile (1, 1) x 0..1280, y -2560..0.
