@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -32,7 +30,6 @@ public class Actor {
 	public Actor(int id, byte type, PinballCanvas game) {
 		this.id = id;
 		this.type = type;
-		Hashtable parts = new Hashtable();
         frame = 0;
 		this.game = game;
     }
@@ -40,7 +37,6 @@ public class Actor {
 	public Actor(int id, byte type, Image picture, PinballCanvas game) {
 		this.id = id;
         this.type = type;
-        Hashtable parts = new Hashtable();
         image = picture;
         frame = 0;
 		this.game = game;
@@ -59,14 +55,14 @@ public class Actor {
         counter = 0;
     }
     
-	public final void setPosition(int xx, int yy, int initSpeed) {
-        x = xx;
-        y = yy;
-        speed = initSpeed;
+	public final void setPosition(int x, int y, int speed) {
+        this.x = x;
+        this.y = y;
+        this.speed = speed;
     }
 	
-	public final void moveTo(int xx, int yy, int newSpeed) {
-		setPosition(xx, yy, newSpeed);
+	public final void moveTo(int x, int y, int speed) {
+		setPosition(x, y, speed);
 	}
 
 	public final boolean draw(Graphics g, int mapX, int mapY) {

@@ -100,7 +100,7 @@ public final class Ball extends Actor {
 			to.subtract(p);
 			int distance = to.length();
 			if (distance > left) {
-				to.clear();
+				to.normalize();
 				to.scale(left);
 				p.add(to);
 				break;

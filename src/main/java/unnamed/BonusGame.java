@@ -16,7 +16,7 @@ public final class BonusGame {
 	private static final int COIN_SIZE = 6;
 	private static final int PADDLE_SPEED = 6;
 	/** True once the game is won; paintBonusGame then draws the result a pixel lower. */
-	public boolean raised;
+	public boolean won;
 	private final PinballCanvas canvas;
 	private final int width;
 	private final int height;
@@ -53,7 +53,7 @@ public final class BonusGame {
 				missed++;
 			}
 			if (caught == CATCHES) {
-				raised = true;
+				won = true;
 				canvas.addScore(1000000);
 				canvas.showBonusResult(true);
 			} else if (missed == MISSES) {

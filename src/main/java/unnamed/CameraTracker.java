@@ -46,7 +46,6 @@ public final class CameraTracker {
         this.anchor.set(point);
         this.spring.attachTo(point);
         updateBaseY();
-        updateBaseY();
         updateOffset();
     }
 
@@ -91,29 +90,29 @@ public final class CameraTracker {
     }
 
     /**
-     * Reflects velocity about force as the normal. This equals v - 2(v.n)n only when force has
+     * Reflects velocity about the normal. This equals v - 2(v.n)n only when normal has
      * unit length. It then removes (ONE - dampingFactor) of the normal component: ONE keeps a full
      * bounce, and 0 kills the bounce.
      */
-    public final void step(int dampingFactor, Vector2 force) {
-        int totalX = FixedMath.mul(this.velocity.x, force.x) + FixedMath.mul(this.velocity.y, force.y);
-        int forceX = -FixedMath.mul(totalX, force.x);
-        int forceY = -FixedMath.mul(totalX, force.y);
+    public final void reflect(int dampingFactor, Vector2 normal) {
+        int normalSpeed = FixedMath.mul(this.velocity.x, normal.x) + FixedMath.mul(this.velocity.y, normal.y);
+        int forceX = -FixedMath.mul(normalSpeed, normal.x);
+        int forceY = -FixedMath.mul(normalSpeed, normal.y);
 
         this.velocity.set(this.velocity.x + forceX + forceX, this.velocity.y + forceY + forceY);
 
-        int projection = Vector2.dot(this.velocity, force);
-        int clamped = FixedMath.mul(projection, FixedMath.ONE - dampingFactor);
+        int projection = Vector2.dot(this.velocity, normal);
+        int removed = FixedMath.mul(projection, FixedMath.ONE - dampingFactor);
 
-        Vector2 projected = new Vector2(force);
-        projected.scale(clamped);
+        Vector2 projected = new Vector2(normal);
+        projected.scale(removed);
         this.velocity.subtract(projected);
 
         // Against an upward-facing normal, the rest vector's push into the surface is removed.
         // update resets it to gravity afterward, so this lasts one frame.
-        if (force.y < 0) {
-            int restProjection = Vector2.dot(this.restVector, force);
-            projected.set(force);
+        if (normal.y < 0) {
+            int restProjection = Vector2.dot(this.restVector, normal);
+            projected.set(normal);
             projected.scale(restProjection);
             this.restVector.subtract(projected);
         }
@@ -135,7 +134,7 @@ public final class CameraTracker {
         this.offset.set(getTip());
         this.offset.subtract(this.anchor);
         if (!this.offset.isZero()) {
-            this.offset.clear();
+            this.offset.normalize();
         }
     }
 
@@ -162,7 +161,7 @@ public final class CameraTracker {
 
         if (this.speed > Input.maxSpeed) {
             this.speed = Input.maxSpeed;
-            this.velocity.clear();
+            this.velocity.normalize();
             this.velocity.scale(this.speed);
         }
 

@@ -47,7 +47,7 @@ public abstract class GameCanvas extends Canvas {
 		if (onlineClient == null || game.screenState != 99) {
 			return false;
 		}
-		GameScreen screen = onlineClient.animation;
+		GameScreen screen = onlineClient.screen;
 		switch (screen.screenMode) {
 		case 7:
 			if (Keys.wasPressed(131072)) {
@@ -65,13 +65,13 @@ public abstract class GameCanvas extends Canvas {
 				screen.selected = 1 - screen.selected;
 			} else if (Keys.wasPressed(65536 | 1048576)) {
 				if (screen.selected == 1) {
-					screen.play(8);
+					screen.setMode(8);
 					game.setScreenState((byte) 10);
 				} else if (table == null) {
-					screen.play(9);
+					screen.setMode(9);
 				} else {
 					game.listScroll = 0;
-					screen.play(TABLE);
+					screen.setMode(TABLE);
 				}
 			} else if (Keys.wasPressed(131072)) {
 				close();
@@ -84,7 +84,7 @@ public abstract class GameCanvas extends Canvas {
 			} else if (Keys.wasPressed(2) && game.visibleRows + game.listScroll < table.length) {
 				game.listScroll++;
 			} else if (Keys.wasPressed(131072)) {
-				screen.play(11);
+				screen.setMode(11);
 			}
 			break;
 		default:
@@ -97,14 +97,14 @@ public abstract class GameCanvas extends Canvas {
 		}
 		Image overlay = getOverlayImage();
 		if (overlay != null) {
-			g.drawImage(overlay, 0, 0, 20);
+			g.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		return true;
 	}
 
 	/** Ends the online screen: it rests on the connecting message, and the menu comes back. */
 	private void close() {
-		onlineClient.animation.play(8);
+		onlineClient.screen.setMode(8);
 		returnToMenu();
 	}
 
@@ -126,8 +126,8 @@ public abstract class GameCanvas extends Canvas {
 	 */
 	public final void submitScore(int score, int maxEntries) {
 		PinballCanvas game = PinballCanvas.instance;
-		GameScreen screen = onlineClient.animation;
-		screen.play(8);
+		GameScreen screen = onlineClient.screen;
+		screen.setMode(8);
 		String name = game.newHighScore ? game.initials.toString() : "AAA";
 		try {
 			String[] answer = request("name=" + encode(name) + "&score=" + score + "&max=" + maxEntries);
@@ -135,10 +135,10 @@ public abstract class GameCanvas extends Canvas {
 			screen.title = answer[1];
 			screen.name = name;
 			screen.score = score;
-			screen.play(7);
+			screen.setMode(7);
 		} catch (Exception e) {
 			fail(e);
-			screen.play(9);
+			screen.setMode(9);
 		}
 	}
 
@@ -148,8 +148,8 @@ public abstract class GameCanvas extends Canvas {
 	 * option shows the table, or the error dialog (mode 9). Blocks on HTTP.
 	 */
 	public final void fetchHighScores() {
-		GameScreen screen = onlineClient.animation;
-		screen.play(8);
+		GameScreen screen = onlineClient.screen;
+		screen.setMode(8);
 		screen.selected = 0;
 		table = null;
 		try {
@@ -169,7 +169,7 @@ public abstract class GameCanvas extends Canvas {
 	/** The error dialog's lines (mode 9): the failure's text. */
 	private void fail(Exception e) {
 		e.printStackTrace();
-		GameScreen screen = onlineClient.animation;
+		GameScreen screen = onlineClient.screen;
 		screen.lines = new String[] { e.getMessage() != null ? e.getMessage() : e.toString() };
 		screen.x = PinballCanvas.instance.margin;
 	}

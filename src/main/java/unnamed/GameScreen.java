@@ -7,10 +7,8 @@ public final class GameScreen extends ScreenBase {
 	public ScreenOwner owner = null;
 	public Image starImage = null;
 	
-	public GameScreen(ScreenOwner mExt, int screenMode, long delay, String title) {		
-		super(mExt.canvas, mExt.context, screenMode, delay, title);
-		// Loads the result texts ahead of time so that drawResultPanel can index them.
-		PinballCanvas.lookupStrings(StringKeys.RESULT_TEXTS);
+	public GameScreen(ScreenOwner owner, int screenMode, long delay, String title) {		
+		super(owner.canvas, owner.context, screenMode, delay, title);
 		try {
 			// If the image fails to load, starImage stays null and is still passed to drawImage
 			// later.
@@ -21,7 +19,7 @@ public final class GameScreen extends ScreenBase {
 			System.out.println("star mull");
 			e.printStackTrace();
 		}
-		owner = mExt;
+		this.owner = owner;
 	}
 		
 	public final void renderState(Graphics g) {
@@ -51,7 +49,7 @@ public final class GameScreen extends ScreenBase {
 				break;
 			}
 			case 10: {				
-				owner.drawItemMenu(g, items, y, PinballCanvas.strings[StringKeys.ITEM_MENU_TITLE]);
+				owner.drawItemMenu(g, items, selectedItem, PinballCanvas.strings[StringKeys.ITEM_MENU_TITLE]);
 				break;
 			}
 			case 11: {
@@ -74,13 +72,12 @@ public final class GameScreen extends ScreenBase {
 		g.fillRect(0, 0, 240, 320);
 		clearScreen(g);
 		PinballCanvas.instance.menu.drawTitle(g, title);
-		int baseY = Layout.lineHeight;
+		int lineHeight = Layout.lineHeight;
 		
-		int startY = 320 - baseY * 3;
+		int startY = 320 - lineHeight * 3;
 		// A ranking line is drawn only for rank 6 and above.
 		if (rank != 0 && rank > 5) {
-			String temp = "" + rank + ". " + name + " " + score;
-			TextBlock tb = new TextBlock(temp, 240, baseY, 10, Layout.font, true, PinballCanvas.fontOrange);
+			TextBlock tb = new TextBlock("" + rank + ". " + name + " " + score, 240, lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
 			tb.setStyle((byte) 3, 0, 0xffffff, 0);
 			tb.draw(g, 0, startY);
 		}
@@ -88,23 +85,22 @@ public final class GameScreen extends ScreenBase {
 		PinballCanvas.instance.menu.drawSoftKeys(g, null, PinballCanvas.strings[StringKeys.SCORE_RIGHT_KEY]);
 	}
 	
-	private void drawMessage(Graphics g, String title) {
-		owner.drawMessage(g, title);
+	private void drawMessage(Graphics g, String message) {
+		owner.drawMessage(g, message);
 	}	
 	
 	private void drawResultPanel(Graphics g) {
 		clearScreen(g);
-		int sx = 0;
 		
-		TextBlock nameBlock = new TextBlock(PinballCanvas.lookupStrings(StringKeys.RESULT_TEXTS)[1], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
-		nameBlock.setStyle((byte) 3, 0, 0xffffff, 0);
-		TextBlock scoreBlock = new TextBlock(PinballCanvas.strings[StringKeys.RESULT_OPTION], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
-		scoreBlock.setStyle((byte) 3, 0, 0xffffff, 0);
+		TextBlock onlineBlock = new TextBlock(PinballCanvas.lookupStrings(StringKeys.RESULT_TEXTS)[1], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
+		onlineBlock.setStyle((byte) 3, 0, 0xffffff, 0);
+		TextBlock localBlock = new TextBlock(PinballCanvas.strings[StringKeys.RESULT_OPTION], 240 - PinballCanvas.instance.margin * 2 - 28, Layout.lineHeight, 10, Layout.font, true, PinballCanvas.fontOrange);
+		localBlock.setStyle((byte) 3, 0, 0xffffff, 0);
 		
 		// Centers the two text blocks vertically: the total height is their lines plus 3 spare
 		// rows, in rowHeight units.
-		int startY = (320-(nameBlock.lines.length+scoreBlock.lines.length+3)*Layout.lineHeight)/2;
-		nameBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
+		int startY = (320-(onlineBlock.lines.length+localBlock.lines.length+3)*Layout.lineHeight)/2;
+		onlineBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
 		if (selected == 0) {
 			// The clip is reset before each star image in case the text drawing narrowed it.
 			g.setClip(0, 0, 240, 320);
@@ -115,12 +111,12 @@ public final class GameScreen extends ScreenBase {
 			g.drawImage(starImage, 240 - PinballCanvas.instance.margin - 9, startY+Layout.lineHeight-2, 0);
 		}
 		
-		startY += (nameBlock.lines.length+1)*Layout.lineHeight;
-		scoreBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
+		startY += (onlineBlock.lines.length+1)*Layout.lineHeight;
+		localBlock.draw(g, PinballCanvas.instance.margin + 14, startY+Layout.lineHeight);
 		if (selected == 1) {
 			int sy  = startY+Layout.lineHeight;
 			// A three-line option block moves the selection marker down one line.
-			if (scoreBlock.lines.length == 3) {
+			if (localBlock.lines.length == 3) {
 				sy += Layout.lineHeight;
 			}
 			g.setClip(0, 0, 240, 320);
@@ -139,8 +135,7 @@ public final class GameScreen extends ScreenBase {
 		
 		Image back = owner.canvas.getBackgroundImage();
 		if (back != null) {
-			// Anchor 20 is TOP|LEFT.
-			g.drawImage(back, 0, 0, 20);
+			g.drawImage(back, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

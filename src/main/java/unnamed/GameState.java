@@ -144,7 +144,7 @@ public final class GameState {
 	}
 
 	/** Script action 35: ends the timer in the slot; the HUD then shows no time for it. */
-	public final void setTimerSlot(int slot) {
+	public final void clearTimer(int slot) {
 		timers[slot] = null;
 	}
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A countdown in game time. start is the game time in milliseconds run since the countdown
- * began and end the time at which it ends, so (end - start) / 1000 is the whole seconds left
- * (the HUD shows it). Setting start to 0 (script action 20) runs the countdown again from its
+ * A countdown in game time. elapsed is the game time in milliseconds run since the countdown
+ * began and end the time at which it ends, so (end - elapsed) / 1000 is the whole seconds left
+ * (the HUD shows it). Setting elapsed to 0 (script action 20) runs the countdown again from its
  * beginning; adding to end (action 38) gives it more time. tick() runs it by the length of the
  * last frame while the game is played, and stops at end.
  */
@@ -16,7 +16,7 @@ public final class GameTimer {
 	private static final int HURRY = 2;
 	/** check kind: at least limit whole seconds have run since the countdown began. */
 	private static final int ELAPSED = 3;
-	public long start;
+	public long elapsed;
 	public long end;
 	private final PinballCanvas canvas;
 
@@ -26,35 +26,35 @@ public final class GameTimer {
 
 	/** A new countdown of the given length (script action 14). */
 	public final void setDuration(long millis) {
-		start = 0;
+		elapsed = 0;
 		end = millis;
 	}
 
 	/** The given time is left from now on; the time already run is kept (script action 19). */
 	public final void reset(long millis) {
-		end = start + millis;
+		end = elapsed + millis;
 	}
 
 	/** The verdict of script condition 11 for one of the kinds above; other kinds fail. */
 	public final boolean check(int kind, int limit) {
 		switch (kind) {
 		case RUNNING:
-			return start < end;
+			return elapsed < end;
 		case EXPIRED:
-			return start >= end;
+			return elapsed >= end;
 		case HURRY:
-			return start < end && (end - start) / 1000L < limit;
+			return elapsed < end && (end - elapsed) / 1000L < limit;
 		case ELAPSED:
-			return start / 1000L >= limit;
+			return elapsed / 1000L >= limit;
 		default:
 			return false;
 		}
 	}
 
 	public final void tick() {
-		start += canvas.frameTime;
-		if (start > end) {
-			start = end;
+		elapsed += canvas.frameTime;
+		if (elapsed > end) {
+			elapsed = end;
 		}
 	}
 }

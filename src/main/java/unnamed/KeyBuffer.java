@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A 50-entry ring buffer of key events. Type 0 means pressed and type 1 means released. There is
  * no overflow check, so the 51st unread event laps the reader and the earlier entries are lost.
@@ -85,29 +87,29 @@ public final class KeyBuffer {
 	 */
 	private static int digitIndex(int keyCode) {
 		switch (keyCode) {
-			case 48:
+			case Canvas.KEY_NUM0:
 				return 0;
-			case 49:
+			case Canvas.KEY_NUM1:
 				return 1;
-			case 50:
+			case Canvas.KEY_NUM2:
 				return 2;
-			case 51:
+			case Canvas.KEY_NUM3:
 				return 3;
-			case 52:
+			case Canvas.KEY_NUM4:
 				return 4;
-			case 53:
+			case Canvas.KEY_NUM5:
 				return 5;
-			case 54:
+			case Canvas.KEY_NUM6:
 				return 6;
-			case 55:
+			case Canvas.KEY_NUM7:
 				return 7;
-			case 56:
+			case Canvas.KEY_NUM8:
 				return 8;
-			case 57:
+			case Canvas.KEY_NUM9:
 				return 9;
-			case 35:
+			case Canvas.KEY_POUND:
 				return 11;
-			case 42:
+			case Canvas.KEY_STAR:
 				return 10;
 			default:
 				return -1;

@@ -274,7 +274,7 @@ public final class PhysicsWorld {
 		if (distance >= reach) {
 			return 1;
 		}
-		normal.clear();
+		normal.normalize();
 		tip.set(point.x + FixedMath.mul(normal.x, reach), point.y + FixedMath.mul(normal.y, reach));
 		return 2;
 	}
@@ -293,14 +293,14 @@ public final class PhysicsWorld {
 		boolean into = Vector2.dot(v, normal) < 0;
 		if (material == 2 || material == 3) {
 			if (into) {
-				body.step(FixedMath.ONE, normal);
+				body.reflect(FixedMath.ONE, normal);
 			}
 			int kick = (material == 2 ? BUMPER_KICK : KICKER_KICK) - Vector2.dot(v, normal);
 			if (kick > 0) {
 				v.set(v.x + FixedMath.mul(normal.x, kick), v.y + FixedMath.mul(normal.y, kick));
 			}
 		} else if (into) {
-			body.step(material == -1 ? 0 : body.damping, normal);
+			body.reflect(material == -1 ? 0 : body.damping, normal);
 		}
 		if (surfaceVelocity != null) {
 			v.add(surfaceVelocity);
@@ -324,7 +324,7 @@ public final class PhysicsWorld {
 					continue;
 				}
 				into.set(points[next * 2] - points[end * 2], points[next * 2 + 1] - points[end * 2 + 1]);
-				into.clear();
+				into.normalize();
 				if (Vector2.dot(body.velocity, into) <= 0) {
 					continue;
 				}
@@ -378,7 +378,7 @@ public final class PhysicsWorld {
 		body.follow(new Vector2(x, y));
 		// heading along the segment, backward at a negative speed
 		body.velocity.set(points[i * 2 + 2] - points[i * 2], points[i * 2 + 3] - points[i * 2 + 1]);
-		body.velocity.clear();
+		body.velocity.normalize();
 		body.velocity.scale(rideSpeed[b]);
 		body.speed = Math.abs(rideSpeed[b]);
 	}

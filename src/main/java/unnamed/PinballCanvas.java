@@ -1258,14 +1258,14 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		if (Keys.isDown(1048576)) {
 			for (int i = 0; i < kickers.length; i++) {
 				if (kickers[i] != null) {
-					board.setMaterial(kickers[i].value, (byte) -1);
+					board.setMaterial(kickers[i].slot, (byte) -1);
 					kickers[i].state = 1;
 				}
 			}
 		} else {
 			for (int i = 0; i < kickers.length; i++) {
 				if (kickers[i] != null) {
-					board.setMaterial(kickers[i].value, (byte) 3);
+					board.setMaterial(kickers[i].slot, (byte) 3);
 					kickers[i].state = 0;
 				}
 			}
@@ -1773,8 +1773,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		int stimeWidth = 0;
 		if (gameState.timers[infoSlot] != null) {
 			GameTimer timer = gameState.timers[infoSlot];
-			stime = "" + ((timer.end - timer.start) / 1000L);
-			stimeWidth = measureNumber((int) ((timer.end - timer.start) / 1000L), 2);
+			stime = "" + ((timer.end - timer.elapsed) / 1000L);
+			stimeWidth = measureNumber((int) ((timer.end - timer.elapsed) / 1000L), 2);
 		}
 		if (numberImage != null) {
 			drawNumber(g, numberImage, stime, 32, (27 - digitHeight) / 2, digitWidth, digitHeight, 2, (byte) 0, false);
@@ -2372,7 +2372,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				byteArgs = (byte[][]) conditions[eventCursor];
 				eventCursor++;
 				byte slot = byteArgs[0][0];
-				if (gameState.timers[slot] != null && (gameState.timers[slot].end - gameState.timers[slot].start) / 1000L < byteArgs[0][1]) {
+				if (gameState.timers[slot] != null && (gameState.timers[slot].end - gameState.timers[slot].elapsed) / 1000L < byteArgs[0][1]) {
 					return false;
 				}
 				break;
@@ -2732,7 +2732,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					eventCursor++;
 					byte timerSlot = byteArgs[0][0];
 					if (gameState.timers[timerSlot] != null) {
-						gameState.timers[timerSlot].start = 0L;
+						gameState.timers[timerSlot].elapsed = 0L;
 					}
 					break;
 				case 21:
@@ -2804,9 +2804,9 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					eventCursor++;
 					GameTimer timer;
 					if (byteArgs != null && (timer = gameState.timers[byteArgs[0][0]]) != null) {
-						// This awards 100000 per whole second between start and end. For example,
+						// This awards 100000 per whole second left on the timer. For example,
 						// 12 s gives 1200000.
-						gameState.timeScore = (int) (100000L * ((timer.end - timer.start) / 1000L));
+						gameState.timeScore = (int) (100000L * ((timer.end - timer.elapsed) / 1000L));
 						addScore(gameState.timeScore);
 					}
 					break;
@@ -2814,7 +2814,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					intArgs = (int[][]) actions[eventCursor];
 					eventCursor++;
 					if (intArgs != null) {
-						gameState.setTimerSlot(intArgs[0][0]);
+						gameState.clearTimer(intArgs[0][0]);
 					}
 					break;
 				case 38:
@@ -3499,7 +3499,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						new Thread() {
 							public final void run() {
 								PinballCanvas.this.fetchHighScores();
-								PinballCanvas.this.onlineClient.animation.play(11);
+								PinballCanvas.this.onlineClient.screen.setMode(11);
 							}
 						}.start();
 						return;
@@ -4680,7 +4680,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 			break;
 		case 2: {
 			int y = 51;
-			if (bonusGame.raised) {
+			if (bonusGame.won) {
 				y++;
 			}
 			drawCentered(g, bonusGameText, 176, y, (byte) 3);

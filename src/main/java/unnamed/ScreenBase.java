@@ -14,7 +14,7 @@ public class ScreenBase {
 	public int x;
 	/** The item menu's entries (mode 10) and the selected one. */
 	public String[] items;
-	public int y;
+	public int selectedItem;
 	/** The score panel's answer (mode 7): the online rank (0 when not placed), name and score. */
 	public int rank;
 	public String name;
@@ -29,7 +29,7 @@ public class ScreenBase {
 	}
 
 	/** Switches the screen to another mode. */
-	public final void play(int screenMode) {
+	public final void setMode(int screenMode) {
 		this.screenMode = screenMode;
 	}
 }

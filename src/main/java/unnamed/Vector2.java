@@ -54,7 +54,7 @@ public final class Vector2 {
 	}
 
 	/** Scales the vector to unit length; a zero vector stays zero. */
-	public final void clear() {
+	public final void normalize() {
 		int length = length();
 		if (length != 0) {
 			x = FixedMath.divide(x, length);

@@ -27,35 +27,35 @@ public class OnlineHighScoresTest {
 			c.setServerUrl("http://localhost:" + server.getAddress().getPort() + "/highscores");
 			// Two games: the first placed locally under the initials entered, the second did not.
 			gameOver(2500000, true, "BOB");
-			Emulator.waitFor("score panel", 10000, () -> c.onlineClient.animation.screenMode == 7);
-			assertEquals(1, c.onlineClient.animation.rank);
+			Emulator.waitFor("score panel", 10000, () -> c.onlineClient.screen.screenMode == 7);
+			assertEquals(1, c.onlineClient.screen.rank);
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.waitFor("menu", 5000, () -> c.screenState == 2);
 			gameOver(3100000, false, "BOB");
-			Emulator.waitFor("score panel", 10000, () -> c.onlineClient.animation.screenMode == 7);
-			assertEquals(1, c.onlineClient.animation.rank);
-			assertEquals("RANK 1 OF 2", c.onlineClient.animation.title);
+			Emulator.waitFor("score panel", 10000, () -> c.onlineClient.screen.screenMode == 7);
+			assertEquals(1, c.onlineClient.screen.rank);
+			assertEquals("RANK 1 OF 2", c.onlineClient.screen.title);
 			Emulator.press(Emulator.RIGHT_SOFT);
 
 			openHighScores();
 			assertArrayEquals(new String[][] { { "AAA", "3100000" }, { "BOB", "2500000" } }, c.table);
 			Emulator.press(Emulator.FIRE);
-			Emulator.waitFor("table", 5000, () -> c.onlineClient.animation.screenMode == 12);
+			Emulator.waitFor("table", 5000, () -> c.onlineClient.screen.screenMode == 12);
 			Emulator.press(Emulator.RIGHT_SOFT);
-			Emulator.waitFor("result panel", 5000, () -> c.onlineClient.animation.screenMode == 11);
+			Emulator.waitFor("result panel", 5000, () -> c.onlineClient.screen.screenMode == 11);
 			Emulator.press(Emulator.RIGHT_SOFT);
 			Emulator.waitFor("menu", 5000, () -> c.screenState == 2);
 
 			// The server stopped: the submit and the table each end on the error dialog, then the menu.
 			server.stop(0);
 			gameOver(10, false, "BOB");
-			Emulator.waitFor("error dialog", 10000, () -> c.onlineClient.animation.screenMode == 9);
+			Emulator.waitFor("error dialog", 10000, () -> c.onlineClient.screen.screenMode == 9);
 			Emulator.press(Emulator.FIRE);
 			Emulator.waitFor("menu", 5000, () -> c.screenState == 2);
 			openHighScores();
 			assertNull(c.table);
 			Emulator.press(Emulator.FIRE);
-			Emulator.waitFor("error dialog", 5000, () -> c.onlineClient.animation.screenMode == 9);
+			Emulator.waitFor("error dialog", 5000, () -> c.onlineClient.screen.screenMode == 9);
 			Emulator.press(Emulator.LEFT);
 			Emulator.waitFor("menu", 5000, () -> c.screenState == 2);
 		} finally {
@@ -93,6 +93,6 @@ public class OnlineHighScoresTest {
 			return false;
 		});
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("result panel", 10000, () -> c.screenState == 99 && c.onlineClient.animation.screenMode == 11);
+		Emulator.waitFor("result panel", 10000, () -> c.screenState == 99 && c.onlineClient.screen.screenMode == 11);
 	}
 }

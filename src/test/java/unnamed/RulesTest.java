@@ -110,21 +110,21 @@ public class RulesTest {
 		assertTrue("expires", t.check(1, 0));
 		assertTrue("counts by frames", frames > 1);
 		t.tick();
-		assertEquals("stops at its end", 0, t.end - t.start);
+		assertEquals("stops at its end", 0, t.end - t.elapsed);
 		assertFalse(t.check(0, 0));
 		assertFalse("expired is no hurry", t.check(2, 5));
 		assertTrue(t.check(3, 1));
 		assertFalse(t.check(3, 2));
 		assertFalse("unknown kind", t.check(9, 0));
-		t.start = 0;
+		t.elapsed = 0;
 		assertTrue("start = 0 restarts", t.check(0, 0));
-		assertEquals(1, (t.end - t.start) / 1000);
+		assertEquals(1, (t.end - t.elapsed) / 1000);
 		t.end += 2000;
-		assertEquals(3, (t.end - t.start) / 1000);
+		assertEquals(3, (t.end - t.elapsed) / 1000);
 		t.tick();
 		t.reset(5000);
-		assertEquals(5, (t.end - t.start) / 1000);
-		assertTrue("reset keeps the time run", t.start > 0);
+		assertEquals(5, (t.end - t.elapsed) / 1000);
+		assertTrue("reset keeps the time run", t.elapsed > 0);
 	}
 
 	@Test
@@ -203,7 +203,7 @@ public class RulesTest {
 				assertEquals(620007, s.score);
 				assertEquals(2, c.zones[0].getValue(0));
 				assertTrue(s.isTargetLit((byte) 0, (byte) 1));
-				assertEquals(30, (s.timers[0].end - s.timers[0].start) / 1000);
+				assertEquals(30, (s.timers[0].end - s.timers[0].elapsed) / 1000);
 				c.onEvent((byte) 1, 0, 0, 4);
 				assertEquals("zone value 4, jackpot level 1, timer running", 620007 + 140000 + 1000000 + 1, s.score);
 				assertEquals("action 35 ended the timer", null, s.timers[0]);
@@ -261,7 +261,7 @@ public class RulesTest {
 				c.keyReleased(Emulator.RIGHT);
 				Keys.update();
 				assertEquals("the game ends through showBonusResult", 2, c.bonusGamePhase);
-				assertEquals(win, game.raised);
+				assertEquals(win, game.won);
 				assertEquals(win ? PinballCanvas.strings[StringKeys.WIN] + " 1000000" : PinballCanvas.strings[StringKeys.MESSAGES[1]], c.bonusGameText);
 				assertEquals(win ? 1000000 : 0, s.score);
 			});

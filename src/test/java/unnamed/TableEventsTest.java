@@ -77,16 +77,16 @@ public class TableEventsTest {
 			Table.pass(Table.LOOP);
 			assertEquals(20, s.timers[0].end / 1000);
 			assertEquals(message(10), c.currentMessage);
-			s.timers[0].start = s.timers[0].end - 9000;
+			s.timers[0].elapsed = s.timers[0].end - 9000;
 		});
 		Emulator.waitFor("the hurry-up step", 5000, () -> c.eventIndex == 8 && c.eventId == 25);
-		Table.onGame(() -> s.timers[0].start = s.timers[0].end);
+		Table.onGame(() -> s.timers[0].elapsed = s.timers[0].end);
 		Emulator.waitFor("time out", 5000, () -> s.timers[0] == null && message(15).equals(c.currentMessage));
 		Table.onGame(() -> {
 			int jackpot = 500000 + 500000 * s.jackpotLevel;
 			Table.pass(Table.LOOP);
 			Table.pass(Table.LOOP);
-			assertEquals("another loop adds 10 s", 30, (s.timers[0].end - s.timers[0].start) / 1000);
+			assertEquals("another loop adds 10 s", 30, (s.timers[0].end - s.timers[0].elapsed) / 1000);
 			assertEquals(4, s.multiplier);
 			int score = s.score;
 			s.bonusState = 0; // no bonus hold from the award: that would add another jackpot
