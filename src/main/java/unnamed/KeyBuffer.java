@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Canvas;
  * no overflow check, so the 51st unread event laps the reader and the earlier entries are lost.
  */
 public final class KeyBuffer {
-	private byte keyTypes[] = new byte[50];
-	private char keyChars[] = new char[50];
+	private byte[] keyTypes = new byte[50];
+	private char[] keyChars = new char[50];
 	private int readIndex;
 	private int writeIndex = 0;
 	public int lastType;
