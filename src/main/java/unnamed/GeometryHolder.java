@@ -5,6 +5,6 @@ import javax.microedition.m3g.VertexBuffer;
 
 /** The vertices and the primitives of a MeshHolder, as Renderer3D renders them. */
 public final class GeometryHolder {
-	public VertexBuffer mesh;
-	public IndexBuffer submesh;
+	public VertexBuffer vertexBuffer;
+	public IndexBuffer indexBuffer;
 }

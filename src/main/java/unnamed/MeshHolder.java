@@ -29,16 +29,16 @@ public final class MeshHolder {
 		this.vertexCount = vertexCount;
 		verticesPerPrimitive = verticesOf(kind);
 		geometry = new GeometryHolder();
-		geometry.mesh = new VertexBuffer();
+		geometry.vertexBuffer = new VertexBuffer();
 		positions = new VertexArray(vertexCount, 3, 2);
-		geometry.mesh.setPositions(positions, 1.0f, null);
+		geometry.vertexBuffer.setPositions(positions, 1.0f, null);
 		int[] strips = new int[vertexCount / verticesPerPrimitive];
 		for (int i = 0; i < strips.length; i++) {
 			strips[i] = verticesPerPrimitive;
 		}
 		// One strip per primitive: a 4-vertex strip in the quad's corner order is its two
 		// triangles.
-		geometry.submesh = new TriangleStripArray(0, strips);
+		geometry.indexBuffer = new TriangleStripArray(0, strips);
 	}
 
 	static int verticesOf(int kind) {
@@ -103,7 +103,7 @@ public final class MeshHolder {
 	private VertexArray normalArray() {
 		if (normals == null) {
 			normals = new VertexArray(vertexCount, 3, 2);
-			geometry.mesh.setNormals(normals);
+			geometry.vertexBuffer.setNormals(normals);
 		}
 		return normals;
 	}
@@ -111,7 +111,7 @@ public final class MeshHolder {
 	private VertexArray colorArray() {
 		if (colors == null) {
 			colors = new VertexArray(vertexCount, 4, 1);
-			geometry.mesh.setColors(colors);
+			geometry.vertexBuffer.setColors(colors);
 		}
 		return colors;
 	}
@@ -125,7 +125,7 @@ public final class MeshHolder {
 			if (texture != null) {
 				scale = 1.0f / texture.getImage().getWidth();
 			}
-			geometry.mesh.setTexCoords(0, texCoords, scale, null);
+			geometry.vertexBuffer.setTexCoords(0, texCoords, scale, null);
 		}
 		return texCoords;
 	}

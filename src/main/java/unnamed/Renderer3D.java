@@ -47,7 +47,7 @@ public final class Renderer3D {
 		// without any extra call.
 		graphics3D.setCamera(cam.camera, (Transform) cam.cameraTransform.getTransform());
 		GeometryHolder geometry = (GeometryHolder)mesh.getMesh();
-		graphics3D.render(geometry.mesh, geometry.submesh, (Appearance)mesh.appearance.getAppearance(), (Transform) transform.getTransform());
+		graphics3D.render(geometry.vertexBuffer, geometry.indexBuffer, (Appearance)mesh.appearance.getAppearance(), (Transform) transform.getTransform());
 	}
 	
 	public final void renderMeshWithState(MeshHolder mesh, int blendMode, CameraTransform transform) {

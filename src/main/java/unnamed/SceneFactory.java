@@ -25,11 +25,6 @@ public final class SceneFactory {
 		return new TexturedAppearance(shading, texturePath, textureBlend, blendMode, culling);
 	}
 
-	/** The material a mesh made in code is drawn with: the same as createMaterial. */
-	public static Material createVertexBuffer(int shading, String texturePath, int textureBlend, int blendMode, int culling) {
-		return createMaterial(shading, texturePath, textureBlend, blendMode, culling);
-	}
-
 	/**
 	 * An empty mesh of quadCount primitives (kind 0 triangles, 1 quads), filled one at a time by
 	 * MeshHolder.addQuad or rewritten in place by setPositions, setTexCoords and setColors.

@@ -492,7 +492,7 @@ public final class SceneView {
     }
 
     private void initMeshes() {
-        this.aimMesh = SceneFactory.createMesh(0, SceneFactory.createVertexBuffer(1, null, 0, 0, 0), 3);
+        this.aimMesh = SceneFactory.createMesh(0, SceneFactory.createMaterial(1, null, 0, 0, 0), 3);
         // Three vertices of x, y, z. z is fixed at 68 here, and drawAim rewrites only x and y.
         this.aimVertices = new short[9];
         for (int i = 0; i < 3; i++) {

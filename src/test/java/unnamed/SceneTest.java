@@ -98,12 +98,12 @@ public class SceneTest {
 		TableScene.bgAppearance = material;
 		TableScene.gridMesh = kept;
 		short[] p = new short[48];
-		grid.mesh.getPositions(null).get(0, 16, p);
+		grid.vertexBuffer.getPositions(null).get(0, 16, p);
 		// Row 0 is the top: tile (0, 0) spans x -1280..0, y 0..2560; tile (1, 1) x 0..1280, y -2560..0.
 		assertArrayEquals(new short[] { -1280, 0, 0, 0, 0, 0, -1280, 2560, 0, 0, 2560, 0 }, copy(p, 0, 12));
 		assertArrayEquals(new short[] { 0, -2560, 0, 1280, -2560, 0, 0, 0, 0, 1280, 0, 0 }, copy(p, 36, 12));
 		short[] t = new short[32];
-		grid.mesh.getTexCoords(0, null).get(0, 16, t);
+		grid.vertexBuffer.getTexCoords(0, null).get(0, 16, t);
 		assertArrayEquals(new short[] { 128, 128, 192, 128, 128, 0, 192, 0 }, copy(t, 0, 8));
 		// Tiles of the last row or column are moved one texel back.
 		assertArrayEquals(new short[] { 191, 255, 255, 255, 191, 127, 255, 127 }, copy(t, 24, 8));
