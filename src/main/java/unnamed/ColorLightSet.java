@@ -77,18 +77,18 @@ public final class ColorLightSet {
 	}
 
 	/**
-	 * Whether a lamp sprite is lit now: state 3 is on, 4 blinks slowly (PinballCanvas.pulseA), 5
-	 * and 7 blink fast (pulseB); every other state is off.
+	 * Whether a lamp sprite is lit now: state 3 is on, 4 blinks slowly (PinballCanvas.slowBlink),
+	 * 5 and 7 blink fast (fastBlink); every other state is off.
 	 */
 	static boolean isOn(Actor lamp) {
 		switch (lamp.state) {
 			case 3:
 				return true;
 			case 4:
-				return PinballCanvas.pulseA;
+				return PinballCanvas.slowBlink;
 			case 5:
 			case 7:
-				return PinballCanvas.pulseB;
+				return PinballCanvas.fastBlink;
 			default:
 				return false;
 		}

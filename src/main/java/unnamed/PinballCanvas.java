@@ -145,10 +145,10 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public AnimatedSprite timeMachine;
 	public BonusGame bonusGame;
 	public Actor[] idSprites;
-	public static boolean pulseA;
-	public static boolean pulseB;
-	public int pulseTimerA;
-	public int pulseTimerB;
+	public static boolean slowBlink;
+	public static boolean fastBlink;
+	public int slowBlinkTimer;
+	public int fastBlinkTimer;
 	public int lastScore;
 	public static PinballCanvas instance;
 	public String coinsLabel;
@@ -1059,7 +1059,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 		updateTimers();
 		updateModeTargets();
-		updatePulses();
+		updateBlinks();
 		Actor s;
 		// The gate sequence ends once the gate sprite is visible again; then the display switches
 		// to mode 4.
@@ -4795,28 +4795,28 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		formationForward = true;
 	}
 
-	private void updatePulses() {
-		if (pulseA) {
-			if (pulseTimerA < 5)
-				pulseTimerA++;
+	private void updateBlinks() {
+		if (slowBlink) {
+			if (slowBlinkTimer < 5)
+				slowBlinkTimer++;
 			else
-				pulseA = false;
+				slowBlink = false;
 		} else {
-			if (pulseTimerA > 0)
-				pulseTimerA--;
+			if (slowBlinkTimer > 0)
+				slowBlinkTimer--;
 			else
-				pulseA = true;
+				slowBlink = true;
 		}
-		if (pulseB) {
-			if (pulseTimerB < 1)
-				pulseTimerB++;
+		if (fastBlink) {
+			if (fastBlinkTimer < 1)
+				fastBlinkTimer++;
 			else
-				pulseB = false;
+				fastBlink = false;
 		} else {
-			if (pulseTimerB > 0)
-				pulseTimerB--;
+			if (fastBlinkTimer > 0)
+				fastBlinkTimer--;
 			else
-				pulseB = true;
+				fastBlink = true;
 		}
 	}
 
