@@ -71,7 +71,7 @@ public final class Ball extends Actor {
 
 	/**
 	 * A scripted run: the ball, captured, moves through the board path's points from startIndex to
-	 * endIndex at the canvas's levelSpeed pixels a frame (path < 0: it stays where it is). At the
+	 * endIndex at the canvas's pathSpeed pixels a frame (path < 0: it stays where it is). At the
 	 * end it is held at (holdX, holdY) pixels until resume() when they are not both 0, and is
 	 * otherwise let go with velocity.
 	 */
@@ -93,8 +93,8 @@ public final class Ball extends Actor {
 
 	private void run() {
 		Vector2 p = new Vector2(game.board.getBodyPosition(0));
-		int left = FixedMath.toFixed(game.levelSpeed);
-		// Walks up to levelSpeed pixels along the points, passing those it reaches.
+		int left = FixedMath.toFixed(game.pathSpeed);
+		// Walks up to pathSpeed pixels along the points, passing those it reaches.
 		while (left > 0) {
 			Vector2 to = new Vector2(runPoints[runIndex * 2], runPoints[runIndex * 2 + 1]);
 			to.subtract(p);

@@ -10,7 +10,7 @@ public final class GameState {
 	/** Hits that make the bonus ready (the options bar shows how many are left). */
 	private static final int PROGRESS_HITS = 30;
 	/**
-	 * The targets (typedSprites 0..6) each mode lights, one bit a target. Mode 4, the final mode,
+	 * The targets (targetSprites 0..6) each mode lights, one bit a target. Mode 4, the final mode,
 	 * has none.
 	 */
 	private static final int[] MODE_TARGETS = { 0x07, 0x78, 0x55, 0x7F, 0 };
@@ -189,7 +189,7 @@ public final class GameState {
 
 	/** Turns the target lamps off; updateModeTargets lights those of the current mode again. */
 	private void clearLamps() {
-		Actor[] targets = canvas.typedSprites;
+		Actor[] targets = canvas.targetSprites;
 		if (targets != null) {
 			for (int i = 0; i < targets.length; i++) {
 				if (targets[i] != null) {

@@ -118,13 +118,13 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public int blinkTimer;
 	public boolean blinkOn = true;
 	public int textTimer;
-	public int levelSpeed;
+	public int pathSpeed;
 	public SlotInfo[] linkedObjects;
 	public int fadeCounter;
 	public MenuScreen menu;
 	public SceneView sceneView;
 	public GameState gameState;
-	public int[] levelIds = new int[20];
+	public int[] zoneIds = new int[20];
 	public int[] tableValues;
 	public int slotCount;
 	public int cameraX = FixedMath.toFixed(225);
@@ -132,7 +132,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 	public Vector2 cameraPosition = new Vector2(FixedMath.ONE * 5, FixedMath.ONE * 5);
 	public final int launchX = FixedMath.toFixed(226);
 	public final int launchY = FixedMath.toFixed(392);
-	public Actor[] typedSprites;
+	public Actor[] targetSprites;
 	public Zone[] zones;
 	public int[] boardSlots;
 	public static String[] strings;
@@ -593,7 +593,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		triggerActions = new Vector();
 		triggerConditions = new Vector();
 		tableValues = new int[15];
-		typedSprites = new Actor[7];
+		targetSprites = new Actor[7];
 		kickers = new SlotInfo[3];
 		kickerCount = 0;
 		idSprites = null;
@@ -636,25 +636,25 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				switch (sprite.type) {
 				case 14:
-					typedSprites[0] = sprite;
+					targetSprites[0] = sprite;
 					break;
 				case 15:
-					typedSprites[1] = sprite;
+					targetSprites[1] = sprite;
 					break;
 				case 16:
-					typedSprites[2] = sprite;
+					targetSprites[2] = sprite;
 					break;
 				case 17:
-					typedSprites[3] = sprite;
+					targetSprites[3] = sprite;
 					break;
 				case 18:
-					typedSprites[4] = sprite;
+					targetSprites[4] = sprite;
 					break;
 				case 19:
-					typedSprites[5] = sprite;
+					targetSprites[5] = sprite;
 					break;
 				case 20:
-					typedSprites[6] = sprite;
+					targetSprites[6] = sprite;
 					break;
 				case 30:
 					bonusSprite = sprite;
@@ -793,15 +793,15 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				}
 				sprites[i] = sprite;
 			}
-			short levelCount = in.readShort();
-			zoneActions = new Object[levelCount][][];
-			zoneAlternates = new Object[levelCount][][];
-			zoneConditions = new Object[levelCount][][];
-			zones = new Zone[levelCount];
-			int[][][] mainTemplate = new int[levelCount][2][];
-			int[][] waypointData = new int[levelCount][];
-			byte[] zoneConfig = new byte[levelCount];
-			for (int i = 0; i < levelCount; i++) {
+			short pathCount = in.readShort();
+			zoneActions = new Object[pathCount][][];
+			zoneAlternates = new Object[pathCount][][];
+			zoneConditions = new Object[pathCount][][];
+			zones = new Zone[pathCount];
+			int[][][] mainTemplate = new int[pathCount][2][];
+			int[][] waypointData = new int[pathCount][];
+			byte[] zoneConfig = new byte[pathCount];
+			for (int i = 0; i < pathCount; i++) {
 				mainTemplate[i][0] = new int[13];
 				int id = in.readInt();
 				mainTemplate[i][0][0] = id;
@@ -882,8 +882,8 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 					}
 				}
 			}
-			for (int i = 0; i < levelIds.length; i++) {
-				levelIds[i] = -1;
+			for (int i = 0; i < zoneIds.length; i++) {
+				zoneIds[i] = -1;
 			}
 			int realZone = 0;
 			// Each main path is merged with the points of up to 8 linked paths into one path on
@@ -904,7 +904,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 				// the merge below.
 				if (mainTemplate[i][0][1] != 0)
 					continue;
-				levelIds[i] = mainTemplate[i][0][0];
+				zoneIds[i] = mainTemplate[i][0][0];
 				zones[mainTemplate[i][0][12]] = new Zone(mainTemplate[i][0][0], mainTemplate[i][0][12]);
 				for (int ii = 0; ii < mainTemplate[i][1].length; ii++) {
 					finalTemplate[currFinalTemplateIdx] = mainTemplate[i][1][ii];
@@ -1075,12 +1075,12 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 		}
 		for (int i = 0; i < 7; i++) {
 			if (gameState.isTargetLit(gameState.mode, (byte) i)) {
-				typedSprites[i].setState((byte) 3);
+				targetSprites[i].setState((byte) 3);
 			}
 		}
 		if (!gameState.isTargetLit(gameState.mode, gameState.exitTargets[gameState.mode])) {
-			if (typedSprites != null) {
-				Actor exitGate = typedSprites[gameState.exitTargets[gameState.mode]];
+			if (targetSprites != null) {
+				Actor exitGate = targetSprites[gameState.exitTargets[gameState.mode]];
 				if (exitGate != null) {
 					exitGate.setState((byte) 4);
 				}
@@ -2683,7 +2683,7 @@ public final class PinballCanvas extends GameCanvas implements Runnable, EventHa
 						int endIdx = intArgs[0][2];
 						String xStr = "" + intArgs[0][3];
 						String yStr = "" + intArgs[0][4];
-						levelSpeed = intArgs[0][5];
+						pathSpeed = intArgs[0][5];
 						int shot = intArgs[0][6];
 						ball.velocity = new Vector2(FixedMath.parse(xStr), FixedMath.parse(yStr));
 						if (railA > -1) {
